@@ -1,0 +1,7 @@
+package com.garretix.corassist.App;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataManager {
+}

@@ -1,0 +1,7 @@
+package com.garretix.cphone.api.collection;
+
+/**
+ * Marker interface; it adds nothing beyond Iterable.
+ */
+public interface IterableList<T> extends Iterable<T> {
+}

@@ -1,0 +1,137 @@
+package com.garretix.cphone.base;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+
+import com.garretix.cphone.R;
+import com.garretix.cphone.user.WechatPayManager;
+import com.garretix.util.ToastUtils;
+import com.garretix.util.log.LogManager;
+import com.tencent.b.b.f.g;
+import com.tencent.b.b.f.h;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+public class ShareUtils
+{
+    /**
+     * Same as shareWebPageToWeChat, except req.d is 1 instead of 0.
+     */
+    public static void shareWebPageToWeChatTimeline(@NonNull Activity activity, @NonNull String shareUrl, @NonNull String shareTitle, @NonNull String shareDescription)
+    {
+        h webPage = new h();
+        webPage.a = shareUrl;
+        LogManager.info("shareUrl : " + shareUrl);
+        g msg = new g(webPage);
+        msg.b = shareTitle;
+        msg.c = shareDescription;
+        ByteArrayOutputStream bmpStream = new ByteArrayOutputStream();
+        // share_icon is encoded as PNG into msg.d. The quality value 100 has no effect for PNG,
+        // which is lossless.
+        BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_icon).compress(Bitmap.CompressFormat.PNG, 100, bmpStream);
+        msg.d = bmpStream.toByteArray();
+        com.tencent.b.b.f.d.a_2 req = new com.tencent.b.b.f.d.a_2();
+        req.a = "webpage";
+        req.c = msg;
+        req.d = 1;
+        com.tencent.b.b.h.a_2 api = WechatPayManager.getInstance().getWxApi(activity);
+        // When getWxApi returns null, nothing is sent and the caller is not told.
+        if (api != null)
+            api.a(req);
+    }
+
+    public static void shareWebPageToWeChat(@NonNull Activity activity, @NonNull String shareUrl, @NonNull String shareTitle, @NonNull String shareDescription)
+    {
+        h webPage = new h();
+        webPage.a = shareUrl;
+        g msg = new g(webPage);
+        msg.b = shareTitle;
+        msg.c = shareDescription;
+        ByteArrayOutputStream bmpStream = new ByteArrayOutputStream();
+        BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_icon).compress(Bitmap.CompressFormat.PNG, 100, bmpStream);
+        msg.d = bmpStream.toByteArray();
+        com.tencent.b.b.f.d.a_2 req = new com.tencent.b.b.f.d.a_2();
+        req.a = "webpage";
+        req.c = msg;
+        req.d = 0;
+        com.tencent.b.b.h.a_2 api = WechatPayManager.getInstance().getWxApi(activity);
+        if (api != null)
+            api.a(req);
+    }
+    /**
+     * The single image URL is wrapped in a list under "imageUrl". Only the success callback acts,
+     * showing a toast; the other two callbacks do nothing.
+     */
+    public static void shareToQQ(@NonNull Activity activity, @NonNull String shareUrl, @NonNull String shareTitle, @NonNull String shareDescription, @NonNull String shareImageUrl)
+    {
+        final Bundle params = new Bundle();
+        params.putInt("req_type", 1);
+        params.putString("title", shareTitle);// 标题
+        params.putString("summary", shareDescription);// 摘要
+        params.putString("targetUrl", shareUrl);// 内容地址
+        ArrayList<String> urlList = new ArrayList<>();
+        urlList.add(shareImageUrl);
+        params.putStringArrayList("imageUrl", urlList);// 图片地址
+        params.putInt("cflag", 1);
+        com.tencent.tauth.c Oauth = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", activity.getApplicationContext());
+        Oauth.b(activity, params, new com.tencent.tauth.b_2()
+        {
+            @Override
+            public void a(Object response)
+            {
+                ToastUtils.showShortToast("分享成功!");
+            }
+
+            @Override
+            public void a(com.tencent.tauth.d error)
+            {
+
+            }
+
+            @Override
+            public void a()
+            {
+
+            }
+        });
+    }
+
+    /**
+     * Unlike shareToQQ, "imageUrl" is a plain string, and shareUrl is sent as both "site" and
+     * "targetUrl". The error callback shows uiError.c as a toast.
+     */
+    public static void shareToQZone(@NonNull Activity activity, @NonNull String shareUrl, @NonNull String shareTitle, @NonNull String shareDescription, @NonNull String shareImageUrl)
+    {
+        final Bundle params = new Bundle();
+        params.putString("site", shareUrl);// 应用跳转链接
+        params.putString("targetUrl", shareUrl);// 内容地址
+        params.putString("title", shareTitle);// 标题
+        params.putString("imageUrl", shareImageUrl);// 图片地址
+        params.putString("summary", shareDescription);// 摘要
+        com.tencent.tauth.c Oauth = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", activity.getApplicationContext());
+        Oauth.a(activity, params, new com.tencent.tauth.b_2()
+        {
+            @Override
+            public void a(Object response)
+            {
+                ToastUtils.showShortToast("分享成功!");
+            }
+
+            @Override
+            public void a(com.tencent.tauth.d uiError)
+            {
+                ToastUtils.showShortToast(uiError.c);
+            }
+
+            @Override
+            public void a()
+            {
+
+            }
+        });
+    }
+}

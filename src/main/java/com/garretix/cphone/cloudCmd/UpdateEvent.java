@@ -1,0 +1,6 @@
+package com.garretix.cphone.cloudCmd;
+
+public interface UpdateEvent {
+
+    void onUpdateInfoChanged(int eType);
+}

@@ -1,0 +1,7 @@
+package com.garretix.cphone.request;
+
+import com.garretix.cphone.core.model.BaseResponse;
+
+public interface RequestCallback {
+    void onRequestComplete(int id, BaseResponse response);
+}

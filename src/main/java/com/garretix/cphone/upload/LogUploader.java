@@ -1,0 +1,215 @@
+package com.garretix.cphone.upload;
+
+import a.aa;
+import a.ab;
+import a.e;
+import a.f;
+import a.u;
+import a.v;
+import a.z;
+
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.garretix.cphone.api.AppConstants;
+import com.garretix.cphone.request.HttpClientHolder;
+import com.garretix.util.DateUtils;
+import com.garretix.util.log.FileHandleCallback;
+import com.garretix.util.log.LogFileProcessor;
+import com.garretix.util.log.LogManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+public class LogUploader implements LogFileProcessor {
+	
+	private static final String logUploadDir = AppConstants.APP_NAME+"LogUpload";
+
+	private static LogUploader instance=new LogUploader();
+	
+	private LogUploader() {
+		
+	}
+	
+	public static LogUploader getInstance(){
+		return instance;
+	}
+	
+    private static String getBaseName(String fileName) {  
+        int index = fileName.indexOf(".", 0);
+
+        if (index <= 0) {  
+            index = fileName.length();  
+        }  
+        
+        return fileName.substring(0, index);  
+    }  
+
+	private boolean tryUpload(String logType, final String path, String timeStr, final FileHandleCallback callback){
+		boolean succeed = false;
+		try{
+			if(logType==null){
+				logType="";
+			}
+			if(path!=null){
+				if(timeStr==null){
+					timeStr="";
+				}
+				succeed=upload(logType, path, timeStr, callback);
+			}
+		}catch(Exception e){
+		}
+		return succeed;
+	}
+
+	// Returns false only for empty files, which are deleted instead of being sent.
+	private boolean upload(String logType, final String path, String timeStr, final FileHandleCallback callback){
+		final File file = new File(path);
+		boolean upload = true;
+		if(file.length()<=0){
+			file.delete();
+			upload = false;
+		} else {
+			String fileName = file.getName();
+			if(TextUtils.isEmpty(timeStr)){
+				timeStr = getBaseName(fileName);
+			}
+			String urlStr = "http://logs.example/cphone/cphone_log_upload.php";
+			u MEDIA_TYPE_TXT = u.a("text/plain");  
+			v.a builder = new v.a()  
+					.a(v.e)  
+					.a("time",timeStr)  
+					.a("logType",logType)  
+					.a("fileName",fileName).a("file", fileName, new FileRequestBody(aa.a(MEDIA_TYPE_TXT, file), file.length()));
+			Map<String,String> params = CommonParams.getParams();
+			for(Map.Entry<String, String> entry : params.entrySet()){
+				builder.a(entry.getKey(), entry.getValue());
+			}
+			v requestBody = builder.a();
+			long length=-1;
+			try {
+				length=requestBody.b();
+			} catch (IOException e) {
+				LogManager.printException(e);
+			}
+			z request = new z.a()  
+					.a(urlStr).a("Content-Type",  
+							"multipart/form-data").a("Content-Length", String.valueOf(length))  
+					.a(requestBody).b();
+			HttpClientHolder.getInstance().a(request).a(new f() {
+				
+				@Override
+				public void onResponse(e call, ab response) throws IOException {
+					boolean uploadSucceed = false;
+					int code = response.c();
+					if(code==200){
+						String msg = response.h().f();
+						if(!TextUtils.isEmpty(msg)){
+							int i = msg.indexOf("[succeed]");
+							if(i>0){
+								uploadSucceed=true;
+							}
+						}
+					}
+					LogManager.infoTagged(logUploadDir, "upload complete. succeed: "+uploadSucceed);
+					if(callback!=null){
+						callback.onFileHandled(path, uploadSucceed);
+					}
+				}
+				
+				@Override
+				public void onFailure(e call, IOException arg1) {
+					if(callback!=null){
+						callback.onFileHandled(path, false);
+					}
+				}
+			});  
+		}
+		return upload;
+	}
+	
+	@Override
+	public void processFile(String path, FileHandleCallback callback) {
+		tryUpload("app", path, null, callback);
+	}
+	
+	public void cleanDirectory(final String path, final String date){
+		final File dir = new File(path);
+		File[] children = new File(path).listFiles();
+		if(children==null||children.length==0){
+			dir.delete();
+		} else {
+			FileHandleCallback callback = new FileHandleCallback() {
+				
+				@Override
+				public void onFileHandled(String path, boolean succeed) {
+					if(succeed){
+						try{
+							File file = new File(path);
+							file.delete();
+							dir.delete();
+						}catch(Exception e){
+						}
+					}
+				}
+			};
+			for(File file : children){
+				String p = file.getPath();
+				if(file.isDirectory()){
+					cleanDirectory(p, date);
+				} else {
+					boolean flag = tryUpload("sdk",p,date,callback);
+					if(!flag){
+						file.delete();
+						dir.delete();
+					}
+				}
+			}
+		}
+	}
+	
+	public void uploadAllLogs(){
+		String logRoot = Environment.getExternalStorageDirectory().getPath()+"/VendorData/cphone";
+		File[] children = new File(logRoot).listFiles();
+		if(children != null){
+			for(File file : children){
+				String path = file.getPath();
+				if(file.isDirectory()){
+					String dirName = file.getName();
+					// Long directory names carry a date and time; the separator between them becomes a space.
+					String date = dirName.length()>12?(dirName.substring(0, 10)+" "+dirName.substring(11)):DateUtils.getCurrentTime();
+					cleanDirectory(path, date);
+				}
+			}
+		}
+	}
+	
+	// Wraps a body so that it reports a fixed content length.
+	private class FileRequestBody extends aa{
+		
+		private aa body = null;
+		private long contentLength = 0;
+		
+		FileRequestBody(aa body, long contentLength){
+			this.body = body;
+			this.contentLength = contentLength;
+		}
+		
+		@Override
+		public u a() {
+			return body.a();
+		}
+
+		@Override
+		public void a(b.d sink) throws IOException {
+			body.a(sink);
+		}
+
+		@Override
+		public long b() {
+			return contentLength;
+		}
+	}
+
+}

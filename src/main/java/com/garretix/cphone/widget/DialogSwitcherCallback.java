@@ -1,0 +1,9 @@
+package com.garretix.cphone.widget;
+
+/**
+ * Called with each new checked state of the dialog's QcCheckBox.
+ */
+public interface DialogSwitcherCallback {
+
+    void onCheck(boolean isChecked);
+}

@@ -1,0 +1,56 @@
+package com.garretix.sak;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+public class PackUtil
+{
+    public static boolean installApk(Context context, String strFilePath)
+    {
+        boolean bRet = false;
+        try
+        {
+            //安装APK文件关键代码 start
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            Uri uri = Uri.parse("file://"+ strFilePath);
+            intent.setDataAndType(uri,"application/vnd.android.package-archive");
+            // NEW_TASK lets the activity start from a context that is not an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            //安装APK文件关键代码 end
+
+            bRet = true;
+        }
+        catch (Exception e)
+        {
+
+        }
+
+        return bRet;
+    }
+
+    /**
+     * Hex MD5 of the first signing certificate only; "" if the package is not found or has no
+     * signatures.
+     */
+    public static String getSign(String packName)
+    {
+        String sign = "";
+        try
+        {
+            PackageInfo packageInfo = Sak.m_context.getPackageManager().getPackageInfo(packName, PackageManager.GET_SIGNATURES);
+            byte[] signature = packageInfo.signatures[0].toByteArray();
+            sign = HashUtil.getMd5(signature);
+        }
+        catch (Exception e)
+        {
+        	if(Sak.DEBUG)
+            	e.printStackTrace();
+        }
+        return sign;
+    }
+}
