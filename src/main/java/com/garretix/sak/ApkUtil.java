@@ -1,5 +1,7 @@
 package com.garretix.sak;
 
+import com.garretix.util.AppContext;
+
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -36,7 +38,7 @@ public class ApkUtil {
 		try {
 			zipFile = new ZipFile(apkFilePath);
 		} catch (Exception e) {
-			if (Sak.DEBUG)
+			if (AppContext.DEBUG)
 				e.printStackTrace();
 			return null;
 		}
@@ -65,7 +67,7 @@ public class ApkUtil {
 					inputStream = zipFile.getInputStream(entry);
 					parseApkInfo(inputStream, apkInfo);
 				} catch (IOException e) {
-					if (Sak.DEBUG)
+					if (AppContext.DEBUG)
 						e.printStackTrace();
 					// An unreadable manifest skips to the next entry. packName then stays "".
 					continue;
@@ -94,7 +96,7 @@ public class ApkUtil {
 					IOUtil.writeFileStream(iconFilePath, inputStream);
 					launchIconList.add(iconFilePath);
 				} catch (IOException e) {
-					if (Sak.DEBUG)
+					if (AppContext.DEBUG)
 						e.printStackTrace();
 					continue;
 				}finally {
@@ -184,7 +186,7 @@ public class ApkUtil {
 			doc.parse(inputStream);
 			bRet = true;
 		} catch (Exception e) {
-			if (Sak.DEBUG)
+			if (AppContext.DEBUG)
 				e.printStackTrace();
 			return bRet;
 		}
@@ -224,7 +226,7 @@ public class ApkUtil {
 				try {
 					apkInfo = parseApkInfo(apkFilePath, iconSaveDir, tempDir);
 				} catch (Exception e) {
-					if (Sak.DEBUG)
+					if (AppContext.DEBUG)
 						e.printStackTrace();
 				}
 				return apkInfo;

@@ -1,5 +1,7 @@
 package com.garretix.sak;
 
+import com.garretix.util.AppContext;
+
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -7,10 +9,10 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 /**
- * Every method except getSerial and isAndoird6 reads Sak.m_context, which must be set before they
+ * Every method except getSerial and isAndoird6 reads AppContext.appContext, which must be set before they
  * are called.
  */
 public class DeviceUtil {
@@ -20,7 +22,7 @@ public class DeviceUtil {
      * @return String
      */
     public static String getBssid(){
-        WifiManager wm = (WifiManager) Sak.m_context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wm = (WifiManager) AppContext.appContext.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wi = wm.getConnectionInfo();
         // Returns "" only when there is no connection info. getBSSID can still return null when
         // Wi-Fi is not connected.
@@ -32,7 +34,7 @@ public class DeviceUtil {
      * @return String
      */
     public static String getMacAddrss(){
-        WifiManager wm = (WifiManager) Sak.m_context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wm = (WifiManager) AppContext.appContext.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wi = wm.getConnectionInfo();
         return null == wi? "" : wi.getMacAddress();
     }
@@ -46,7 +48,7 @@ public class DeviceUtil {
 
         // Any failure is logged, and the method returns "", never null.
         try {
-            androidid = Settings.Secure.getString(Sak.m_context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidid = Settings.Secure.getString(AppContext.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             KLog.e(e);
         }
@@ -63,7 +65,7 @@ public class DeviceUtil {
         // Without phone-state permission the call can throw. That failure is logged and "" is
         // returned, never null.
         try {
-            TelephonyManager tm = (TelephonyManager) Sak.m_context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) AppContext.appContext.getSystemService(Context.TELEPHONY_SERVICE);
             imsi = tm.getSubscriberId();
         } catch (Exception e) {
             KLog.e(e);
@@ -95,7 +97,7 @@ public class DeviceUtil {
         String imei = "";
         // Failures are logged, and the result is "" rather than null.
         try {
-            TelephonyManager tm = (TelephonyManager) Sak.m_context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) AppContext.appContext.getSystemService(Context.TELEPHONY_SERVICE);
             imei = tm.getDeviceId();
         } catch (Exception e) {
             KLog.e(e);

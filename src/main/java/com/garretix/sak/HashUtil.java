@@ -1,6 +1,6 @@
 package com.garretix.sak;
 
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import java.io.FileInputStream;
 import java.io.InputStream;

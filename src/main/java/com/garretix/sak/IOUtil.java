@@ -1,6 +1,8 @@
 package com.garretix.sak;
 
-import com.garretix.sak.klog.KLog;
+import com.garretix.util.AppContext;
+
+import com.garretix.corassist.Utils.klog.KLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -82,14 +84,14 @@ public class IOUtil
 	}
 
 	/**
-	 * Opens the named asset through Sak.m_context; returns "" if it cannot be opened.
+	 * Opens the named asset through AppContext.appContext; returns "" if it cannot be opened.
 	 */
 	public static String readAssetFileString(String strFileName)
 	{
 		String strResult = "";
 		try
 		{
-			InputStream inputStream = Sak.m_context.getAssets().open(strFileName);
+			InputStream inputStream = AppContext.appContext.getAssets().open(strFileName);
 			strResult = readStreamText(inputStream);
 			inputStream.close();
 		}

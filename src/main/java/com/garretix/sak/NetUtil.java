@@ -1,5 +1,7 @@
 package com.garretix.sak;
 
+import com.garretix.util.AppContext;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -42,7 +44,7 @@ public class NetUtil
         NetworkType network = s_unknown;
 		try
 		{
-			ConnectivityManager connectMgr = (ConnectivityManager) Sak.m_context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager connectMgr = (ConnectivityManager) AppContext.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = connectMgr.getActiveNetworkInfo();
 			if (info == null || !info.isAvailable())
 			{

@@ -1,5 +1,7 @@
 package com.garretix.sak;
 
+import com.garretix.util.AppContext;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -42,13 +44,13 @@ public class PackUtil
         String sign = "";
         try
         {
-            PackageInfo packageInfo = Sak.m_context.getPackageManager().getPackageInfo(packName, PackageManager.GET_SIGNATURES);
+            PackageInfo packageInfo = AppContext.appContext.getPackageManager().getPackageInfo(packName, PackageManager.GET_SIGNATURES);
             byte[] signature = packageInfo.signatures[0].toByteArray();
             sign = HashUtil.getMd5(signature);
         }
         catch (Exception e)
         {
-        	if(Sak.DEBUG)
+        	if(AppContext.DEBUG)
             	e.printStackTrace();
         }
         return sign;

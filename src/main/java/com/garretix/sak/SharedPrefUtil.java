@@ -1,17 +1,19 @@
 package com.garretix.sak;
 
+import com.garretix.util.AppContext;
+
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 /**
- * Every value lives in the app's default shared preferences, reached through Sak.m_context.
+ * Every value lives in the app's default shared preferences, reached through AppContext.appContext.
  */
 public class SharedPrefUtil
 {
     public static String read(String strKey, String strDefalt)
     {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Sak.m_context);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContext.appContext);
         String val = sp.getString(strKey, strDefalt);
         // A stored or default value that is null, empty or the text "null" comes back as "", so
         // this never returns null.
@@ -25,7 +27,7 @@ public class SharedPrefUtil
 
     public static void write(String strKey, String strVal)
     {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Sak.m_context);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContext.appContext);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(strKey, strVal);
         // apply updates memory at once and writes to disk in the background, so a process killed
@@ -35,14 +37,14 @@ public class SharedPrefUtil
 
     public static boolean read(String strKey, boolean nDefalt)
     {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Sak.m_context);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContext.appContext);
         boolean val = sp.getBoolean(strKey, nDefalt);
         return val;
     }
 
     public static void write(String strKey, boolean nVal)
     {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Sak.m_context);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContext.appContext);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(strKey, nVal);
         editor.apply();
@@ -53,13 +55,13 @@ public class SharedPrefUtil
      */
     public static int read(String strKey, int nDefalt)
     {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Sak.m_context);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContext.appContext);
         return sp.getInt(strKey, nDefalt);
     }
 
     public static void write(String strKey, int nVal)
     {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Sak.m_context);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContext.appContext);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(strKey, nVal);
         editor.apply();
@@ -71,13 +73,13 @@ public class SharedPrefUtil
      */
     public static long read(String strKey, long nDefalt)
     {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Sak.m_context);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContext.appContext);
         return sp.getLong(strKey, nDefalt);
     }
 
     public static void write(String strKey, long nVal)
     {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Sak.m_context);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContext.appContext);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong(strKey, nVal);
         editor.apply();
@@ -85,13 +87,13 @@ public class SharedPrefUtil
 
     public static float read(String strKey, float nDefalt)
     {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Sak.m_context);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContext.appContext);
         return sp.getFloat(strKey, nDefalt);
     }
 
     public static void write(String strKey, float nVal)
     {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Sak.m_context);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContext.appContext);
         SharedPreferences.Editor editor = sp.edit();
         editor.putFloat(strKey, nVal);
         editor.apply();

@@ -1,8 +1,10 @@
 package com.garretix.sak;
 
+import com.garretix.util.AppContext;
+
 import android.widget.Toast;
 
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 /** toast 强制显示
  *
@@ -19,13 +21,13 @@ public class ToastUtil
 
     public static void showShort (int resId)
     {
-        show(Sak.m_context.getResources ().getText (resId),
+        show(AppContext.appContext.getResources ().getText (resId),
                 Toast.LENGTH_SHORT);
     }
 
     public static void showLong(int resId)
     {
-        show(Sak.m_context.getResources ().getText (resId),
+        show(AppContext.appContext.getResources ().getText (resId),
                 Toast.LENGTH_LONG);
     }
 
@@ -45,7 +47,7 @@ public class ToastUtil
     public static void show(CharSequence text, int duration)
     {
         cancelCurrent();
-        m_current = Toast.makeText(Sak.m_context, text, duration);
+        m_current = Toast.makeText(AppContext.appContext, text, duration);
         m_current.show ();
     }
 

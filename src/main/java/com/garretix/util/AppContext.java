@@ -6,7 +6,7 @@ public class AppContext {
 
     public static Boolean DEBUG = false;
 
-    protected static Context appContext = null;
+    public static Context appContext = null;
 
     /**
      * Must run before the other helpers, which read these static fields.

@@ -19,12 +19,29 @@ public class ApiUrls {
      */
     public static String baseUrl = "http://portal.example/";
 
+    /**
+     * The system property "cphone.cloud" (scheme://host:port), when set, replaces the host of every
+     * URL built here; the path after the host stays. Unset, the URL is returned as given.
+     */
+    public static String cloudHost(String url) {
+        String cloud = System.getProperty("cphone.cloud");
+        if (TextUtils.isEmpty(cloud)) {
+            return url;
+        }
+        int slash = url.indexOf('/', url.indexOf("://") + 3);
+        return cloud + (slash < 0 ? "/" : url.substring(slash));
+    }
+
+    public static String getBaseUrl() {
+        return cloudHost(baseUrl);
+    }
+
     public static String getCloudInfoUrl() {
-        return baseUrl + "index.php?c=community&a=communityapp&uid=xxxxxxx";
+        return getBaseUrl() + "index.php?c=community&a=communityapp&uid=xxxxxxx";
     }
 
     public static String getAttachedAppUrl() {
-        return baseUrl + "index.php?c=api&a=get_attachedapp_new";
+        return getBaseUrl() + "index.php?c=api&a=get_attachedapp_new";
     }
 
     public static String getClassifyUrl() {
@@ -32,7 +49,7 @@ public class ApiUrls {
 
         if (ServerConfig.isTestServer()) {
         }
-        return baseUrl + params;
+        return getBaseUrl() + params;
     }
 
     public static String getAppStoreUrl() {
@@ -41,11 +58,11 @@ public class ApiUrls {
         if (ServerConfig.isTestServer()) {
         }
 
-        return baseUrl + params;
+        return getBaseUrl() + params;
     }
 
     public static String getServiceTermUrl() {
-        return baseUrl + "index.php?c=api&a=get_serviceterm";
+        return getBaseUrl() + "index.php?c=api&a=get_serviceterm";
     }
 
     public static String getSiteUrl() {
@@ -53,20 +70,20 @@ public class ApiUrls {
     }
 
     public static String getUserConfigUrl() {
-        return baseUrl + "index.php?c=api&a=get_userConfig";
+        return getBaseUrl() + "index.php?c=api&a=get_userConfig";
     }
 
     public static String getAppHelpUrl() {
-        return baseUrl + "index.php?c=api&a=get_apphelp";
+        return getBaseUrl() + "index.php?c=api&a=get_apphelp";
     }
 
     public static String getPvalHelpUrl() {
-        return baseUrl + "index.php?c=api&a=get_pvalhelp";
+        return getBaseUrl() + "index.php?c=api&a=get_pvalhelp";
     }
 
 
     public static String getVirtualProInfoUrl() {
-        return baseUrl + "api/index.php?c=virtual_v1&a=getVirtualProInfo";
+        return getBaseUrl() + "api/index.php?c=virtual_v1&a=getVirtualProInfo";
     }
 
     /**
@@ -74,21 +91,22 @@ public class ApiUrls {
      * production roots in "/0/". All roots end with "/", so appended paths start without one.
      */
     public static String getYsjUrl() {
+        boolean debugHost = ServerConfig.isDebugMode() && TextUtils.isEmpty(System.getProperty("cphone.cloud"));
         if (ServerConfig.isTestServer()) {
-            if (ServerConfig.isDebugMode()) {
+            if (debugHost) {
                 return "http://192.168.1.111:8091/1/";
             }
-            return "https://cloud.example/pro/1/";
+            return cloudHost("https://cloud.example/pro/1/");
         } else {
-            if (ServerConfig.isDebugMode()) {
+            if (debugHost) {
                 return "http://192.168.1.111:9997/0/";
             }
-            return "http://cloud.example/0/";
+            return cloudHost("http://cloud.example/0/");
         }
     }
 
     public static String getDocUrl() {
-        return "http://192.168.0.123:3000/view/index.html";
+        return cloudHost("http://192.168.0.123:3000/view/index.html");
     }
 
     public static boolean isDebug() {
@@ -113,9 +131,9 @@ public class ApiUrls {
      */
     public static String getVipRenewUrl(String unionId, int amount, int overdue) {
         if (ServerConfig.isTestServer()){
-            return baseUrl + "apppro/index.php?c=vip_v1&a=renewmore&uid=" + unionId + "&amount=" + amount + "&overdue=" + overdue;
+            return getBaseUrl() + "apppro/index.php?c=vip_v1&a=renewmore&uid=" + unionId + "&amount=" + amount + "&overdue=" + overdue;
         }else {
-            return baseUrl + "index.php?c=pay&a=get_vipbatchrenew_devices&uid=" + unionId + "&amount=" + amount + "&overdue=" + overdue;
+            return getBaseUrl() + "index.php?c=pay&a=get_vipbatchrenew_devices&uid=" + unionId + "&amount=" + amount + "&overdue=" + overdue;
         }
     }
 
@@ -143,14 +161,14 @@ public class ApiUrls {
     public static String getAppConfigUrl(String dev, String uid, String channel, String version) {
         if (ServerConfig.isTestServer()) {
             if (TextUtils.isEmpty(uid)) {
-                return String.format(baseUrl + "api/index.php?c=config_v1&a=getAppProConfig&dev=%s&ver=%s&channel=%s",
+                return String.format(getBaseUrl() + "api/index.php?c=config_v1&a=getAppProConfig&dev=%s&ver=%s&channel=%s",
                         dev, version, channel);
             } else {
-                return String.format(baseUrl + "api/index.php?c=config_v1&a=getAppProConfig&dev=%s&uid=%s&ver=%s&channel=%s",
+                return String.format(getBaseUrl() + "api/index.php?c=config_v1&a=getAppProConfig&dev=%s&uid=%s&ver=%s&channel=%s",
                         dev, uid, version, channel);
             }
         } else {
-            return String.format(baseUrl + "index.php?c=api&a=get_appconfig&ver=%s&channel=%s", version, channel);
+            return String.format(getBaseUrl() + "index.php?c=api&a=get_appconfig&ver=%s&channel=%s", version, channel);
         }
     }
 
@@ -172,9 +190,9 @@ public class ApiUrls {
      */
     public static String getBuyOneUrl(String unionId) {
         if (ServerConfig.isTestServer()){
-            return baseUrl + "apppro/index.php?c=vip_v1&a=buyone&uid=" + unionId + "&virtualid=" + CPhoneManager.getInstance().getCurrentImei();
+            return getBaseUrl() + "apppro/index.php?c=vip_v1&a=buyone&uid=" + unionId + "&virtualid=" + CPhoneManager.getInstance().getCurrentImei();
         }else {
-            return baseUrl + "index.php?c=pay&a=get_viprenew_devices&uid=" + unionId + "&virtualid=" + CPhoneManager.getInstance().getCurrentImei();
+            return getBaseUrl() + "index.php?c=pay&a=get_viprenew_devices&uid=" + unionId + "&virtualid=" + CPhoneManager.getInstance().getCurrentImei();
         }
     }
 
@@ -182,7 +200,7 @@ public class ApiUrls {
      * Arguments are passed as dev, uid, version, channel to match the placeholder order.
      */
     public static String getUserInfoUrl(String dev, String uid, String channel, String version) {
-        return String.format(baseUrl + "api/index.php?c=userpro_v1&a=getInfo&dev=%s&uid=%s&ver=%s&channel=%s",
+        return String.format(getBaseUrl() + "api/index.php?c=userpro_v1&a=getInfo&dev=%s&uid=%s&ver=%s&channel=%s",
                 dev, uid, version, channel);
     }
 
@@ -191,15 +209,15 @@ public class ApiUrls {
     }
 
     public static String getAppShareUrl(String pack_name) {
-        return baseUrl + "index.php?c=api&a=get_appshare&packname=" + pack_name;
+        return getBaseUrl() + "index.php?c=api&a=get_appshare&packname=" + pack_name;
     }
 
     public static String getReportUrl() {
-        return "http://report.example/cr/cphone_report";
+        return cloudHost("http://report.example/cr/cphone_report");
     }
 
     public static String getShareAwardUrl(String uid) {
-        return baseUrl + "index.php?c=api&a=get_shareaward_bonus&uid=" + uid;
+        return getBaseUrl() + "index.php?c=api&a=get_shareaward_bonus&uid=" + uid;
     }
 
     public static String getPersonInfoUrl() {
@@ -208,9 +226,9 @@ public class ApiUrls {
 
     public static String getBuyMoreUrl(String uid) {
         if (ServerConfig.isTestServer()){
-            return baseUrl + "apppro/index.php?c=vip_v1&a=buymore&uid=" + uid;
+            return getBaseUrl() + "apppro/index.php?c=vip_v1&a=buymore&uid=" + uid;
         }else {
-            return baseUrl + "index.php?c=pay&a=get_vipnew_devices&uid=" + uid;
+            return getBaseUrl() + "index.php?c=pay&a=get_vipnew_devices&uid=" + uid;
         }
     }
 
@@ -283,14 +301,14 @@ public class ApiUrls {
     }
 
     public static String getGiveFriendUrl() {
-        return baseUrl + "index.php?c=api&a=get_givefriend_devices";
+        return getBaseUrl() + "index.php?c=api&a=get_givefriend_devices";
     }
 
     public static String getRushVipUrl() {
         if (ServerConfig.isTestServer()) {
-            return baseUrl + "apppro/index.php?c=experience_v1&a=vip";
+            return getBaseUrl() + "apppro/index.php?c=experience_v1&a=vip";
         } else {
-            return baseUrl + "index.php?c=api&a=get_rushvip_device";
+            return getBaseUrl() + "index.php?c=api&a=get_rushvip_device";
         }
     }
 
@@ -300,41 +318,41 @@ public class ApiUrls {
      */
     public static String getAlipayOrdersUrl() {
         if (ServerConfig.isTestServer()) {
-            return baseUrl + "api/index.php?c=alipay_v1&a=orders";
+            return getBaseUrl() + "api/index.php?c=alipay_v1&a=orders";
         } else {
-            return baseUrl + "api/index.php?c=alipayper_v1&a=orders";
+            return getBaseUrl() + "api/index.php?c=alipayper_v1&a=orders";
         }
     }
 
     public static String getAlipayQueryUrl() {
         if (ServerConfig.isTestServer()) {
-            return baseUrl + "api/index.php?c=alipay_v1&a=query";
+            return getBaseUrl() + "api/index.php?c=alipay_v1&a=query";
         } else {
-            return baseUrl + "api/index.php?c=alipayper_v1&a=query";
+            return getBaseUrl() + "api/index.php?c=alipayper_v1&a=query";
         }
     }
 
     public static String getWxpayOrdersUrl() {
         if (ServerConfig.isTestServer()) {
-            return baseUrl + "api/index.php?c=wxpay_v1&a=orders";
+            return getBaseUrl() + "api/index.php?c=wxpay_v1&a=orders";
         } else {
-            return baseUrl + "api/index.php?c=wxpayper_v1&a=orders";
+            return getBaseUrl() + "api/index.php?c=wxpayper_v1&a=orders";
         }
     }
 
     public static String getWxpayQueryUrl() {
         if (ServerConfig.isTestServer()) {
-            return baseUrl + "api/index.php?c=wxpay_v1&a=query";
+            return getBaseUrl() + "api/index.php?c=wxpay_v1&a=query";
         } else {
-            return baseUrl + "api/index.php?c=wxpayper_v1&a=query";
+            return getBaseUrl() + "api/index.php?c=wxpayper_v1&a=query";
         }
     }
 
     public static String getChitpayOrdersUrl() {
         if (ServerConfig.isTestServer()) {
-            return baseUrl + "api/index.php?c=chitpay_v1&a=orders";
+            return getBaseUrl() + "api/index.php?c=chitpay_v1&a=orders";
         } else {
-            return baseUrl + "api/index.php?c=chitpayper_v1&a=orders";
+            return getBaseUrl() + "api/index.php?c=chitpayper_v1&a=orders";
         }
     }
 }

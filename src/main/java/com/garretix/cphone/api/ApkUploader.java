@@ -429,7 +429,7 @@ public class ApkUploader {
         CPhoneManager request = CPhoneManager.getInstance();
         // This local pos shadows the field: this.pos (version code) and the session pos are both
         // sent.
-        final int pos = request.getCurrentSession().getPos();
+        final int pos = request.getCurrentAppList().nextPosition();
         final String imei = request.getCurrentImei();
 
         RequestManager.getInstance().newAppRequest().
@@ -467,7 +467,7 @@ public class ApkUploader {
                     } else {
                         String url;
                         CPhoneManager request = CPhoneManager.getInstance();
-                        int pos = request.getCurrentSession().getPos();
+                        int pos = request.getCurrentAppList().nextPosition();
                         // The session_token parameter carries getUserPhone(), and pos is re-read
                         // from the current session.
                         url = String.format(Locale.CHINESE,

@@ -1,14 +1,18 @@
 package com.garretix.cphone.api;
 
-import a.aa;
-import a.ab;
-import a.e;
-import a.u;
-import a.w;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import b.c;
-import b.r;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,7 +21,7 @@ import com.garretix.cphone.core.model.BaseResponse;
 import com.garretix.cphone.request.RequestManager;
 import com.garretix.cphone.request.UploadPrepareRequest;
 import com.garretix.util.FileUtils;
-import com.garretix.util.HashUtils;
+import com.garretix.sak.HashUtil;
 import com.garretix.util.JsonHelper;
 import com.garretix.util.log.LogManager;
 
@@ -35,7 +39,7 @@ public class BlockUploader {
     private final UploadListener listener;
     private final String sessionKey;
     private int channelId;
-    private w client;
+    private OkHttpClient client;
     private int activeUploads = 0;
     private volatile int maxConcurrent = 0;
     private ArrayList<Integer> pendingBlocks = new ArrayList<Integer>();
@@ -46,7 +50,7 @@ public class BlockUploader {
     private boolean failed = false;
     private int uploadedBytes = 0;
 
-    private ArrayList<e> requestCalls = new ArrayList<>();
+    private ArrayList<Call> requestCalls = new ArrayList<>();
     private boolean cancelled = false;
 
     public interface UploadListener {
@@ -56,7 +60,7 @@ public class BlockUploader {
         void onSuccess();
     }
 
-    public BlockUploader(w client, String sessionKey, int channelId, UploadListener listener) {
+    public BlockUploader(OkHttpClient client, String sessionKey, int channelId, UploadListener listener) {
         this.listener = listener;
         this.client = client;
         this.sessionKey = sessionKey;
@@ -145,17 +149,17 @@ public class BlockUploader {
         byte[] fileBlockBytes = readFileBlock(this.filePath, startIndex, endIndex - startIndex);
         LogManager.infoTagged("upload block index(%d) startIndex(%d) endIndex(%d) length(%d)", blockIndex,
                 startIndex, endIndex, fileBlockBytes.length);
-        z request = new z.a()
-                .a(uploadUrl)
-                .b("Block-Index", String.valueOf(blockIndex))
-                .b("Block-Md5", HashUtils.md5OfBytes(fileBlockBytes))
-                .a(new ProgressRequestBody(aa.a(u.a("application/octet-stream"),
+        Request request = new Request.Builder()
+                .url(uploadUrl)
+                .addHeader("Block-Index", String.valueOf(blockIndex))
+                .addHeader("Block-Md5", HashUtil.getMd5(fileBlockBytes))
+                .post(new ProgressRequestBody(RequestBody.create(MediaType.parse("application/octet-stream"),
                         fileBlockBytes, 0, fileBlockBytes.length)))
-                .b();
-        e call = client.a(request);
-        call.a(new a.f() {
+                .build();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e e, IOException exception) {
+            public void onFailure(Call e, IOException exception) {
                 // One failed block marks the whole upload failed, but queued blocks are still
                 // sent. onFailure2 is called from here only when no blocks remain queued.
                 failed = true;
@@ -174,8 +178,8 @@ public class BlockUploader {
             }
 
             @Override
-            public void onResponse(e call, ab response) throws IOException {
-                int code = response.c();
+            public void onResponse(Call call, Response response) throws IOException {
+                int code = response.code();
                 // A non-200 status marks the upload failed, but the body is still parsed and
                 // logged below.
                 if (code != 200) {
@@ -184,7 +188,7 @@ public class BlockUploader {
                 }
 
                 BaseResponse status;
-                String content = response.h().f();
+                String content = response.body().string();
                 try {
                     JsonObject jsonObject = new JsonParser().parse(content).getAsJsonObject();
                     int rtn = JsonHelper.getInt(jsonObject, "rtn");
@@ -209,7 +213,7 @@ public class BlockUploader {
                         if (failed) {
                             listener.onFailure2();
                         } else {
-                            RequestManager.getInstance().newUploadDoneRequest().setForce(true).send(null);
+                            RequestManager.getInstance().requestDefaultDesktops().setForce(true).send(null);
                             listener.onProgress(100, 100);
                             listener.onStart();
                         }
@@ -244,20 +248,20 @@ public class BlockUploader {
                     @Override
                     public void onResult(BaseResponse result, UploadPrepareRequest.UploadPrepareResponse data) {
                         if (result.isSuccess()) {
-                            if (!data.needUpload) {
+                            if (!data.supported) {
                                 listener.onSuccess();
                             } else {
                                 // blockSize and uploadUrl must be set before uploadNextBlock runs,
                                 // because it reads both.
                                 blockSize = data.blockSize;
                                 uploadUrl = data.uploadUrl;
-                                pendingBlocks.addAll(missingBlocks(fileSizeFinal, data.blockSize, data.uploadedBlocks));
+                                pendingBlocks.addAll(missingBlocks(fileSizeFinal, data.blockSize, data.doneBlocks));
 
-                                maxConcurrent = data.threadCount;
+                                maxConcurrent = data.concurrency;
                                 // Progress starts from blocks the server already has, each counted
                                 // at full block size. For example, 2 uploaded blocks of 4,096
                                 // bytes start it at 8,192.
-                                uploadedBytes += (data.blockSize * data.uploadedBlocks.size());
+                                uploadedBytes += (data.blockSize * data.doneBlocks.size());
                                 // Starts maxConcurrent uploads; a threadCount of 0 starts none.
                                 for (int i = 0; i < maxConcurrent; i++) {
                                     uploadNextBlock();
@@ -277,42 +281,42 @@ public class BlockUploader {
     }
 
     // Wraps a request body and reports upload progress to the listener.
-    private class ProgressRequestBody extends aa {
-        private aa body = null;
+    private class ProgressRequestBody extends RequestBody {
+        private RequestBody body = null;
         private CountingSink countingSink;
 
-        ProgressRequestBody(aa body) {
+        ProgressRequestBody(RequestBody body) {
             this.body = body;
         }
 
         @Override
-        public u a() {
-            return body.a();
+        public MediaType contentType() {
+            return body.contentType();
         }
 
         @Override
-        public void a(b.d sink) throws IOException {
+        public void writeTo(BufferedSink sink) throws IOException {
             // A fresh counting sink is made each time the body is written, so every write adds its
             // bytes to uploadedBytes.
             countingSink = new CountingSink(sink);
-            b.d bufferedSink = b.l.a(countingSink);
-            body.a(bufferedSink);
+            BufferedSink bufferedSink = Okio.buffer(countingSink);
+            body.writeTo(bufferedSink);
             bufferedSink.flush();
         }
 
         @Override
-        public long b() throws IOException {
-            return body.b();
+        public long contentLength() throws IOException {
+            return body.contentLength();
         }
 
-        protected final class CountingSink extends b.g {
-            public CountingSink(r delegate) {
+        protected final class CountingSink extends ForwardingSink {
+            public CountingSink(Sink delegate) {
                 super(delegate);
             }
 
             @Override
-            public void a_(c source, long byteCount) {
-                super.a_(source, byteCount);
+            public void write(Buffer source, long byteCount) throws IOException {
+                super.write(source, byteCount);
                 // uploadedBytes is shared by all blocks of this upload, so progress is measured
                 // against the whole fileSize, not one block.
                 uploadedBytes += byteCount;
@@ -327,7 +331,7 @@ public class BlockUploader {
     public void cancel() {
         if (requestCalls != null) {
             for (int i = 0; i < requestCalls.size(); i++) {
-                requestCalls.get(i).c();
+                requestCalls.get(i).cancel();
             }
         }
         cancelled = true;

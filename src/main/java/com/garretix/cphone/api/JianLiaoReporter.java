@@ -1,9 +1,9 @@
 package com.garretix.cphone.api;
 
-import a.aa;
-import a.ab;
-import a.u;
-import a.z;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.support.annotation.NonNull;
 
@@ -45,16 +45,16 @@ public class JianLiaoReporter {
         final ReportData data = new ReportData();
         final String url;
         if (ServerConfig.isTestServer()) {
-            url = "https://jianliao.com/v2/services/webhook/YOUR_TEST_WEBHOOK_TOKEN";
+            url = ApiUrls.cloudHost("https://jianliao.com/v2/services/webhook/YOUR_TEST_WEBHOOK_TOKEN");
         } else {
-            url = "https://jianliao.com/v2/services/webhook/YOUR_WEBHOOK_TOKEN";
+            url = ApiUrls.cloudHost("https://jianliao.com/v2/services/webhook/YOUR_WEBHOOK_TOKEN");
         }
 
         // The title names the sender: the user id when the user has a phone, otherwise the last
         // server address.
         data.author = author + "(2.19_141)";
         if (CPhoneManager.getInstance().hasUserPhone()) {
-            data.title = "user:" + CPhoneManager.getInstance().getSessionInfo().getUserId();
+            data.title = "user:" + CPhoneManager.getInstance().getUserAlias();
         } else {
             data.title = "clientId:" + CPhoneManager.getInstance().getLastServerAddress();
         }
@@ -68,15 +68,15 @@ public class JianLiaoReporter {
             public void run() {
                 try {
                     Gson gson = new Gson();
-                    aa body = aa.a(
-                            u.a("application/json; charset=utf-8"),
+                    RequestBody body = RequestBody.create(
+                            MediaType.parse("application/json; charset=utf-8"),
                             gson.toJson(data));
-                    z request = new z.a()
-                            .a(url)
-                            .a(body)
-                            .b();
-                    ab response = HttpClientHolder.getInstance().a(request).b();
-                    LogManager.info("Report JianLiao success\n" + response.h().f());
+                    Request request = new Request.Builder()
+                            .url(url)
+                            .post(body)
+                            .build();
+                    Response response = HttpClientHolder.getInstance().newCall(request).execute();
+                    LogManager.info("Report JianLiao success\n" + response.body().string());
                 } catch (Exception e) {
                     LogManager.info("-----------------ReportJianLiaoFail----------------------");
                     e.printStackTrace();

@@ -1,19 +1,19 @@
 package com.garretix.cphone.api;
 
-import a.ab;
-import a.ac;
-import a.c;
-import a.d;
-import a.e;
-import a.w;
-import a.z;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.StatFs;
 
 import com.squareup.picasso.Downloader;
-import com.squareup.picasso.q;
+import com.squareup.picasso.NetworkPolicy;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,8 +22,8 @@ import java.io.IOException;
  * A {@link Downloader} which uses OkHttp to download images.
  */
 public final class PicassoDownloader implements Downloader {
-    private static w createClient(File cacheDir, long maxSize) {
-        return new w.a().a(new c(cacheDir, maxSize)).a();
+    private static OkHttpClient createClient(File cacheDir, long maxSize) {
+        return new OkHttpClient.Builder().cache(new Cache(cacheDir, maxSize)).build();
     }
 
     /**
@@ -50,8 +50,8 @@ public final class PicassoDownloader implements Downloader {
         return cache;
     }
 
-    private final e.a okHttpClient;
-    private final c cache;
+    private final Call.Factory okHttpClient;
+    private final Cache cache;
 
     public PicassoDownloader(Context context) {
         this(createCacheDir(context));
@@ -65,50 +65,50 @@ public final class PicassoDownloader implements Downloader {
         this(createClient(cacheDir, maxSize));
     }
 
-    public PicassoDownloader(w client) {
+    public PicassoDownloader(OkHttpClient client) {
         this.okHttpClient = client;
-        this.cache = client.h();
+        this.cache = client.cache();
     }
 
     @Override
     public Downloader.Response load(Uri uri, int networkPolicy) throws IOException {
         // A policy of 0 sends the request with no cache control set.
-        d cacheControl = null;
+        CacheControl cacheControl = null;
         if (networkPolicy != 0) {
-            if (q.c(networkPolicy)) {
-                cacheControl = d.b;
+            if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
+                cacheControl = CacheControl.FORCE_CACHE;
             } else {
-                d.a builder = new d.a();
+                CacheControl.Builder builder = new CacheControl.Builder();
 
-                if (!q.a(networkPolicy)) {
-                    builder.a();
+                if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
+                    builder.noCache();
                 }
-                if (!q.b(networkPolicy)) {
-                    builder.b();
+                if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
+                    builder.noStore();
                 }
 
-                cacheControl = builder.d();
+                cacheControl = builder.build();
             }
         }
 
-        z.a builder = new z.a().a(uri.toString());
+        Request.Builder builder = new Request.Builder().url(uri.toString());
         if (cacheControl != null) {
-            builder.a(cacheControl);
+            builder.cacheControl(cacheControl);
         }
 
-        ab response = okHttpClient.a(builder.b()).b();
-        int responseCode = response.c();
+        Response response = okHttpClient.newCall(builder.build()).execute();
+        int responseCode = response.code();
         // Any code of 300 or above closes the body before throwing, so the response's resources
         // are released. Callers get the code and message in the exception.
         if (responseCode >= 300) {
-            response.h().close();
-            throw new Downloader.ResponseException(responseCode + " " + response.e(), networkPolicy, responseCode);
+            response.body().close();
+            throw new Downloader.ResponseException(responseCode + " " + response.message(), networkPolicy, responseCode);
         }
 
-        boolean fromCache = response.k() != null;
+        boolean fromCache = response.cacheResponse() != null;
 
-        ac responseBody = response.h();
-        return new Downloader.Response(responseBody.d(), fromCache, responseBody.b());
+        ResponseBody responseBody = response.body();
+        return new Downloader.Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
     }
 
     @Override

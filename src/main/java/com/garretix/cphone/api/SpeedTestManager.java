@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.garretix.util.DeviceInfo;
+import com.garretix.sak.DeviceUtil;
 import com.garretix.util.NetworkUtils;
 import com.garretix.util.log.LogManager;
 
@@ -217,7 +217,7 @@ public class SpeedTestManager {
 
         netState.netState = NetworkUtils.getNetworkType();
         if (netState.netState.isWifi()) {
-            netState.netTypeKey = DeviceInfo.getBssid();
+            netState.netTypeKey = DeviceUtil.getBssid();
         } else {
             netState.netTypeKey = "";
         }

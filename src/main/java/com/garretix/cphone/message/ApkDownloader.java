@@ -1,9 +1,18 @@
 package com.garretix.cphone.message;
 
-import a.ab;
-import a.ac;
-import a.w;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -13,7 +22,7 @@ import android.text.TextUtils;
 import com.garretix.cphone.api.AppConstants;
 import com.garretix.cphone.core.model.BaseResponse;
 import com.garretix.util.FileUtils;
-import com.garretix.util.HashUtils;
+import com.garretix.sak.HashUtil;
 import com.garretix.util.log.LogManager;
 
 import java.io.File;
@@ -28,10 +37,10 @@ public class ApkDownloader {
     private String tempPath = "";
     private Handler handler = null;
     private String configMd5 = "";
-    private a.e _call = null;
+    private Call _call = null;
     private boolean downloading = false;
     private ArrayList<DownloadListener> listeners = new ArrayList<>();
-    private w client = null;
+    private OkHttpClient client = null;
 
     private void notifyProgress(float progress) {
         final float p = progress;
@@ -69,7 +78,7 @@ public class ApkDownloader {
                     @Override
                     protected String doInBackground(String... params) {
                         String path = params[0];
-                        String md5 = HashUtils.md5OfFile(path).toLowerCase();
+                        String md5 = HashUtil.getFileMd5(path).toLowerCase();
                         LogManager.infoFormat(AppConstants.APP_NAME, "check md5 config(%s)   fileMd5(%s)",
                                 configMd5, md5);
                         if (!configMd5.toLowerCase().equals(md5)) {
@@ -128,7 +137,7 @@ public class ApkDownloader {
      */
     public void cancel() {
         if (this._call != null) {
-            this._call.c();
+            this._call.cancel();
             this._call = null;
         }
 
@@ -136,42 +145,42 @@ public class ApkDownloader {
         reset();
     }
 
-    private class ProgressResponseBody extends ac {
-        private b.e source;
-        private ac body = null;
+    private class ProgressResponseBody extends ResponseBody {
+        private BufferedSource source;
+        private ResponseBody body = null;
 
-        ProgressResponseBody(ac body) {
+        ProgressResponseBody(ResponseBody body) {
             this.body = body;
         }
 
-        private b.s wrapSource(b.s base) {
-            return new b.h(base) {
+        private Source wrapSource(Source base) {
+            return new ForwardingSource(base) {
                 long totalRead = 0;
 
                 @Override
-                public long a(b.c sink, long byteCount) throws IOException {
-                    long x = super.a(sink, byteCount);
+                public long read(Buffer sink, long byteCount) throws IOException {
+                    long x = super.read(sink, byteCount);
                     totalRead += (x == -1 ? 0 : x);
-                    updateProgress(totalRead, body.b());
+                    updateProgress(totalRead, body.contentLength());
                     return x;
                 }
             };
         }
 
         @Override
-        public a.u a() {
-            return body.a();
+        public MediaType contentType() {
+            return body.contentType();
         }
 
         @Override
-        public long b() {
-            return body.b();
+        public long contentLength() {
+            return body.contentLength();
         }
 
         @Override
-        public b.e c() {
+        public BufferedSource source() {
             if (source == null) {
-                source = b.l.a(wrapSource(body.c()));
+                source = Okio.buffer(wrapSource(body.source()));
             }
             return source;
         }
@@ -203,29 +212,29 @@ public class ApkDownloader {
         this.tempPath = tmpPath + ".tmp";
         this.configMd5 = md5;
 
-        z request = new z.a_2().a(url).a().b();
+        Request request = new Request.Builder().url(url).get().build();
 
         if (client == null) {
 
-            client = new w.a_2().a(new a.t() {
+            client = new OkHttpClient.Builder().addNetworkInterceptor(new Interceptor() {
 
                 @Override
-                public ab a(a.t.a_2 chain) throws IOException {
-                    ab originalResponse = chain.a(chain.a());
-                    return originalResponse.i()
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Response originalResponse = chain.proceed(chain.request());
+                    return originalResponse.newBuilder()
                             // 用带进度回调的响应体替换原响应体
-                            .a(new ProgressResponseBody(originalResponse.h()))
-                            .a();
+                            .body(new ProgressResponseBody(originalResponse.body()))
+                            .build();
                 }
-            }).a();
+            }).build();
         }
 
         downloading = true;
-        _call = client.a(request);
-        _call.a(new a.f() {
+        _call = client.newCall(request);
+        _call.enqueue(new Callback() {
             @Override
-            public void onResponse(a.e call, ab response) {
-                int code = response.c();
+            public void onResponse(Call call, Response response) {
+                int code = response.code();
                 if (code != 200) {
                     onDownloadDone(new BaseResponse().setErrorCode(code), null);
                     return;
@@ -236,7 +245,7 @@ public class ApkDownloader {
                 BaseResponse result = null;
                 String path = tempPath;
                 try {
-                    is = response.h().d();
+                    is = response.body().byteStream();
 
                     stream = new FileOutputStream(tempPath);
 
@@ -270,7 +279,7 @@ public class ApkDownloader {
             }
 
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 onDownloadDone(new BaseResponse().setError(e), null);
             }
         });

@@ -3,7 +3,7 @@ package com.garretix.cphone.message;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.garretix.util.HashUtils;
+import com.garretix.sak.HashUtil;
 
 public class MessageInfo extends AppFilter {
 
@@ -111,7 +111,7 @@ public class MessageInfo extends AppFilter {
 
     public String getMessageId() {
         if (TextUtils.isEmpty(messageId)) {
-            messageId = HashUtils.md5OfString(content);
+            messageId = HashUtil.getMd5(content);
         }
         return messageId;
     }

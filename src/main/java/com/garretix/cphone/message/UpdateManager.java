@@ -1,8 +1,10 @@
 package com.garretix.cphone.message;
 
-import a.ab;
-import a.w;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.os.Handler;
@@ -81,7 +83,7 @@ public class UpdateManager implements DownloadListener, UpdateFetcher.UpdateCall
 
     private ApkDownloader downloader = new ApkDownloader();
     private UpdateFetcher checker = null;
-    private w httpClient = null;
+    private OkHttpClient httpClient = null;
 
     public void init(Context context, String dir) {
         this.context = context;
@@ -215,16 +217,16 @@ public class UpdateManager implements DownloadListener, UpdateFetcher.UpdateCall
 
         @Override
         public void fetch(final UpdateCallback callback) {
-            z request = new z.a_2().a(url).a().b();
-            HttpClientHolder.getInstance().a(request).a(new a.f() {
+            Request request = new Request.Builder().url(url).get().build();
+            HttpClientHolder.getInstance().newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(a.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     postResult(callback, -1, null);
                 }
 
                 @Override
-                public void onResponse(a.e call, ab response) {
-                    int code = response.c();
+                public void onResponse(Call call, Response response) {
+                    int code = response.code();
                     LogManager.infoFormat(AppConstants.APP_NAME, "request manager onResponse code %d", code);
                     if (code != 200) {
                         postResult(callback, -2, null);
@@ -233,7 +235,7 @@ public class UpdateManager implements DownloadListener, UpdateFetcher.UpdateCall
 
                     UpdateInfo result = null;
                     try {
-                        String text = response.h().f();
+                        String text = response.body().string();
                         result = new Gson().fromJson(text, UpdateInfo.class);
                         postResult(callback, 0, result);
                     } catch (Exception e) {

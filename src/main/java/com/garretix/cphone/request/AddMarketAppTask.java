@@ -2,7 +2,7 @@ package com.garretix.cphone.request;
 
 import com.google.gson.annotations.SerializedName;
 import com.garretix.cphone.api.ApiUrls;
-import com.garretix.cphone.api.ApkClearEvent;
+import com.garretix.cphone.api.UploadEvents.ApkClearEvent;
 import com.garretix.cphone.core.model.AppEntry;
 import com.garretix.cphone.core.model.BaseResponse;
 import com.garretix.util.log.LogManager;
@@ -45,7 +45,7 @@ class AddMarketAppTask extends ApiTask<Void> {
             AddMarketAppResponse addRes = (AddMarketAppResponse) response;
             AppEntry entry = new AppEntry(addRes.packName, addRes.appName, addRes.icon, 0, position);
             entry.priorityValue = addRes.value;
-            taskManager.getCurrentSession().addApp(entry);
+            taskManager.getCurrentAppList().add(entry);
             EventBus.getDefault().post(new ApkClearEvent());
         } else {
             showToast("Request_AddMarketAppFail");

@@ -11,26 +11,26 @@ import com.garretix.cphone.api.PackNameUtils;
 import com.garretix.cphone.api.ServerConfig;
 import com.garretix.cphone.core.model.BaseResponse;
 import com.garretix.cphone.core.model.ExtraParam;
-import com.garretix.util.HashUtils;
-import com.garretix.util.IdGenerator;
+import com.garretix.sak.HashUtil;
+import com.garretix.sak.IdManager;
 import com.garretix.util.log.LogManager;
 
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
-import a.aa;
-import a.ab;
-import a.e;
-import a.f;
-import a.u;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class ApiRequest {
 
     private static final String TAG = AppConstants.APP_NAME + "Request";
     private static Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
-    public static final u JSON_MEDIA_TYPE = u.a("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private String uid = "";
     private String sessionToken = "";
     private String url = "";
@@ -45,22 +45,22 @@ public class ApiRequest {
         this.sessionToken = token;
     }
 
-    private <T extends BaseResponse> void enqueue(e call, final int id, final Class<T> clazz,
+    private <T extends BaseResponse> void enqueue(Call call, final int id, final Class<T> clazz,
             final RequestCallback callback) {
-        call.a(new f() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 dispatchResult(callback, id, createResponse().setError(e));
             }
 
             @Override
-            public void onResponse(e call, ab response) {
-                int code = response.c();
+            public void onResponse(Call call, Response response) {
+                int code = response.code();
                 if (code != 200) {
                     dispatchResult(callback, id, createResponse().setErrorCode(code));
                 } else {
                     try {
-                        String body = response.h().f();
+                        String body = response.body().string();
                         if (TextUtils.isEmpty(body)) {
                             dispatchResult(callback, id, createResponse().setResultCode(106));
                         } else {
@@ -103,13 +103,13 @@ public class ApiRequest {
         }
     }
 
-    private e buildCall() {
-        z.a_2 builder = new z.a_2();
+    private Call buildCall() {
+        Request.Builder builder = new Request.Builder();
 
         if (method == HttpMethod.Post) {
             String requestBody = buildBody();
             if (useChecksum) {
-                String sign = HashUtils.md5OfString(requestBody + ServerConfig.getServerKey());
+                String sign = HashUtil.getMd5(requestBody + ServerConfig.getServerKey());
                 if (url.indexOf('?') < 0) {
                     url += "?";
                 } else {
@@ -117,16 +117,16 @@ public class ApiRequest {
                 }
                 url += "check_sum=" + sign;
             }
-            builder.a(url)
-                    .a(aa.a(JSON_MEDIA_TYPE, requestBody));
+            builder.url(url)
+                    .post(RequestBody.create(JSON_MEDIA_TYPE, requestBody));
         } else {
             String uri = buildUrl();
-            builder.a(uri).a();
+            builder.url(uri).get();
         }
         if (!TextUtils.isEmpty(host)) {
-            builder.a("Host", host);
+            builder.header("Host", host);
         }
-        return HttpClientHolder.getInstance().newCall(builder.b());
+        return HttpClientHolder.getInstance().newCall(builder.build());
     }
 
     private String buildUrl() {
@@ -195,8 +195,8 @@ public class ApiRequest {
         LogManager.infoFormat(TAG, "url -> " + url);
         LogManager.infoFormat(TAG, "uid(%s)  token(%s)  ",
                 PackNameUtils.trimLastThree(uid), PackNameUtils.trimLastThree(sessionToken));
-        int uniqueId = IdGenerator.next();
-        e call = buildCall();
+        int uniqueId = IdManager.newId();
+        Call call = buildCall();
         enqueue(call, uniqueId, respClass, callback);
         return uniqueId;
     }

@@ -91,7 +91,7 @@ public abstract class ApiTask<T> extends BaseRequestOptions<T> implements Reques
             RequestManager.getInstance().requestLogout()
                     .setCallback(new ResultCallback<Void>() {
                         @Override public void onResult(BaseResponse loginResponse, Void result) {
-                            if (response.isSuccess()) {
+                            if (loginResponse.isSuccess()) {
                                 LogManager.infoTagged(TAG, "retry login succeed.  doExecute again");
                                 ApiTask.this.doExecute();
                             } else {

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import com.garretix.cphone.api.ApiUrls;
 import com.garretix.cphone.api.PackNameUtils;
 import com.garretix.cphone.core.model.BaseResponse;
-import com.garretix.util.DeviceInfo;
+import com.garretix.sak.DeviceUtil;
 import com.garretix.util.log.LogManager;
 
 /**
@@ -28,10 +28,10 @@ class AutoLoginRequest extends ApiTask<Void>
         showToast("Request_AutoLogin");
 
         return buildRequest()
-                .addParam("mac", DeviceInfo.getMacAddress())
-                .addParam("imei", DeviceInfo.getDeviceId2())
+                .addParam("mac", DeviceUtil.getMacAddrss())
+                .addParam("imei", DeviceUtil.getImei())
                 .addParam("deviceid", deviceId)
-                .addParam("android_id", DeviceInfo.getAndroidId())
+                .addParam("android_id", DeviceUtil.getAndroidId())
                 .addParam("autologin_key", loginKey)
                 .addParam("section", section)
                 .addParam("username", userName)
@@ -63,8 +63,8 @@ class AutoLoginRequest extends ApiTask<Void>
             // as the name.
             setLoginInfo(entity.uid, entity.sessionToken);
 
-            taskManager.getSessionInfo().setVirtualId(entity.username);
-            taskManager.getSessionInfo().setName(entity.mobile);
+            taskManager.getSessionInfo().setPath(entity.username);
+            taskManager.getSessionInfo().setTag(entity.mobile);
             // uid and token pass through trimLastThree before they reach the log.
             LogManager.infoFormat(TAG, "Task login complete user(%s) uid(%s)  token(%s)",
                     taskManager.getAccount(), PackNameUtils.trimLastThree(entity.uid), PackNameUtils.trimLastThree(entity.sessionToken));

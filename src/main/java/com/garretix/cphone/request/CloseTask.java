@@ -2,10 +2,10 @@ package com.garretix.cphone.request;
 
 import com.garretix.corassist.base.QciCallbackImpl;
 import com.garretix.cphone.base.ThisApplication;
-import com.garretix.cphone.api.ApkRefreshEvent;
+import com.garretix.cphone.api.UploadEvents.ApkRefreshEvent;
 import com.garretix.cphone.core.model.BaseResponse;
 import com.garretix.cphone.core.model.SessionInfo;
-import com.garretix.util.IdGenerator;
+import com.garretix.sak.IdManager;
 import com.garretix.util.log.LogManager;
 
 import garvalix.ErrorCode;
@@ -19,7 +19,7 @@ class CloseTask extends ApiTask<Void> {
     private int runRequest() {
         LogManager.debugFormat(TAG, "request close task; hostName(%s)  sessionId(%s)  ",
                 hostName, sessionId);
-        final int reqId = IdGenerator.next();
+        final int reqId = IdManager.newId();
         showToast("Request_CloseTask");
         SessionInfo session = taskManager.getCurrentAccountInfo().findSession(sessionId);
         if (session != null) {

@@ -2,7 +2,7 @@ package com.garretix.cphone.request;
 
 import com.google.gson.annotations.SerializedName;
 import com.garretix.cphone.api.ApiUrls;
-import com.garretix.cphone.api.ApkClearEvent;
+import com.garretix.cphone.api.UploadEvents.ApkClearEvent;
 import com.garretix.cphone.core.model.AppEntry;
 import com.garretix.cphone.core.model.AppEntryList;
 import com.garretix.cphone.core.model.BaseResponse;
@@ -61,7 +61,7 @@ class DesktopInfoRequest extends ApiTask<AppEntryList> {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    sendResult(taskManager.getCurrentSession());
+                    sendResult(taskManager.getCurrentAppList());
                 }
             });
         }
@@ -127,7 +127,7 @@ class DesktopInfoRequest extends ApiTask<AppEntryList> {
             runRequest();
         }
 
-        notifyCallbacks(response, taskManager.getCurrentSession());
+        notifyCallbacks(response, taskManager.getCurrentAppList());
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.garretix.cphone.request;
 
-import a.e;
-import a.w;
-import a.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class HttpClientHolder {
 
     private static HttpClientHolder INSTANCE = new HttpClientHolder();
 
-    private static w client = new w();
+    private static OkHttpClient client = new OkHttpClient();
 
     private HttpClientHolder() {
 
@@ -18,7 +18,7 @@ public class HttpClientHolder {
         return INSTANCE;
     }
 
-    public e newCall(z request) {
-        return client.a(request);
+    public Call newCall(Request request) {
+        return client.newCall(request);
     }
 }

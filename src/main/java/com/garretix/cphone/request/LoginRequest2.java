@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.garretix.cphone.api.ApiUrls;
 import com.garretix.cphone.base.ThisApplication;
 import com.garretix.cphone.core.model.BaseResponse;
-import com.garretix.util.DeviceInfo;
+import com.garretix.sak.DeviceUtil;
 import com.garretix.util.log.LogManager;
 
 /**
@@ -59,10 +59,10 @@ public class LoginRequest2 extends ApiTask<LoginRequest2.LoginResponse> {
             setLoginInfo(loginResponse.uid, loginResponse.sessionToken);
             taskManager.onRegistered(loginResponse.username, loginResponse.autoLoginKey,
                     loginResponse.virtualId);
-            taskManager.getSessionInfo().setUserName(loginResponse.username);
-            taskManager.getSessionInfo().setMobile(loginResponse.mobile);
+            taskManager.getSessionInfo().setPath(loginResponse.username);
+            taskManager.getSessionInfo().setTag(loginResponse.mobile);
             // 绑定alias
-            RequestManager.getInstance().requestBindCredentials(DeviceInfo.getDeviceId2(),
+            RequestManager.getInstance().requestBindCredentials(DeviceUtil.getImei(),
                     taskManager.getUserAlias(),
                     ThisApplication.getInstance().getChannelName(),
                     ThisApplication.getInstance().getVersionName())

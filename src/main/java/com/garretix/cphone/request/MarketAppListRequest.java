@@ -43,7 +43,7 @@ class MarketAppListRequest extends ApiTask<KeyValueItem> {
         // The cached entry is used unless forceRefresh is set or the entry is missing or empty.
         KeyValueItem appListItem = taskManager.getTaskInfo().findByKey(catalog);
 
-        if (forceRefresh || appListItem == null || appListItem.isEmpty()) {
+        if (enabled || appListItem == null || appListItem.isEmpty()) {
             runRequest();
         } else {
             // 发送结果

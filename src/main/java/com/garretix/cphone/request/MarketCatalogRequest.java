@@ -26,7 +26,7 @@ class MarketCatalogRequest extends ApiTask<KeyValueList> {
     protected void doExecute() {
         KeyValueList appCatalogs = taskManager.getTaskInfo();
         // Fetches only when forceRefresh is set or the cached list is empty.
-        if (forceRefresh || appCatalogs.isEmpty()) {
+        if (enabled || appCatalogs.isEmpty()) {
             runRequest();
         } else {
             // 发送结果

@@ -31,7 +31,7 @@ class RecommendAppRequest extends ApiTask<AppInfoList> {
     protected void doExecute() {
         AppInfoList appList = taskManager.getDeviceInfo();
         // Fetches only when forceRefresh is set or the cached list is empty.
-        if (forceRefresh || appList.isEmpty()) {
+        if (enabled || appList.isEmpty()) {
             runRequest();
         } else {
             handler.post(new Runnable() {

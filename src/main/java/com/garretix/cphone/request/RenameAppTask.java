@@ -1,7 +1,7 @@
 package com.garretix.cphone.request;
 
 import com.garretix.cphone.api.ApiUrls;
-import com.garretix.cphone.api.UploadStateEvent;
+import com.garretix.cphone.api.UploadEvents.UploadStateEvent;
 import com.garretix.cphone.core.model.BaseResponse;
 
 import de.greenrobot.event.EventBus;
@@ -22,7 +22,7 @@ public class RenameAppTask extends ApiTask<String> {
     @Override
     protected void onResult(BaseResponse response) {
         if (response.isSuccess()) {
-            taskManager.getDeviceGroup().getDevice(virtualId).setName(name);
+            taskManager.getDeviceGroup().getDeviceByVirtualId(virtualId).setName(name);
             EventBus.getDefault().post(new UploadStateEvent(virtualId, false));
         }
         notifyCallbacks(response, name);

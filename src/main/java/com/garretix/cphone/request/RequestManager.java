@@ -21,7 +21,7 @@ import com.garretix.cphone.request.order.ConfirmPayRequest;
 import com.garretix.cphone.request.order.CreatePayRequest;
 import com.garretix.cphone.request.order.QueryPayRequest;
 import com.garretix.cphone.request.order.RenewRequest;
-import com.garretix.util.DeviceInfo;
+import com.garretix.sak.DeviceUtil;
 
 import java.util.ArrayList;
 
@@ -100,7 +100,7 @@ public class RequestManager {
     }
 
     public RequestOptions<StartupMessage> requestStartup() {
-        return new AppConfigRequest(DeviceInfo.getDeviceId2(),CPhoneManager.
+        return new AppConfigRequest(DeviceUtil.getImei(),CPhoneManager.
                 getInstance().getUserAlias());
     }
 
@@ -119,7 +119,7 @@ public class RequestManager {
             account = getCurrentAccount();
         }
 
-        BaseRequestOptions<TransferQueue> deviceInfo = new DetailInfoRequest()
+        BaseRequestOptions<TransferQueue> deviceInfo = new TaskListRequest()
                 .setVirtualId(account)
                 .applyPageSize(2);
         return deviceInfo;
@@ -185,7 +185,7 @@ public class RequestManager {
      * The position is the current session's item count. For example, 5 entries give position 5.
      */
     public RequestOptions<Void> requestDesktopOrder(String appId, int orderId) {
-        int pos = CPhoneManager.getInstance().getCurrentSession().getCount();
+        int pos = CPhoneManager.getInstance().getCurrentAppList().getCount();
         return new AddMarketAppTask().setArguments(getCurrentAccount(), appId, pos, orderId);
     }
 
@@ -216,7 +216,7 @@ public class RequestManager {
     /**
      * 登录相关
      */
-    public RequestOptions<Void> newPlayRecord(String username, String password) {
+    public LoginRequest newPlayRecord(String username, String password) {
         LoginRequest loginTask = new LoginRequest().setCredentials(username, password);
         return loginTask;
     }

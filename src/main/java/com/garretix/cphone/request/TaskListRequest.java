@@ -23,7 +23,7 @@ class TaskListRequest extends ApiTask<TransferQueue>
 
     TaskListRequest()
     {
-        setRetryCount(2);
+        applyPageSize(2);
     }
 
     private int runRequest()
@@ -85,7 +85,7 @@ class TaskListRequest extends ApiTask<TransferQueue>
             }
             // setSessions receives the server list even when it is null or empty, replacing the
             // earlier sessions.
-            device.getStateInfo().setSessions(entity.taskList);
+            device.getStateInfo().setItems(entity.taskList);
 
             LogManager.infoFormat(TAG, "GetTaskList task list complete. vid(%s) taskCount(%d)  ",
                     virtualId, device.getStateInfo().size());

@@ -19,7 +19,7 @@ class UserInfoRequest extends ApiTask<PathSelection>
 
     UserInfoRequest()
     {
-        super.setRetryCount(2);
+        super.applyPageSize(2);
     }
 
     @Override
@@ -27,7 +27,7 @@ class UserInfoRequest extends ApiTask<PathSelection>
     {
         // Cached data is used only while it has not timed out and the session already holds a
         // virtual id.
-        if (!isTimeout() && !taskManager.getSessionInfo().isVirtualIdEmpty()) {
+        if (!isTimeout() && !taskManager.getSessionInfo().isPathEmpty()) {
             LogManager.infoTagged(TAG, "request user info. use cache data.");
             handler.post(new Runnable() {
                 @Override

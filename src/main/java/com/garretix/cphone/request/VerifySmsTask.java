@@ -3,7 +3,7 @@ package com.garretix.cphone.request;
 import com.google.gson.annotations.SerializedName;
 import com.garretix.cphone.api.ApiUrls;
 import com.garretix.cphone.core.model.BaseResponse;
-import com.garretix.util.DeviceInfo;
+import com.garretix.sak.DeviceUtil;
 import com.garretix.util.log.LogManager;
 
 class VerifySmsTask extends ApiTask<Void> {
@@ -18,10 +18,10 @@ class VerifySmsTask extends ApiTask<Void> {
                 .addParam("username", userName)
                 .addParam("checkcode", checkCode)
                 .addParam("deviceid", deviceId)
-                .addParam("mac", DeviceInfo.getMacAddress())
-                .addParam("imei", DeviceInfo.getDeviceId2())
+                .addParam("mac", DeviceUtil.getMacAddrss())
+                .addParam("imei", DeviceUtil.getImei())
                 .addParam("section", section)
-                .addParam("android_id", DeviceInfo.getAndroidId())
+                .addParam("android_id", DeviceUtil.getAndroidId())
                 .addParam("client_ver", clientVersion)
                 .addParam("signature", signature)
                 .addParam("channel", channel)

@@ -12,7 +12,7 @@ public class CommonParams {
 		CPhoneManager manager = CPhoneManager.getInstance();
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("uid", manager.getUserAlias());
-		params.put("userName", manager.getSessionInfo().getUserName());
+		params.put("userName", manager.getSessionInfo().getPath());
 		params.put("virtualId", manager.getCurrentImei());
 		params.put("clientId", manager.getLastServerAddress());
 		params.put("version", ThisApplication.getInstance().getVersionName());

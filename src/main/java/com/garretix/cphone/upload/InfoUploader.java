@@ -1,16 +1,16 @@
 package com.garretix.cphone.upload;
 
-import a.ab;
-import a.e;
-import a.f;
-import a.p;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.garretix.cphone.base.ThisApplication;
 import com.garretix.cphone.api.ApiUrls;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.request.HttpClientHolder;
-import com.garretix.util.DeviceInfo;
+import com.garretix.sak.DeviceUtil;
 
 import java.io.IOException;
 
@@ -18,26 +18,26 @@ public class InfoUploader {
 
 	public static void uploadInfo(){
 		CPhoneManager manager = CPhoneManager.getInstance();
-		String userName = manager.getSessionInfo().getUserName();
-		String imei = DeviceInfo.getDeviceId2();
+		String userName = manager.getSessionInfo().getPath();
+		String imei = DeviceUtil.getImei();
 		String userAlias = manager.getUserAlias();
 		String clientId = manager.getLastServerAddress();
 		String virtualId = manager.getCurrentImei();
 		String vname = ThisApplication.getInstance().getVersionName();
 		String cname = ThisApplication.getInstance().getChannelName();
-		p reportBody = new p.a().a("version", vname).a("channel", cname)
-				.a("phone", userName).a("imei", imei).a("uid", userAlias)
-				.a("client_id", clientId).a("virtual_id", virtualId).a();
+		FormBody reportBody = new FormBody.Builder().add("version", vname).add("channel", cname)
+				.add("phone", userName).add("imei", imei).add("uid", userAlias)
+				.add("client_id", clientId).add("virtual_id", virtualId).build();
 		String url = ApiUrls.getReportUrl();
-		z request = new z.a().a(url).a(reportBody).b();
-		HttpClientHolder.getInstance().a(request).a(new f() {
+		Request request = new Request.Builder().url(url).post(reportBody).build();
+		HttpClientHolder.getInstance().newCall(request).enqueue(new Callback() {
 
 			@Override
-			public void onFailure(e call, IOException arg1) {
+			public void onFailure(Call call, IOException arg1) {
 			}
 
 			@Override
-			public void onResponse(e call, ab response)
+			public void onResponse(Call call, Response response)
 					throws IOException {
 			}
 		});

@@ -1,16 +1,18 @@
 package com.garretix.cphone.upload;
 
-import a.aa;
-import a.ab;
-import a.e;
-import a.f;
-import a.u;
-import a.v;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.BufferedSink;
 
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.garretix.cphone.api.ApiUrls;
 import com.garretix.cphone.api.AppConstants;
 import com.garretix.cphone.request.HttpClientHolder;
 import com.garretix.util.DateUtils;
@@ -75,36 +77,36 @@ public class LogUploader implements LogFileProcessor {
 			if(TextUtils.isEmpty(timeStr)){
 				timeStr = getBaseName(fileName);
 			}
-			String urlStr = "http://logs.example/cphone/cphone_log_upload.php";
-			u MEDIA_TYPE_TXT = u.a("text/plain");  
-			v.a builder = new v.a()  
-					.a(v.e)  
-					.a("time",timeStr)  
-					.a("logType",logType)  
-					.a("fileName",fileName).a("file", fileName, new FileRequestBody(aa.a(MEDIA_TYPE_TXT, file), file.length()));
+			String urlStr = ApiUrls.cloudHost("http://logs.example/cphone/cphone_log_upload.php");
+			MediaType MEDIA_TYPE_TXT = MediaType.parse("text/plain");  
+			MultipartBody.Builder builder = new MultipartBody.Builder()  
+					.setType(MultipartBody.FORM)  
+					.addFormDataPart("time",timeStr)  
+					.addFormDataPart("logType",logType)  
+					.addFormDataPart("fileName",fileName).addFormDataPart("file", fileName, new FileRequestBody(RequestBody.create(MEDIA_TYPE_TXT, file), file.length()));
 			Map<String,String> params = CommonParams.getParams();
 			for(Map.Entry<String, String> entry : params.entrySet()){
-				builder.a(entry.getKey(), entry.getValue());
+				builder.addFormDataPart(entry.getKey(), entry.getValue());
 			}
-			v requestBody = builder.a();
+			MultipartBody requestBody = builder.build();
 			long length=-1;
 			try {
-				length=requestBody.b();
+				length=requestBody.contentLength();
 			} catch (IOException e) {
 				LogManager.printException(e);
 			}
-			z request = new z.a()  
-					.a(urlStr).a("Content-Type",  
-							"multipart/form-data").a("Content-Length", String.valueOf(length))  
-					.a(requestBody).b();
-			HttpClientHolder.getInstance().a(request).a(new f() {
+			Request request = new Request.Builder()  
+					.url(urlStr).header("Content-Type",  
+							"multipart/form-data").header("Content-Length", String.valueOf(length))  
+					.post(requestBody).build();
+			HttpClientHolder.getInstance().newCall(request).enqueue(new Callback() {
 				
 				@Override
-				public void onResponse(e call, ab response) throws IOException {
+				public void onResponse(Call call, Response response) throws IOException {
 					boolean uploadSucceed = false;
-					int code = response.c();
+					int code = response.code();
 					if(code==200){
-						String msg = response.h().f();
+						String msg = response.body().string();
 						if(!TextUtils.isEmpty(msg)){
 							int i = msg.indexOf("[succeed]");
 							if(i>0){
@@ -119,7 +121,7 @@ public class LogUploader implements LogFileProcessor {
 				}
 				
 				@Override
-				public void onFailure(e call, IOException arg1) {
+				public void onFailure(Call call, IOException arg1) {
 					if(callback!=null){
 						callback.onFileHandled(path, false);
 					}
@@ -186,28 +188,28 @@ public class LogUploader implements LogFileProcessor {
 	}
 	
 	// Wraps a body so that it reports a fixed content length.
-	private class FileRequestBody extends aa{
+	private class FileRequestBody extends RequestBody{
 		
-		private aa body = null;
+		private RequestBody body = null;
 		private long contentLength = 0;
 		
-		FileRequestBody(aa body, long contentLength){
+		FileRequestBody(RequestBody body, long contentLength){
 			this.body = body;
 			this.contentLength = contentLength;
 		}
 		
 		@Override
-		public u a() {
-			return body.a();
+		public MediaType contentType() {
+			return body.contentType();
 		}
 
 		@Override
-		public void a(b.d sink) throws IOException {
-			body.a(sink);
+		public void writeTo(BufferedSink sink) throws IOException {
+			body.writeTo(sink);
 		}
 
 		@Override
-		public long b() {
+		public long contentLength() {
 			return contentLength;
 		}
 	}

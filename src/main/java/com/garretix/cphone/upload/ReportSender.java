@@ -1,13 +1,14 @@
 package com.garretix.cphone.upload;
 
-import a.ab;
-import a.e;
-import a.f;
-import a.p;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.text.TextUtils;
 
+import com.garretix.cphone.api.ApiUrls;
 import com.garretix.cphone.request.HttpClientHolder;
 
 import java.io.IOException;
@@ -20,21 +21,21 @@ public class ReportSender {
 			return;
 		}
 		Map<String,String> params = CommonParams.getParams();
-		p.a builder = new p.a();
+		FormBody.Builder builder = new FormBody.Builder();
 		for(Map.Entry<String, String> entry : params.entrySet()){
-			builder.a(entry.getKey(),entry.getValue());
+			builder.add(entry.getKey(),entry.getValue());
 		}
-		p body = builder.a("content", content).a();
-		String urlStr = "http://logs.example/cphone/cphone_report.php";
-		z request = new z.a().a(urlStr).a(body).b();
-		HttpClientHolder.getInstance().a(request).a(new f() {
+		FormBody body = builder.add("content", content).build();
+		String urlStr = ApiUrls.cloudHost("http://logs.example/cphone/cphone_report.php");
+		Request request = new Request.Builder().url(urlStr).post(body).build();
+		HttpClientHolder.getInstance().newCall(request).enqueue(new Callback() {
 			
 			@Override
-			public void onResponse(e call, ab response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 			}
 			
 			@Override
-			public void onFailure(e call, IOException arg1) {
+			public void onFailure(Call call, IOException arg1) {
 			}
 		});
 	}

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.garretix.cphone.api.AppConstants;
 import com.garretix.cphone.api.collection.ArrayBackedList;
-import com.garretix.cphone.api.UploadCancelEvent;
-import com.garretix.cphone.api.UploadStateEvent;
+import com.garretix.cphone.api.UploadEvents.UploadCancelEvent;
+import com.garretix.cphone.api.UploadEvents.UploadStateEvent;
 import com.garretix.util.log.LogManager;
 
 import de.greenrobot.event.EventBus;

@@ -67,6 +67,24 @@ public class TransferQueue extends ArrayBackedList<SessionInfo> {
 		return found;
 	}
 	
+	/**
+	 * Returns the first entry whose sessionId equals sessionId, or null when there is none.
+	 */
+	public SessionInfo findSession(String sessionId)
+	{
+		if (!isEmpty())
+		{
+			for (SessionInfo one : items)
+			{
+				if (one.sessionId.equals(sessionId))
+				{
+					return one;
+				}
+			}
+		}
+		return null;
+	}
+
 	public int totalSize()
 	{
 		int total = 0;

@@ -38,7 +38,7 @@ public class ConfirmPayRequest extends ApiTask<ConfirmPayRequest.ConfirmPayRespo
             result = (ConfirmPayResponse)response;
 
             // Money is stored as text, so 8f becomes "8.0".
-            CPhoneManager.getInstance().getSessionListInfo().setMoney(String.valueOf(result.data.money));
+            CPhoneManager.getInstance().getSessionListInfo().setSize(String.valueOf(result.data.money));
             ArrayList<DeviceRecord> vlist = result.data.vipList;
             // A null or empty vlist keeps the current devices. A non-empty one replaces them.
             if (vlist != null && !vlist.isEmpty()) {

@@ -40,7 +40,7 @@ public class QueryPayRequest extends ApiTask<QueryPayRequest.QueryPayResponse>
             result = (QueryPayResponse)response;
 
             // Money is stored as text, so 12.5f becomes "12.5" and 10f becomes "10.0".
-            CPhoneManager.getInstance().getSessionListInfo().setMoney(String.valueOf(result.data.money));
+            CPhoneManager.getInstance().getSessionListInfo().setSize(String.valueOf(result.data.money));
             ArrayList<DeviceRecord> vlist = result.data.vipList;
             // A null or empty vlist keeps the current devices. A non-empty one replaces them.
             if (vlist != null && !vlist.isEmpty()) {

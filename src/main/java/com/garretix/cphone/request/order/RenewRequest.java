@@ -56,7 +56,7 @@ public class RenewRequest extends ApiTask<RenewRequest.RenewResponse>
             result = (RenewResponse)response;
 
             // Money is stored as text via String.valueOf, so 3.5f becomes "3.5".
-            CPhoneManager.getInstance().getSessionListInfo().setMoney(String.valueOf(result.data.money));
+            CPhoneManager.getInstance().getSessionListInfo().setSize(String.valueOf(result.data.money));
             ArrayList<DeviceRecord> vlist = result.data.vipList;
             // Only a non-empty vlist replaces the device list. A null or empty one keeps it.
             if (vlist != null && !vlist.isEmpty()) {
