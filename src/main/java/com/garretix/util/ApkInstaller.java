@@ -10,6 +10,7 @@ import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import com.garretix.cphone.api.AppConstants;
+import com.garretix.sak.HashUtil;
 import com.garretix.util.log.LogManager;
 
 import java.io.File;
@@ -26,7 +27,7 @@ public class ApkInstaller {
             PackageManager pm = AppContext.appContext.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             byte[] signer = pi.signatures[0].toByteArray();
-            String signature = HashUtils.md5OfBytes(signer);
+            String signature = HashUtil.getMd5(signer);
             md5 = signature;
         } catch (Exception e) {
             if (AppContext.DEBUG) {

@@ -122,7 +122,7 @@ public class ApiUrls {
      * separator if one is needed.
      */
     public static String getServerUrl(String url) {
-        return CPhoneManager.getInstance().getCloudInfo().getBaseUrl() + url;
+        return CPhoneManager.getInstance().getCloudInfo().getDeviceId() + url;
     }
 
     /**

@@ -5,7 +5,6 @@ import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import android.content.Context;
@@ -96,7 +95,7 @@ public final class PicassoDownloader implements Downloader {
             builder.cacheControl(cacheControl);
         }
 
-        Response response = okHttpClient.newCall(builder.build()).execute();
+        okhttp3.Response response = okHttpClient.newCall(builder.build()).execute();
         int responseCode = response.code();
         // Any code of 300 or above closes the body before throwing, so the response's resources
         // are released. Callers get the code and message in the exception.

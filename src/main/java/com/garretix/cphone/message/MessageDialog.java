@@ -87,8 +87,8 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
             if (uri.startsWith("http://") || uri.startsWith("https://")) {
                 Picasso.with(ThisApplication.getInstance())
                 .load(icon)
-                .a(R.drawable.dialog_normal_icon)
-                .b(R.drawable.dialog_normal_icon)
+                .placeholder(R.drawable.dialog_normal_icon)
+                .error(R.drawable.dialog_normal_icon)
                 .into(iconView);
             } else {
                 iconView.setImageResource(R.drawable.dialog_normal_icon);

@@ -38,7 +38,7 @@ public class StartupMessage extends MessageInfo {
 
     @Override
     public boolean isEnabled() {
-        category = 7;
+        userType = 7;
         if (TextUtils.isEmpty(getTitle()) || TextUtils.isEmpty(getContent())) {
             return false;
         }

@@ -19,7 +19,7 @@ import java.util.Collection;
  * isEmpty() is true for one record or fewer. add, addAll and setItems throw, so fill the list with
  * setDevices, resetWith or resetToDefault.
  */
-public class DeviceList extends ArrayBackedList {
+public class DeviceList extends ArrayBackedList<DeviceRecord> {
 
     private static final String TAG= AppConstants.APP_NAME;
     private void onInitialized(){
@@ -94,17 +94,17 @@ public class DeviceList extends ArrayBackedList {
     }
 
     @Override
-    public void add(Object rule) {
-        addDevice((DeviceRecord) rule);
+    public void add(DeviceRecord rule) {
+        addDevice(rule);
     }
 
     @Override
-    public void setItems(ArrayList items) {
+    public void setItems(ArrayList<DeviceRecord> items) {
         throw new RuntimeException("forbidden");
     }
 
     @Override
-    public void addAll(Collection collection) {
+    public void addAll(Collection<DeviceRecord> collection) {
         throw new RuntimeException("forbidden");
     }
 
