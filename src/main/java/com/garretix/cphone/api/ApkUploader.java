@@ -1,17 +1,23 @@
 package com.garretix.cphone.api;
 
-import a.aa;
-import a.ab;
-import a.u;
-import a.v;
-import a.w;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.r;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,8 +28,8 @@ import com.garretix.cphone.core.model.DeviceRecord;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.request.PreUploadRequest;
 import com.garretix.cphone.request.RequestManager;
-import com.garretix.util.ApkParser;
-import com.garretix.util.AppInfo;
+import com.garretix.sak.ApkInfo;
+import com.garretix.sak.ApkUtil;
 import com.garretix.util.DateUtils;
 import com.garretix.util.FileUtils;
 import com.garretix.util.JsonHelper;
@@ -76,7 +82,7 @@ public class ApkUploader {
     private long progressCurrent = 0;
     private long progressTotal = 0;
 
-    public interface UploadCallback extends ApkParser.ParseCallback {
+    public interface UploadCallback extends ApkUtil.ParseCallback {
     }
 
     /**
@@ -105,48 +111,48 @@ public class ApkUploader {
     private ArrayList<UploadListener> listeners = new ArrayList<>();
 
     /** http request client.*/
-    private w httpClient = new w();
+    private OkHttpClient httpClient = new OkHttpClient();
     /** request call handler.*/
-    private a.e call = null;
+    private Call call = null;
     /** block uploader for the apk file. */
     private BlockUploader iconDownloader = null;
     /** uploading content request body .*/
-    private class ProgressRequestBody extends aa{
-        private aa body = null;
+    private class ProgressRequestBody extends RequestBody{
+        private RequestBody body = null;
         private long contentLength = 0;
-        ProgressRequestBody(aa body, long contentLength) {
+        ProgressRequestBody(RequestBody body, long contentLength) {
             this.body = body;
             this.contentLength = contentLength;
         }
         @Override
-        public u a() {
-            return body.a();
+        public MediaType contentType() {
+            return body.contentType();
         }
         @Override
-        public void a(b.d bufferedSink) throws IOException {
+        public void writeTo(BufferedSink bufferedSink) throws IOException {
             // A new sink is made on every write, so bytesWritten restarts at zero if the body is
             // written again.
             progressSink = new ProgressSink(bufferedSink);
-            b.d sink = b.l.a(progressSink);
-            body.a(sink);
+            BufferedSink sink = Okio.buffer(progressSink);
+            body.writeTo(sink);
             sink.flush();
         }
         @Override
-        public long b() throws IOException {
-            return body.b();
+        public long contentLength() throws IOException {
+            return body.contentLength();
         }
         private ProgressSink progressSink;
         /** length decoration.*/
-        protected final class ProgressSink extends b.g {
+        protected final class ProgressSink extends ForwardingSink {
             private long bytesWritten = 0;
-            public ProgressSink(r sink) {
+            public ProgressSink(Sink sink) {
                 super(sink);
             }
             @Override
-            public void a_(b.c source, long byteCount) {
+            public void write(Buffer source, long byteCount) throws IOException {
                 // Bytes are counted only after the delegate accepted them, so a failed write does
                 // not move progress forward.
-                super.a_(source, byteCount);
+                super.write(source, byteCount);
                 bytesWritten += byteCount;
                 // S_None means reset() or cancel() ran mid-transfer. Late writes must not reach
                 // listeners of a later upload.
@@ -162,26 +168,26 @@ public class ApkUploader {
     }
 
     /** length request body .*/
-    private class LengthRequestBody extends aa{
-        private aa body = null;
+    private class LengthRequestBody extends RequestBody{
+        private RequestBody body = null;
         private long length = 0;
-        LengthRequestBody(aa body, long length) {
+        LengthRequestBody(RequestBody body, long length) {
             this.body = body;
             this.length = length;
         }
         @Override
-        public u a() {
-            return body.a();
+        public MediaType contentType() {
+            return body.contentType();
         }
         @Override
-        public void a(b.d bufferedSink) throws IOException {
-            body.a(bufferedSink);
+        public void writeTo(BufferedSink bufferedSink) throws IOException {
+            body.writeTo(bufferedSink);
         }
         /**
          * Reports the length given at construction instead of asking the wrapped body.
          */
         @Override
-        public long b() {
+        public long contentLength() {
             return length;
         }
     }
@@ -238,10 +244,10 @@ public class ApkUploader {
         // Failure is reported before result is stored and listeners are posted.
         if (!resp.isSuccess()){
             reportOperation("Operation_UploadApkFail");
-            int id = CPhoneManager.getInstance().getAccount();
+            String id = CPhoneManager.getInstance().getAccount();
             JianLiaoReporter.getInstance().report("上传","error msg:preupload fail"
                     + "pack name:" + packName +"\nusername:"+ id+"\n"
-                    + "net:"+ NetworkUtils.getNetworkType().getTypeName()
+                    + "net:"+ NetworkUtils.getNetworkType().getValue()
                     + " datetime:" + new SimpleDateFormat("yyyy:MM:dd HH:mm:ss",
                     Locale.CHINESE).format(new Date()));
         }
@@ -281,46 +287,46 @@ public class ApkUploader {
                 url.replaceAll("session_token=[^&]*", "session_token=***"));
         reportOperation("Request_UploadApk");
         File file = new File(filePath);
-        u mediaType = u.a("application/octet-stream");
-        v requestBody = new v.a_2().
-                a(v.e).
-                a("uploadname", packName, new LengthRequestBody(aa.a(mediaType, file), file.length()))
-                .a();
+        MediaType mediaType = MediaType.parse("application/octet-stream");
+        MultipartBody requestBody = new MultipartBody.Builder().
+                setType(MultipartBody.FORM).
+                addFormDataPart("uploadname", packName, new LengthRequestBody(RequestBody.create(mediaType, file), file.length()))
+                .build();
         // Stays -1 when computing the multipart length throws, and that value is then sent as the
         // Content-Length header.
         long contentLength = -1;
         try {
-            contentLength = requestBody.b();
+            contentLength = requestBody.contentLength();
         } catch (IOException ex) {
             LogManager.printException(ex);
         }
         LogManager.infoFormat(TAG, "fileSize(%d)  contentLength(%d) ", fileSize, contentLength);
         // Progress is measured against file.length(), not the multipart contentLength, so
         // listeners see file-sized totals.
-        z builder = new z.a_2().
-                a(url).
-                a("Content-Type", "multipart/form-data").
-                a("Content-Length", String.valueOf(contentLength))
-                .a(new ProgressRequestBody(requestBody, file.length())).b();
+        Request builder = new Request.Builder().
+                url(url).
+                header("Content-Type", "multipart/form-data").
+                header("Content-Length", String.valueOf(contentLength))
+                .post(new ProgressRequestBody(requestBody, file.length())).build();
 
-        call = httpClient.a(builder);
+        call = httpClient.newCall(builder);
         final String uploadUrl = url;
-        call.a(new a.f() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 reportOperation("Request_UploadApkFail");
                 notifyResult(new BaseResponse().setError(e));
-                int id = CPhoneManager.getInstance().getAccount();
+                String id = CPhoneManager.getInstance().getAccount();
                 JianLiaoReporter.getInstance().report("上传","error msg:upload file fail"
                         + "pack name:" + packName +"\nupload path:"
                         + uploadUrl.replaceAll("session_token=[^&]*", "session_token=***") +"\nusername:"+ id
-                        +"\n" + "net:"+ NetworkUtils.getNetworkType().getTypeName()
+                        +"\n" + "net:"+ NetworkUtils.getNetworkType().getValue()
                         + " datetime:" + new SimpleDateFormat("yyyy:MM:dd HH:mm:ss",
                         Locale.CHINESE).format(new Date()));
             }
             @Override
-            public void onResponse(a.e call, ab response) throws IOException {
-                int httpCode = response.c();
+            public void onResponse(Call call, Response response) throws IOException {
+                int httpCode = response.code();
                 // Any status other than 200 ends the upload with the HTTP code as the error code;
                 // the body is not read.
                 if (httpCode != 200) {
@@ -329,7 +335,7 @@ public class ApkUploader {
                     notifyResult(new BaseResponse().setErrorCode(httpCode));
                     return;
                 }
-                String body = response.h().f();
+                String body = response.body().string();
                 LogManager.infoTagged(TAG, "update apk complete . resp ->  " + body);
                 BaseResponse ret;
                 // A body that is not a JSON object ends up as result code 103 instead of throwing
@@ -399,7 +405,7 @@ public class ApkUploader {
                 notifyProgress(current, total);
             }
             @Override
-            public void onFailure() {
+            public void onFailure2() {
                 status = UploadStatus.S_Fail;
                 notifyResult(new BaseResponse(100, ""));
             }
@@ -441,10 +447,10 @@ public class ApkUploader {
                 // pending, so the response is ignored.
                 if (status == UploadStatus.S_None) {
                     LogManager.infoTagged(TAG, "pre upload apk succeed. status == S_None. return");
-                    int id = CPhoneManager.getInstance().getAccount();
+                    String id = CPhoneManager.getInstance().getAccount();
                     JianLiaoReporter.getInstance().report("上传","error msg:preupload fail S_None"
                             + "pack name:" + packName +"\nusername:"+ id
-                            +"\n" + "net:"+ NetworkUtils.getNetworkType().getTypeName()
+                            +"\n" + "net:"+ NetworkUtils.getNetworkType().getValue()
                             + " datetime:" + new SimpleDateFormat("yyyy:MM:dd HH:mm:ss",
                             Locale.CHINESE).format(new Date()));
 
@@ -462,7 +468,7 @@ public class ApkUploader {
                 // Any successful code other than 213 or 211 means the file must be sent, unless
                 // the response says it is already uploaded.
                 if (resCode != 213 && resCode != 211) { // Not exist. save url.
-                    if (preUploadResponse.isUploaded()) {
+                    if (preUploadResponse.isStatusOk()) {
                         notifyResult(new BaseResponse());
                     } else {
                         String url;
@@ -534,13 +540,13 @@ public class ApkUploader {
      * @param info apk info.
      * @param listener callback listener
      */
-    public void startUpload(String apkFile, AppInfo info, UploadListener listener) {
+    public void startUpload(String apkFile, ApkInfo info, UploadListener listener) {
         // Created lazily on first upload; every notify method posts through it.
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
         LogManager.infoFormat(TAG, "updateApk. status(%s)  pack(%s)  path(%s) ",
-                status.toString(), info.packageName, apkFile);
+                status.toString(), info.packName, apkFile);
 
         // A new file, or any state other than S_Uploading, restarts from scratch and drops
         // previous listeners.
@@ -550,10 +556,10 @@ public class ApkUploader {
 
             status = UploadStatus.S_Uploading;
             filePath = apkFile;
-            appId = info.label;
-            packName = info.packageName;
-            pos = info.versionCode;
-            md5 = info.md5;
+            appId = info.appName;
+            packName = info.packName;
+            pos = info.verCode;
+            md5 = info.fileMd5;
             appName = info.iconPath;
             icon = info.icon;
             if (listener != null) {
@@ -577,7 +583,7 @@ public class ApkUploader {
     public void startDownload(String filePath, UploadCallback listener) {
         String destDir = StoragePaths.getCacheDir() + "/"+"apkicon";
         FileUtils.createDir(destDir);
-        ApkParser.parseApkAsync(filePath, destDir, StoragePaths.getTempDir(), listener);
+        ApkUtil.parseApkInfoAsync(filePath, destDir, StoragePaths.getTempDir(), listener);
     }
 
     /**
@@ -606,7 +612,7 @@ public class ApkUploader {
         // Cancels the HTTP call and the block upload before reset() clears status. That makes late
         // callbacks see S_None.
         if (call != null) {
-            call.c();
+            call.cancel();
             call = null;
         }
         if (iconDownloader != null) {

@@ -304,7 +304,7 @@ public class CPhoneManager {
         this.context = context;
         AppPrefs.getInstance().init(context);
         currentIndex = 0;
-        account = AppPrefs.getInstance().getChannel();
+        account = AppPrefs.getInstance().getUserName();
         loginKey = AppPrefs.getInstance().getAutoLoginKey();
 
         String firstVirtualId = AppPrefs.getInstance().getVirtualDeviceId();
