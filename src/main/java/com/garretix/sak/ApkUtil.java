@@ -5,10 +5,9 @@ import com.garretix.util.AppContext;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.garretix.axml.decode.AXMLDoc;
-import com.garretix.axml.decode.BTagNode;
-import com.garretix.axml.decode.BXMLNode;
-import com.garretix.axml.decode.StringBlock;
+import com.garretix.axml.AxmlReader;
+import com.garretix.axml.StringPool;
+import com.garretix.axml.XmlTree;
 
 import java.io.File;
 import java.io.IOException;
@@ -180,9 +179,9 @@ public class ApkUtil {
 	private static boolean parseApkInfo(InputStream inputStream, ApkInfo apkInfo) {
 		boolean bRet = false;
 		int itemCount = 0;
-		AXMLDoc doc = null;
+		AxmlReader doc = null;
 		try {
-			doc = new AXMLDoc();
+			doc = new AxmlReader();
 			doc.parse(inputStream);
 			bRet = true;
 		} catch (Exception e) {
@@ -190,19 +189,18 @@ public class ApkUtil {
 				e.printStackTrace();
 			return bRet;
 		}
-		StringBlock stBlock = doc.getStringBlock();
-		BXMLNode nod = doc.getManifestNode();
-		BTagNode node = (BTagNode) nod;
-		BTagNode.Attribute[] attrs = node.getAttribute();
-		for (BTagNode.Attribute attr : attrs) {
-			String attrName = stBlock.getStringFor(attr.mName);
+		StringPool stBlock = doc.getStringPool();
+		XmlTree node = (XmlTree) doc.getManifestNode();
+		XmlTree.Attribute[] attrs = node.getAttributes();
+		for (XmlTree.Attribute attr : attrs) {
+			String attrName = stBlock.getString(attr.nameIndex);
 			if (attrName.equals("package")) {
-				apkInfo.packName = stBlock.getStringFor(attr.mValue);
+				apkInfo.packName = stBlock.getString(attr.data);
 				++itemCount;
 			} else if (attrName.equals("versionCode")) {
-				apkInfo.verCode = attr.mValue;
+				apkInfo.verCode = attr.data;
 			} else if (attrName.equals("versionName")) {
-				apkInfo.verName = stBlock.getStringFor(attr.mValue);
+				apkInfo.verName = stBlock.getString(attr.data);
 			}
 
 			// enough fields read, break from loop
