@@ -309,7 +309,7 @@ public class CPhoneManager {
 
         String firstVirtualId = AppPrefs.getInstance().getVirtualDeviceId();
         // Index 0 is always the account's own device, built from the stored first virtual id.
-        deviceGroup.add(new DeviceRecord(true, "小白云手机", firstVirtualId));
+        deviceGroup.resetWith(new DeviceRecord(true, "小白云手机", firstVirtualId));
 
         String currentVirtualId = AppPrefs.getInstance().getCurrentVirtualDeviceId();
         currentIndex = AppPrefs.getInstance().getCurrentDeviceIndex();
