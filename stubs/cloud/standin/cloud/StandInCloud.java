@@ -14,15 +14,19 @@ public class StandInCloud {
     public static final String HOST_PROPERTY = "cphone.cloud";
 
     public final HttpServer http;
+    /** Accounts, devices, desktops, tasks, market, uploads, pay: codes it hands out and state tests set. */
+    public final CloudApi api;
 
     private StandInCloud(HttpServer http) {
         this.http = http;
+        this.api = new CloudApi(this);
     }
 
     /** Starts on the given port (0 = any free port) on the loopback address. */
     public static StandInCloud start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         StandInCloud cloud = new StandInCloud(server);
+        cloud.api.install(server);
         server.start();
         return cloud;
     }
@@ -38,6 +42,7 @@ public class StandInCloud {
 
     public static void main(String[] args) throws IOException {
         StandInCloud cloud = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        cloud.api.printCodes = true;
         System.out.println("stand-in cloud at " + cloud.address());
     }
 }
