@@ -95,6 +95,7 @@ public class CloudApi {
     private final Set<String> oldTokens = new HashSet<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
+    private final Map<String, Long> lastSent = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private byte[] iconPng;
 
@@ -115,6 +116,8 @@ public class CloudApi {
     public int updateType = 0;
     /** The app config's startupMsg (null: none). */
     public JsonObject startupMessage;
+    /** A second SMS code or captcha to the same user within this many ms gets 201 (Request Too Fast). */
+    public long resendMillis = 0;
     /** Print each SMS code and captcha handed out (for a person using the app against main()). */
     public boolean printCodes;
     /** Routes by key: portal "c/a" (e.g. "api/get_appconfig"), cloud path after the root (e.g. "account/logout"). */
@@ -195,6 +198,10 @@ public class CloudApi {
             reply = new JsonObject();
             reply.addProperty("rtn", fail.rtn);
             reply.addProperty("err_msg", fail.getMessage());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            request.sendStatus(500);
+            return;
         }
         if (reply != null) {
             if (!reply.has("rtn")) {
@@ -339,6 +346,11 @@ public class CloudApi {
     }
 
     private String newCode(String kind, String to) {
+        Long last = lastSent.get(kind + ":" + to);
+        if (last != null && System.currentTimeMillis() - last < resendMillis) {
+            throw new Fail(201);
+        }
+        lastSent.put(kind + ":" + to, System.currentTimeMillis());
         String code = String.format("%06d", random.nextInt(1000000));
         if (printCodes) {
             System.out.println(kind + " for " + to + ": " + code);

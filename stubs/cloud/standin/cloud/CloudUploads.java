@@ -26,8 +26,10 @@ public class CloudUploads {
     public int blockSize = 64 * 1024;
     public int concurrency = 2;
     public boolean blockUpload = true;
-    /** Package names (without "-vercode") whose upload is not allowed (218). */
+    /** Package names (without "-vercode") refused at desktop/uploadapk (rtn 218). */
     public final Set<String> forbidden = new HashSet<>();
+    /** Package names (without "-vercode") whose file is refused when it arrives (rtn 218, err_msg "not allowed"). */
+    public final Set<String> notAllowed = new HashSet<>();
     /** Client reports (form fields) and log uploads (form fields plus "fileName"; the file in logFiles). */
     public final List<Map<String, String>> reports = new ArrayList<>();
     public final List<Map<String, String>> logUploads = new ArrayList<>();
@@ -178,6 +180,11 @@ public class CloudUploads {
             if (!md5(whole.toByteArray()).equalsIgnoreCase(md5)) {
                 throw new CloudApi.Fail(202);
             }
+            Map<String, String> upload = pending.get(md5);
+            if (upload != null && notAllowed.contains(CloudApi.baseName(upload.get("packname")))) {
+                pending.remove(md5);
+                return refused();
+            }
             receive(md5, whole.toByteArray(), null);
         }
         return reply(0);
@@ -200,17 +207,15 @@ public class CloudUploads {
         if (!r.param("md5").isEmpty() && !r.param("md5").equalsIgnoreCase(md5)) {
             throw new CloudApi.Fail(202);
         }
-        if (forbidden.contains(CloudApi.baseName(file.fileName))) {
-            JsonObject reply = new JsonObject();
-            reply.addProperty("rtn", 218);
-            reply.addProperty("err_msg", "not allowed");
-            return reply;
-        }
         Map<String, String> upload = new HashMap<>();
         upload.put("uid", account.uid);
         upload.put("virtualid", r.param("virtualid"));
-        upload.put("packname", file.fileName);
+        upload.put("packname", pending.containsKey(md5) ? pending.get(md5).get("packname") : file.fileName);
         upload.put("pos", r.param("pos"));
+        if (notAllowed.contains(CloudApi.baseName(upload.get("packname")))) {
+            pending.remove(md5);
+            return refused();
+        }
         receive(md5, file.data, upload);
         return reply(0);
     }
@@ -253,6 +258,13 @@ public class CloudUploads {
             list.add(fields);
         }
         request.sendJson(ok());
+    }
+
+    private static JsonObject refused() {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("rtn", 218);
+        reply.addProperty("err_msg", "not allowed");
+        return reply;
     }
 
     private static JsonObject ok() {
