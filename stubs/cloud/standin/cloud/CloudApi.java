@@ -231,7 +231,7 @@ public class CloudApi {
     /** Registers an account with one free device, as the register call does. */
     public synchronized Account register(String username, String password, String mobile) {
         if (accounts.containsKey(username)) {
-            throw new Fail(206);
+            throw new IllegalArgumentException("already registered: " + username);
         }
         Account account = new Account(String.valueOf(10000 + ++sequence), username);
         account.password = password;
@@ -372,8 +372,11 @@ public class CloudApi {
         return account;
     }
 
-    /** The account's device named by virtualid: 204 when it is not the account's. */
+    /** The account's device named by virtualid (none named: its first): 204 when it is not the account's. */
     Device device(Account account, String virtualId) {
+        if (virtualId.isEmpty() && !account.devices.isEmpty()) {
+            return account.devices.get(0);
+        }
         for (Device device : account.devices) {
             if (device.virtualId.equals(virtualId)) {
                 return device;
