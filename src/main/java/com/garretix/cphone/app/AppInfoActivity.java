@@ -93,7 +93,7 @@ public class AppInfoActivity extends WebViewActivity {
 
             @Override
             public void onError(UiError uiError) {
-                ToastUtils.showShortToast(uiError.c);
+                ToastUtils.showShortToast(uiError.errorDetail);
             }
 
             @Override
