@@ -257,7 +257,7 @@ public class StartupActivity extends BaseActivity {
 						public void onRightClick() {
 							finish();
 						}
-					}).build().cancelable(false).showIn(getSupportFragmentManager());
+					}).build().withCancelable(false).show(getSupportFragmentManager());
 		} else {
 			checkInit();
 			fetchStartupInfo();

@@ -245,7 +245,7 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
                 })
                 .build()
                 .setCallbackOnCancel(callbackOnCancel)
-                .showDialog(activity.getSupportFragmentManager());
+                .show(activity.getSupportFragmentManager());
             return id;
         }
 

@@ -184,7 +184,7 @@ public class BaseActivity extends AppCompatActivity {
                                 }
                             })
                             .build()
-                            .setCancelable(false)
+                            .withCancelable(false)
                             .show(getSupportFragmentManager());
                 }
             }
@@ -308,7 +308,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 })
                 .build()
-                .setCancelable(false)
+                .withCancelable(false)
                 .show(getSupportFragmentManager());
     }
 
@@ -393,7 +393,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 })
                 .build()
-                .setCancelable(false)
+                .withCancelable(false)
                 .show(getSupportFragmentManager());
 
         JianLiaoReporter.getInstance().report("启动初始化", "error msg: " + title + " "+o.getErrorMessage()

@@ -32,7 +32,7 @@ import com.garretix.cphone.user.BuyVipGuideActivity;
 import com.garretix.cphone.widget.CommonDialog;
 import com.garretix.cphone.widget.DialogClickListener;
 import com.garretix.cphone.widget.SwitchDeviceLoadingPanel;
-import com.garretix.util.BitmapHolder;
+import com.garretix.sak.BitmapCache;
 import com.garretix.util.StackBlur;
 import com.garretix.util.ToastUtils;
 import com.garretix.util.ViewUtils;
@@ -160,7 +160,7 @@ public class SwitchDeviceActivity extends BaseActivity {
             @Override
             public boolean onPreDraw() {
                 blurBackground.getViewTreeObserver().removeOnPreDrawListener(this);
-                SwitchDeviceActivity.applyBlurBackground(BitmapHolder.getBitmap(), blurBackground);
+                SwitchDeviceActivity.applyBlurBackground(BitmapCache.getmBitmap(), blurBackground);
                 return true;
             }
         });

@@ -53,7 +53,7 @@ import com.garretix.cphone.user.LoginActivity;
 import com.garretix.cphone.widget.CommonClientCtrl;
 import com.garretix.cphone.widget.CommonProgress;
 import com.garretix.cphone.widget.animation.CustomItemAnimator;
-import com.garretix.util.BitmapHolder;
+import com.garretix.sak.BitmapCache;
 import com.garretix.util.DensityUtil;
 import com.garretix.util.StackBlur;
 import com.garretix.util.ToastUtils;
@@ -266,7 +266,7 @@ public class TaskManagerActivity extends BaseActivity implements View.OnClickLis
                 // Removed first so the blur runs only once; by pre-draw time the root frame has
                 // its measured size, which blurBackground needs.
                 rootFrame.getViewTreeObserver().removeOnPreDrawListener(this);
-                Bitmap bitmap = BitmapHolder.getBitmap();
+                Bitmap bitmap = BitmapCache.getmBitmap();
                 blurBackground(bitmap, rootFrame);
                 // Returning true lets this first frame draw.
                 return true;
@@ -553,9 +553,9 @@ public class TaskManagerActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // The shared screenshot is recycled and cleared so no later screen reuses a recycled
         // bitmap; the pending refresh is removed so it cannot run after destroy.
-        if (BitmapHolder.getBitmap() != null) {
-            BitmapHolder.getBitmap().recycle();
-            BitmapHolder.setBitmap(null);
+        if (BitmapCache.getmBitmap() != null) {
+            BitmapCache.getmBitmap().recycle();
+            BitmapCache.setmBitmap(null);
         }
         if (refreshTask != null) {
             handler.removeCallbacks(refreshTask);

@@ -88,8 +88,8 @@ public class CommonAppItem extends FrameLayout {
         if (iconView != null) {
             Picasso.with(ThisApplication.getInstance().getApplicationContext())
                     .load(icon)
-                    .a(R.drawable.main_page_app_default_icon)
-                    .b(R.drawable.main_page_app_default_icon)
+                    .placeholder(R.drawable.main_page_app_default_icon)
+                    .error(R.drawable.main_page_app_default_icon)
                     .into(iconView);
             this.iconImage = icon;
         }

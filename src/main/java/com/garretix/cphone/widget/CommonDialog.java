@@ -2,6 +2,7 @@ package com.garretix.cphone.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -72,6 +73,11 @@ public class CommonDialog extends DialogFragment {
 	private ViewCreatedListener viewCreatedListener = null;
 	private SwitchCheckListener switchListener = null;
 	private View rootView;
+	/**
+	 * When set, cancelling the dialog (back key or outside tap) reports a right click, the negative
+	 * answer.
+	 */
+	private boolean callbackOnCancel = false;
 	/**
 	 * When set, this overrides logoRes in every layout.
 	 */
@@ -433,6 +439,19 @@ public class CommonDialog extends DialogFragment {
         return this;
     }
 	
+	public CommonDialog setCallbackOnCancel(boolean callbackOnCancel) {
+		this.callbackOnCancel = callbackOnCancel;
+		return this;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		if (callbackOnCancel && clickListener != null) {
+			clickListener.onRightClick();
+		}
+	}
+
 	public CommonDialog withCancelable(boolean cancelable) {
 		super.setCancelable(cancelable);
 		return this;

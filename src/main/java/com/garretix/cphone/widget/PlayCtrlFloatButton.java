@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.garretix.cphone.R;
-import com.garretix.cphone.core.setting.SettingManager;
+import com.garretix.cphone.core.config.AppPrefs;
 import com.garretix.sak.DensityUtils;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 public class PlayCtrlFloatButton extends RelativeLayout
 {
@@ -740,8 +740,8 @@ public class PlayCtrlFloatButton extends RelativeLayout
 				posX = mScreenWidth - MAIN_ICON_SIZE_WIDTH;
 			}
 
-			SettingManager.getInstance().setPlayPagePorFloatBtnHeight(posY);
-			SettingManager.getInstance().setPlayPagePorFloatBtnWidth(posX);
+			AppPrefs.getInstance().setPlayPagePorFloatBtnHeight(posY);
+			AppPrefs.getInstance().setPlayPagePorFloatBtnWidth(posX);
 		}
 		else
 		{
@@ -750,8 +750,8 @@ public class PlayCtrlFloatButton extends RelativeLayout
 				posX = mScreenWidth - MAIN_ICON_SIZE_WIDTH;
 			}
 
-			SettingManager.getInstance().setPlayPageLanFloatBtnHeight(posY);
-			SettingManager.getInstance().setPlayPageLanFloatBtnWidth(posX);
+			AppPrefs.getInstance().setPlayPageLanFloatBtnHeight(posY);
+			AppPrefs.getInstance().setPlayPageLanFloatBtnWidth(posX);
 		}
 		// Metrics are reread only after saving, so the new orientation's size is used for restore.
 		mScreenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -764,8 +764,8 @@ public class PlayCtrlFloatButton extends RelativeLayout
 		mOrientation = pOrientation;
 		if(pOrientation == Configuration.ORIENTATION_PORTRAIT)
 		{
-			posY = SettingManager.getInstance().getPlayPagePorFloatBtnHeight();
-			posX = SettingManager.getInstance().getPlayPagePorFloatBtnWidth();
+			posY = AppPrefs.getInstance().getPlayPagePorFloatBtnHeight();
+			posX = AppPrefs.getInstance().getPlayPagePorFloatBtnWidth();
 
 			// A stored 0 counts as unset and becomes 200px. A button left at the very top
 			// therefore comes back at 200.
@@ -776,8 +776,8 @@ public class PlayCtrlFloatButton extends RelativeLayout
 		}
 		else
 		{
-			posY = SettingManager.getInstance().getPlayPageLanFloatBtnHeight();
-			posX = SettingManager.getInstance().getPlayPageLanFloatBtnWidth();
+			posY = AppPrefs.getInstance().getPlayPageLanFloatBtnHeight();
+			posX = AppPrefs.getInstance().getPlayPageLanFloatBtnWidth();
 
 			if(0 == posY)
 			{
@@ -817,8 +817,8 @@ public class PlayCtrlFloatButton extends RelativeLayout
 				posX = mScreenWidth - MAIN_ICON_SIZE_WIDTH;
 			}
 
-			SettingManager.getInstance().setPlayPagePorFloatBtnHeight(posY);
-			SettingManager.getInstance().setPlayPagePorFloatBtnWidth(posX);
+			AppPrefs.getInstance().setPlayPagePorFloatBtnHeight(posY);
+			AppPrefs.getInstance().setPlayPagePorFloatBtnWidth(posX);
 		}
 		else
 		{
@@ -827,8 +827,8 @@ public class PlayCtrlFloatButton extends RelativeLayout
 				posX = mScreenWidth - MAIN_ICON_SIZE_WIDTH;
 			}
 
-			SettingManager.getInstance().setPlayPageLanFloatBtnHeight(posY);
-			SettingManager.getInstance().setPlayPageLanFloatBtnWidth(posX);
+			AppPrefs.getInstance().setPlayPageLanFloatBtnHeight(posY);
+			AppPrefs.getInstance().setPlayPageLanFloatBtnWidth(posX);
 		}
 	}
 

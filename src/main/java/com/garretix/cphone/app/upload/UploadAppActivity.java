@@ -24,11 +24,11 @@ public class UploadAppActivity extends BaseActivity implements View.OnClickListe
         CPhoneManager cPhoneManager = CPhoneManager.getInstance();
         // isVip is checked first, so getVipInfo is only read for VIP users.
         if (!cPhoneManager.isVip() || cPhoneManager.getVipInfo().isExpired()) {
-            final CommonDialog dialog = CommonDialog.newInstance(R.drawable.vip_warning_dialog_icon,
+            final CommonDialog dialog = CommonDialog.newAlertDialog(R.drawable.vip_warning_dialog_icon,
                     "VIP专属功能", "随心上传本地应用!", "", "加入VIP");
-            dialog.setDialogClickListener(new DialogClickListener() {
+            dialog.setClickListener(new DialogClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onLeftClick() {
                     dialog.dismiss();
                     if (CPhoneManager.getInstance().isLoggedIn()) {
                         BuyVipGuideActivity.start(UploadAppActivity.this);
@@ -41,11 +41,11 @@ public class UploadAppActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onCancel() {
+                public void onRightClick() {
 
                 }
             });
-            dialog.showDialog(getSupportFragmentManager());
+            dialog.show(getSupportFragmentManager());
             return true;
         } else {
             return false;
