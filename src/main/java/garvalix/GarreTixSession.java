@@ -147,8 +147,8 @@ public class GarreTixSession {
             clientInfo.put("ver", info.ver);
             clientInfo.put("model", info.model);
             clientInfo.put("os", info.os);
-            clientInfo.put("osv", info.osv);
-            clientInfo.put("android_ver", info.androidVer);
+            clientInfo.put("osv", info.osVersion);
+            clientInfo.put("android_ver", info.androidVersion);
             clientInfo.put("net", info.net);
             if (hasResolution) {
                 clientInfo.put("resolution", info.resolution);
@@ -182,9 +182,9 @@ public class GarreTixSession {
             // passes null.
             if (queryParams != null) {
                 JSONObject pluginInfo = new JSONObject();
-                pluginInfo.put("builtin", queryParams.getBuiltin());
-                pluginInfo.put("pack_name", queryParams.getPackName());
-                pluginInfo.put("service_name", queryParams.getServiceName());
+                pluginInfo.put("builtin", queryParams.isEnabled());
+                pluginInfo.put("pack_name", queryParams.getUrl());
+                pluginInfo.put("service_name", queryParams.getToken());
                 pluginInfo.put("params", queryParams.params);
                 json.put("plugin_info", pluginInfo);
             }
@@ -739,7 +739,7 @@ public class GarreTixSession {
         String url = PortalClient.getInstance().getAttachUrl();
         Log.d("trace", "url = " + url + "    attachParams = " + attachParams.toString());
 
-        PortalClient.getInstance().postWithChecksumAttach(url, "streamhub", attachParams, new PortalClient.HttpCallback() {
+        PortalClient.getInstance().postWithChecksumTertiary(url, "streamhub", attachParams, new PortalClient.HttpCallback() {
 
             @Override
             public void onSuccess(String response) {

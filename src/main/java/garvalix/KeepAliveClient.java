@@ -48,18 +48,18 @@ public class KeepAliveClient {
     // 服务器存活监测
     private long lastKeepAliveTime = 0;
 
-    private ClientMessages.DeviceStatus.DeviceStatusBuilder requestBuilder = ClientMessages.DeviceStatus.newBuilder();
+    private ClientMessages.DeviceStatus.Builder requestBuilder = ClientMessages.DeviceStatus.newBuilder();
     /**
      * Reused for every touch event; each send overwrites header, server ip, session id and touch
      * event before building.
      */
-    private ClientMessages.TouchRequest.TouchRequestBuilder packetBuilder = ClientMessages.TouchRequest.newBuilder();
+    private ClientMessages.TouchRequest.Builder packetBuilder = ClientMessages.TouchRequest.newBuilder();
     /**
      * Guards lastKeepAliveTime, which the socket read thread writes and the check timer thread
      * reads.
      */
     private Object lock = new Object();
-    private CommonProto.PointerCoords.PointerCoordsBuilder infoBuilder = CommonProto.PointerCoords.newBuilder();
+    private CommonProto.PointerCoords.Builder infoBuilder = CommonProto.PointerCoords.newBuilder();
 
 
     public ResultCallback statusListener;
@@ -112,7 +112,7 @@ public class KeepAliveClient {
      */
     private RequestProto.RequestHeader buildHeader (int version, int type, int platform) {
 
-        RequestProto.RequestHeader.RequestHeaderBuilder headerBuilder  = RequestProto.RequestHeader.newBuilder();
+        RequestProto.RequestHeader.Builder headerBuilder  = RequestProto.RequestHeader.newBuilder();
         headerBuilder.setMsgId(version);
         headerBuilder.setType(type);
         headerBuilder.setFlags(0);
@@ -137,9 +137,9 @@ public class KeepAliveClient {
             // Index of the pointer that caused a POINTER_DOWN or POINTER_UP. For a plain DOWN or
             // UP this is 0.
             int activeID = ((androidAction & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT) & 0xFF;
-            CommonProto.TouchEvent.TouchEventBuilder eventBuilder = CommonProto.TouchEvent.newBuilder();
+            CommonProto.TouchEvent.Builder eventBuilder = CommonProto.TouchEvent.newBuilder();
             for (int i = 0 ;i != pointerCount;++i) {
-               CommonProto.TouchPoint.TouchPointBuilder pointBuilder = CommonProto.TouchPoint.newBuilder();
+               CommonProto.TouchPoint.Builder pointBuilder = CommonProto.TouchPoint.newBuilder();
                 pointBuilder.setId(i);
                 pointBuilder.setAction(CommonProto.TouchAction.ACTION_MOVE);
                 // Only the pointer that triggered the action is sent as DOWN or UP. Every other
@@ -232,7 +232,7 @@ public class KeepAliveClient {
     }
 
     private void sendHandshake () {
-        ClientMessages.HandshakeRequest.HandshakeRequestBuilder builder = ClientMessages.HandshakeRequest.newBuilder();
+        ClientMessages.HandshakeRequest.Builder builder = ClientMessages.HandshakeRequest.newBuilder();
         RequestProto.RequestHeader header = buildHeader( 1, 33791, 0);
         builder.setHeader(header);
 
@@ -524,7 +524,7 @@ public class KeepAliveClient {
         Log.v("QC","keepLive");
         String serverIp = PlayStats.getInstance().serverIp;
         if (serverIp != null) {
-            ClientMessages.KeepAlive.KeepAliveBuilder builder = ClientMessages.KeepAlive.newBuilder();
+            ClientMessages.KeepAlive.Builder builder = ClientMessages.KeepAlive.newBuilder();
             // This is the only header built with platform 1.
             RequestProto.RequestHeader header = buildHeader(1, 1001, 1);
             builder.setHeader(header);
@@ -544,10 +544,10 @@ public class KeepAliveClient {
     {
         if (serverIp != null) {
 
-            ClientMessages.ReportRequest.ReportRequestBuilder builder = ClientMessages.ReportRequest.newBuilder();
+            ClientMessages.ReportRequest.Builder builder = ClientMessages.ReportRequest.newBuilder();
             builder.setServerIp(serverIp);
             builder.setSessionId(sessionId);
-            CommonProto.KeyEvent2.KeyEventBuilder keyBuilder = CommonProto.KeyEvent2.newBuilder();
+            CommonProto.KeyEvent2.Builder keyBuilder = CommonProto.KeyEvent2.newBuilder();
             // 4 = KEYCODE_BACK
             keyBuilder.setKeyCode(4);
 
@@ -568,7 +568,7 @@ public class KeepAliveClient {
     {
         if(serverIp != null) {
 
-            ClientMessages.DeviceInfoRequest.DeviceInfoRequestBuilder builder = ClientMessages.DeviceInfoRequest.newBuilder();
+            ClientMessages.DeviceInfoRequest.Builder builder = ClientMessages.DeviceInfoRequest.newBuilder();
             builder.setHeader(buildHeader(1, 1005, 0));
             builder.setServerIp(serverIp);
             builder.setClientId(clientId);

@@ -30,22 +30,22 @@ public class PlayerFacade {
 	 * Delegates to detachSession with the given delay.
 	 */
 	public void sendDelayedMsg(String sessionId, long delay, RemoteEventListener listener){
-		SessionManager.getInstance().detachSession(sessionId,delay,listener);
+		GarreTixSession.getInstance().detachSession(sessionId,delay,listener);
 	}
 
 	/**
 	 * 初始化SDK。在整个应用开始的时候调用，在调用SDK其他方法之前需要首先调用此方法。
 	 */
     public void initialize(String key, String version, Context context, InitListener listener) {
-		SessionManager.getInstance().initSdk(key,version,context,listener);
+		GarreTixSession.getInstance().initSdk(key,version,context,listener);
     }
 
 	public void startSession(String url, String clientId, String telecontrolClientId, VideoDefinition videoDefinition, String userInfo, Activity activity, RemoteEventListener listener) {
-		SessionManager.getInstance().attachSession(url, clientId, telecontrolClientId, videoDefinition, userInfo, activity, listener);
+		GarreTixSession.getInstance().attachSession(url, clientId, telecontrolClientId, videoDefinition, userInfo, activity, listener);
 	}
 
 	public void attachDevice(String url, String clientId, String telecontrolClientId, String userInfo, RemoteEventListener listener) {
-		SessionManager.getInstance().closeSession(url, clientId, telecontrolClientId, userInfo, listener);
+		GarreTixSession.getInstance().closeSession(url, clientId, telecontrolClientId, userInfo, listener);
     }
 
 	/**
@@ -70,7 +70,7 @@ public class PlayerFacade {
 	public void startVideo(String clientId, boolean reachability, String appId, QueryParams queryParams,
 			VideoDefinition videoDefinition, String userInfo, boolean autoPlayAory, boolean videoStartSimple, Activity activity, RemoteEventListener telecontrolEventListener) {
 		// All arguments are passed through unchanged.
-		SessionManager.getInstance().startSession(clientId, reachability, appId, queryParams, videoDefinition, userInfo,
+		GarreTixSession.getInstance().startSession(clientId, reachability, appId, queryParams, videoDefinition, userInfo,
 				autoPlayAory, videoStartSimple, activity, telecontrolEventListener);
 	}
 
@@ -90,7 +90,7 @@ public class PlayerFacade {
 	public void startVideoSimple(String clientId, boolean reachability, String appId,
 								 VideoDefinition videoDefinition, String userInfo,boolean autoPlayAory,boolean videoStartSimple ,Activity activity, RemoteEventListener listener) {
 
-		SessionManager.getInstance().startSessionByCall(clientId,reachability,appId,videoDefinition,userInfo,autoPlayAory,videoStartSimple,activity,listener);
+		GarreTixSession.getInstance().startSessionByCall(clientId,reachability,appId,videoDefinition,userInfo,autoPlayAory,videoStartSimple,activity,listener);
 
 	}
 
@@ -100,7 +100,7 @@ public class PlayerFacade {
      */
 	public void setLogEnabled(boolean enabled){
 		// Toggles both the SessionManager debug flag and AppState, so both always match.
-		SessionManager.getInstance().setDebug(enabled);
+		GarreTixSession.getInstance().setDebug(enabled);
 		AppState.getInstance().setEnabled(enabled);
 	}
 
@@ -110,21 +110,21 @@ public class PlayerFacade {
 	 * @param definition
 	 */
 	public boolean setDefinition(VideoDefinition definition) {
-		return SessionManager.getInstance().changeQuality(definition);
+		return GarreTixSession.getInstance().changeQuality(definition);
 	}
 
 	/**
 	 * 重连功能
 	 */
 	public boolean isConnected() {
-		return SessionManager.getInstance().resumeStream();
+		return GarreTixSession.getInstance().resumeStream();
 	}
 
 	/**
 	 * 释放。
 	 */
 	public void disconnect() {
-		SessionManager.getInstance().release();
+		GarreTixSession.getInstance().release();
 	}
 
 	/**

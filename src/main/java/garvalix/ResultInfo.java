@@ -2,7 +2,7 @@ package garvalix;
 
 import org.json.JSONObject;
 
-import com.garretix.sdk.common.HttpUtils;
+import com.garretix.sdk.common.PortalClient;
 
 /**
  * Plain holder; fields keep Java defaults until set.
@@ -11,7 +11,7 @@ public class ResultInfo {
 	public String sessionId;
 	public String message;
 	public JSONObject payload;
-	public HttpUtils.HttpCallback mode;
+	public PortalClient.HttpCallback mode;
 	public int errorCode;
 
 }

@@ -132,7 +132,7 @@ public class UDTAgent {
             @Override
             public void run() {
                 if (mDataWriter!=null){
-                    mDataWriter.stop();
+                    mDataWriter.requestStop();
                 }
             }
         };
@@ -192,7 +192,7 @@ public class UDTAgent {
         mLogName = LogManager.getInstance().formatNow("MM-dd-HH-mm-ss");
         // Stops any writer left from an earlier run.
         if (null != mDataWriter) {
-            mDataWriter.stop();
+            mDataWriter.requestStop();
         }
 
         return 0;

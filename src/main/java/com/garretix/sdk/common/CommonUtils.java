@@ -470,6 +470,21 @@ public class CommonUtils {
 	}
 
 	/**
+	 * "package-status-TopActivityClass" of the task on top, status "foreground"; "" when no task
+	 * is known, which KeepAliveClient's check reports nothing for.
+	 */
+	public static String getForegroundActivity(Context context) {
+		ActivityManager activityManager = (ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		java.util.List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+		if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
+			return "";
+		}
+		return tasks.get(0).topActivity.getPackageName() + "-foreground-"
+				+ tasks.get(0).topActivity.getClassName();
+	}
+
+	/**
 	 * Draws from 36 symbols, lowercase letters and digits. A length of 0 gives "".
 	 * java.util.Random is not a cryptographic generator.
 	 */
@@ -522,7 +537,7 @@ public class CommonUtils {
 	 * Keys mirror system property names. With org.json, a getter returning null drops its key
 	 * instead of writing JSON null.
 	 */
-	public static JSONObject deviceInfoToJson(DeviceInfo info) {
+	public static JSONObject deviceInfoToJson(RegisterPayload info) {
 		JSONObject jsObj = new JSONObject();
 
 		if (info == null) {

@@ -41,7 +41,6 @@ public class PlayStats {
 	private JSONObject reportJson = new JSONObject();
 	private String playUrl;
 	private String sourceTag = "";
-	private DeviceInfo deviceInfo;
 	private String debugInfo = "";
 	private long startOffset;
 
@@ -270,8 +269,8 @@ public class PlayStats {
 		return json;
 	}
 
-	public DeviceInfo getDeviceInfo() {
-		return deviceInfo;
+	public RegisterPayload getDeviceInfo() {
+		return listener;
 	}
 
 	public void setDeviceId(String id) {

@@ -92,7 +92,7 @@ public class PortalClient {
     }
 
     public void reportStat(String statData, final HttpCallback callback) {
-        String url = "http://stat.vendor.example/0/stat?" + statData;
+        String url = SdkConfig.host("http://stat.vendor.example/0/stat?" + statData);
         getAsync(url, "VENDOR", callback);
     }
 
@@ -149,14 +149,14 @@ public class PortalClient {
 
     public String getLoginUrl() {
         String openboxHost;
-        if (SdkConfig.debug) {
+        if (SdkConfig.debug && SdkConfig.cloud() == null) {
             openboxHost = "192.168.1.111";
             return "http://" + openboxHost + ":" + 8899
                     + "/1/android_login?" + "&check_sum=";
         } else
             openboxHost = "portal.vendor.example";
 
-        return "http://" + openboxHost + ":" + 80 + "/1/android_login?" + "check_sum=";
+        return SdkConfig.host("http://" + openboxHost + ":" + 80 + "/1/android_login?" + "check_sum=");
     }
 
 
@@ -177,7 +177,7 @@ public class PortalClient {
                         callback.onError(-105, "DNS error");
                         return;
                     }
-                    urlString = "http://" + hostName + ":" + 80 + "/1/android_login?" + "ip=" + ip + "&check_sum=";
+                    urlString = SdkConfig.host("http://" + hostName + ":" + 80 + "/1/android_login?" + "ip=" + ip + "&check_sum=");
                     FileLogger.logVerbose("", urlString + check_sum);
                     sendPost(urlString + check_sum, via, params, true, callback);
                 }
@@ -224,7 +224,7 @@ public class PortalClient {
             if(acHost.length() <= 0)
                 actionHost = "";
             else
-                actionHost = acHost;
+                actionHost = SdkConfig.host(acHost);
 
             Log.v("","QC actionHost=" + actionHost);
             port = 8899;
@@ -234,7 +234,7 @@ public class PortalClient {
             if(acHost.length() <= 0)
                 actionHost = "";
             else
-                actionHost = acHost;
+                actionHost = SdkConfig.host(acHost);
 
             port = 80;
         }
@@ -267,7 +267,7 @@ public class PortalClient {
      * @param callback
      */
     public void reportStatData(final JSONObject info, String via, final HttpCallback callback) {
-        String url = "http://stat.vendor.example/0/report_stat";
+        String url = SdkConfig.host("http://stat.vendor.example/0/report_stat");
         if (info == null) {
             if (callback != null)
                 callback.onError(-2, "no stat data");

@@ -3419,7 +3419,7 @@ public final class CommonProto {
       "\020\377\377\377\377\377\377\377\377\377\001\022\013\n\007S_READY\020\000\022\016\n\nS_QUEUEING\020\001\022\014\n" +
       "\010S_CLOSED\020\002\022\020\n\014S_BACKGROUND\020\003*>\n\013TouchAc" +
       "tion\022\r\n\tACTION_UP\020\001\022\017\n\013ACTION_DOWN\020\002\022\017\n\013" +
-      "ACTION_MOVE\020\003B\034\n\030com.garretix.sdk.protobu" +
+      "ACTION_MOVE\020\003B\035\n\031com.garretix.sdk.protobu" +
       "fH\001"
     };
     // Receives the built FileDescriptor. Returning null means no extension registry is needed for
