@@ -23,6 +23,7 @@ public class StandInCloud {
     public static StandInCloud start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         StandInCloud cloud = new StandInCloud(server);
+        SdkPortal.install(cloud);
         server.start();
         return cloud;
     }

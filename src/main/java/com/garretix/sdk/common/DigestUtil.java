@@ -7,7 +7,7 @@ public class DigestUtil {
 		String ret = "";
 		MessageDigest bmd5;
 		try {
-			bmd5 = MessageDigest.getInstance("");
+			bmd5 = MessageDigest.getInstance("MD5");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return ret;
