@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -74,6 +79,10 @@ public class GarreTixWrapperTest {
 		System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		wrapper = new GarreTixWrapper("APP-KEY");
 	}
@@ -99,7 +108,7 @@ public class GarreTixWrapperTest {
 		await(() -> !portal.agent.frames(Agent.TOUCH).isEmpty());
 		UnknownFieldSet touch = UnknownFieldSet.parseFrom(portal.agent.frames(Agent.TOUCH).get(0).payload);
 		assertEquals("virtual-1", touch.getField(3).getLengthDelimitedList().get(0).toStringUtf8());
-		CommonProto.TouchEvent event = CommonProto.TouchEvent.parseFrom(touch.getField(4).getLengthDelimitedList().get(0));
+		CommonProto.TouchEvent event = CommonProto.TouchEvent.PARSER.parseFrom(touch.getField(4).getLengthDelimitedList().get(0));
 		assertEquals(CommonProto.TouchAction.ACTION_DOWN, event.getPoints(0).getAction());
 
 		wrapper.closeApp(calls);
