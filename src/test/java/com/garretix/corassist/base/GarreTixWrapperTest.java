@@ -55,6 +55,18 @@ public class GarreTixWrapperTest {
 	static class Calls extends QciCallbackImpl {
 		volatile ErrorCode started, closed;
 		volatile View view;
+		volatile Object message;
+		volatile boolean crashed;
+
+		@Override
+		public void sendClientMsg(Object message) {
+			this.message = message;
+		}
+
+		@Override
+		public void onCrash() {
+			crashed = true;
+		}
 
 		@Override
 		public void onStartAppResult(ErrorCode code, String sessionId) {
@@ -97,11 +109,7 @@ public class GarreTixWrapperTest {
 
 	@Test
 	public void startTouchReachesAgentThenClose() throws Exception {
-		register();
-		wrapper.startApp(false, "com.example.game", VideoDefinition.QCIDefinition_High, "virtual-1", false, false, activity, calls);
-		await(() -> calls.started == ErrorCode.QCIErr_START_APP_SUCCESS);
-		surfaceCreated();
-		await(() -> calls.view != null);
+		startPlaying();
 		assertTrue(wrapper.isPlaying());
 
 		calls.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 200, 0));
@@ -110,10 +118,23 @@ public class GarreTixWrapperTest {
 		assertEquals("virtual-1", touch.getField(3).getLengthDelimitedList().get(0).toStringUtf8());
 		CommonProto.TouchEvent event = CommonProto.TouchEvent.PARSER.parseFrom(touch.getField(4).getLengthDelimitedList().get(0));
 		assertEquals(CommonProto.TouchAction.ACTION_DOWN, event.getPoints(0).getAction());
+		assertTrue(wrapper.sendBackKey());
+		assertTrue(wrapper.setVideoQuality(VideoDefinition.QCIDefinition_Fluent));
+		await(() -> portal.agent.frames(Agent.KEY).size() == 1 && portal.agent.frames(Agent.QUALITY).size() == 1);
 
 		wrapper.closeApp(calls);
 		await(() -> calls.closed == ErrorCode.QCIErr_CLOSE_APP_SUCCESS);
 		assertTrue(portal.sessions.isEmpty());
+		assertTrue(wrapper.canPlay());
+	}
+
+	@Test
+	public void agentMessagesAndCrashReachTheScreen() throws Exception {
+		startPlaying();
+		portal.agent.sendClientMessage("{\"content\":\"hello\"}");
+		await(() -> "hello".equals(calls.message));
+		portal.agent.sendSessionStatus(2);
+		await(() -> calls.crashed);
 		assertTrue(wrapper.canPlay());
 	}
 
@@ -151,6 +172,14 @@ public class GarreTixWrapperTest {
 		await(() -> portal.agent.connectionCount() == 2, 20000);
 		wrapper.closeApp(calls);
 		await(() -> calls.closed != null);
+	}
+
+	private void startPlaying() throws Exception {
+		register();
+		wrapper.startApp(false, "com.example.game", VideoDefinition.QCIDefinition_High, "virtual-1", false, false, activity, calls);
+		await(() -> calls.started == ErrorCode.QCIErr_START_APP_SUCCESS);
+		surfaceCreated();
+		await(() -> calls.view != null);
 	}
 
 	private void register() throws Exception {
