@@ -17,7 +17,8 @@ import garvalix.VideoDefinition;
 /**
  * The app's one way into the streaming SDK (PlayerFacade), for the app key it is made with. It
  * keeps the state of its session (starting, playing, closing...) from the SDK's results and hands
- * every callback on to the screen's QciCallbackImpl until detachEvent.
+ * every callback on to the screen's QciCallbackImpl until detachEvent. A session that crashed or
+ * dropped stays playing until the screen closes or detaches it.
  */
 public class GarreTixWrapper {
 
@@ -167,14 +168,12 @@ public class GarreTixWrapper {
 
 		@Override
 		public void onDisconnect(ErrorCode code) {
-			status = Status.Idle;
 			QciCallbackImpl cb = callback;
 			if (cb != null) cb.onDisconnect(code);
 		}
 
 		@Override
 		public void onCrash() {
-			status = Status.Idle;
 			QciCallbackImpl cb = callback;
 			if (cb != null) cb.onCrash();
 		}

@@ -135,6 +135,8 @@ public class GarreTixWrapperTest {
 		await(() -> "hello".equals(calls.message));
 		portal.agent.sendSessionStatus(2);
 		await(() -> calls.crashed);
+		wrapper.closeApp(calls);
+		await(() -> calls.closed == ErrorCode.QCIErr_CLOSE_APP_SUCCESS);
 		assertTrue(wrapper.canPlay());
 	}
 
