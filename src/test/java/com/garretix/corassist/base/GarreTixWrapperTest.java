@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.garretix.sdk.protobuf.CommonProto;
 import com.google.protobuf.UnknownFieldSet;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +31,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import garvalix.ErrorCode;
+import garvalix.QueryParams;
 import garvalix.SurfacePlayer;
 import garvalix.VideoDefinition;
 import standin.cloud.Agent;
@@ -53,7 +54,7 @@ public class GarreTixWrapperTest {
 
 	/** What the SDK told the screen. */
 	static class Calls extends QciCallbackImpl {
-		volatile ErrorCode started, closed;
+		volatile ErrorCode started, closed, detached, attached;
 		volatile View view;
 		volatile Object message;
 		volatile boolean crashed;
@@ -76,6 +77,16 @@ public class GarreTixWrapperTest {
 		@Override
 		public void onCloseResult(ErrorCode code, String sessionId) {
 			closed = code;
+		}
+
+		@Override
+		public void onDetachResult(ErrorCode code, String message) {
+			detached = code;
+		}
+
+		@Override
+		public void onAttachResult(ErrorCode code, String message) {
+			attached = code;
 		}
 
 		@Override
@@ -141,6 +152,34 @@ public class GarreTixWrapperTest {
 	}
 
 	@Test
+	public void pluginStartDetachAttachAndCloseBySession() throws Exception {
+		register();
+		QueryParams plugin = new QueryParams();
+		plugin.setUrlAndToken("com.garretix.corassist", "com.garretix.corassist.CrAssistService");
+		plugin.setEnabled(true);
+		plugin.addParam("assist", "assist-1");
+		wrapper.startAppWithPlugin(true, "com.example.game", plugin, VideoDefinition.QCIDefinition_Standard, "assist-1",
+				false, false, activity, calls);
+		await(() -> calls.started == ErrorCode.QCIErr_START_APP_SUCCESS);
+		String session = wrapper.getSessionId();
+		JSONObject started = portal.sessions.get(session);
+		assertEquals("com.garretix.corassist.CrAssistService", started.getJSONObject("plugin_info").getString("service_name"));
+
+		wrapper.detachApp(600, calls);
+		await(() -> calls.detached != null);
+		assertEquals(600, portal.sessions.get(session).getLong("max_ttl"));
+
+		wrapper.attachApp("assist-1", session, VideoDefinition.QCIDefinition_Standard, "host", activity, calls);
+		await(() -> calls.attached != null);
+		assertEquals(ErrorCode.QCIErr_RESUME_SUCCESS, calls.attached);
+
+		wrapper.closeApp(session, "assist-1", "host", calls);
+		await(() -> calls.closed != null);
+		assertEquals(ErrorCode.QCIErr_CLOSE_APP_SUCCESS, calls.closed);
+		assertTrue(portal.sessions.isEmpty());
+	}
+
+	@Test
 	public void refusedRegistrationBlocksStartsUntilInitSucceeds() throws Exception {
 		portal.loginRtn = -5;
 		wrapper.init("GARRETIX", activity, (code, version, message) -> initResult = code);
@@ -167,9 +206,7 @@ public class GarreTixWrapperTest {
 		portal.agent.setSilent(true);
 		register();
 		wrapper.startApp(false, "com.example.game", VideoDefinition.QCIDefinition_High, "virtual-1", false, false, activity, calls);
-		await(() -> portal.agent.connectionCount() == 1);
-		List<Agent.Frame> keepAlives = portal.agent.frames(Agent.KEEP_ALIVE);
-		assertTrue(!keepAlives.isEmpty());
+		await(() -> portal.agent.connectionCount() == 1 && !portal.agent.frames(Agent.KEEP_ALIVE).isEmpty());
 		// No answer to the keep-alives: after ten missed checks the SDK connects to the agent again.
 		await(() -> portal.agent.connectionCount() == 2, 20000);
 		wrapper.closeApp(calls);
