@@ -58,6 +58,12 @@ public class GarreTixWrapperTest {
 		volatile View view;
 		volatile Object message;
 		volatile boolean crashed;
+		volatile int frames;
+
+		@Override
+		public void onVideoDelay(int deltaMs, int lastMs, int avgMs) {
+			frames++;
+		}
 
 		@Override
 		public void sendClientMsg(Object message) {
@@ -218,7 +224,8 @@ public class GarreTixWrapperTest {
 		wrapper.startApp(false, "com.example.game", VideoDefinition.QCIDefinition_High, "virtual-1", false, false, activity, calls);
 		await(() -> calls.started == ErrorCode.QCIErr_START_APP_SUCCESS);
 		surfaceCreated();
-		await(() -> calls.view != null);
+		// The picture is up (getView) and the frame after it came: the SDK forwards touches now.
+		await(() -> calls.view != null && calls.frames >= 3 && !portal.agent.frames(Agent.KEEP_ALIVE).isEmpty());
 	}
 
 	private void register() throws Exception {
