@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -191,6 +192,7 @@ public class GarreTixWrapperTest {
 		wrapper.init("GARRETIX", activity, (code, version, message) -> initResult = code);
 		await(() -> initResult != null);
 		assertEquals(ErrorCode.QCIErr_NOT_SPECIFIED, initResult);
+		await(() -> "forbidden".equals(ShadowToast.getTextOfLatestToast()));
 
 		wrapper.startApp(false, "com.example.game", VideoDefinition.QCIDefinition_High, "virtual-1", false, false, activity, calls);
 		await(() -> calls.started != null);
