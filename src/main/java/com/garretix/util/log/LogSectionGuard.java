@@ -2,11 +2,16 @@ package com.garretix.util.log;
 
 import android.util.Log;
 
-/** Draws the top or bottom edge of the box JsonLogPrinter puts around a block of lines. */
+/**
+ * Draws the top or bottom edge of the box that JsonLogPrinter prints its lines in ("║ " borders).
+ */
 public class LogSectionGuard {
 
     public static void markSection(String tag, boolean top) {
-        Log.d(tag, top ? "╔═══════════════════════════════════════════════════════════"
-                : "╚═══════════════════════════════════════════════════════════");
+        if (top) {
+            Log.d(tag, "╔═══════════════════════════════════════════════════════════════════════════════════════");
+        } else {
+            Log.d(tag, "╚═══════════════════════════════════════════════════════════════════════════════════════");
+        }
     }
 }
