@@ -30,11 +30,11 @@ import com.garretix.cphone.message.StartupMessage;
 import com.garretix.cphone.user.FirstStartGuideActivity;
 import com.garretix.cphone.widget.CommonDialogBuilder;
 import com.garretix.cphone.widget.DialogClickListener;
-import com.garretix.util.IoUtils;
 import com.garretix.util.NetworkUtils;
 import com.garretix.util.ToastUtils;
 import com.garretix.util.ViewUtils;
 import com.garretix.util.log.LogManager;
+import com.garretix.sak.IOUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +87,7 @@ public class StartupActivity extends BaseActivity {
 				}
 			});
 		}
-		ViewUtils.setText(this, R.id.toast_text, message.getContent());
+		ViewUtils.setText3(this, R.id.toast_text, message.getContent());
 	}
 
 	private void syncDeviceInfo() {
@@ -97,7 +97,7 @@ public class StartupActivity extends BaseActivity {
 		final String _videoPath1 = StoragePaths.getRootDir() + "/startup_loading_1.mp4";
 		if (!new File(_videoPath1).exists()) {
 			try {
-				IoUtils.writeStream(_videoPath1, StartupActivity.this.getAssets().open("startup_loading_1.mp4"));
+				IOUtil.writeFileStream(_videoPath1, StartupActivity.this.getAssets().open("startup_loading_1.mp4"));
 			} catch (IOException e) {
 				LogManager.info(e);
 			}
@@ -105,7 +105,7 @@ public class StartupActivity extends BaseActivity {
 		final String _videoPath2 = StoragePaths.getRootDir() + "/startup_loading_2.mp4";
 		if (!new File(_videoPath2).exists()) {
 			try {
-				IoUtils.writeStream(_videoPath2, StartupActivity.this.getAssets().open("startup_loading_2.mp4"));
+				IOUtil.writeFileStream(_videoPath2, StartupActivity.this.getAssets().open("startup_loading_2.mp4"));
 			} catch (IOException e) {
 				LogManager.info(e);
 			}
@@ -244,7 +244,7 @@ public class StartupActivity extends BaseActivity {
 	}
 
 	private void checkNetwork() {
-		if (NetworkUtils.getNetworkType().isUnavailable()) {
+		if (NetworkUtils.getNetworkType().isNone()) {
 			CommonDialogBuilder.newWarningBuilder().setTitle("网络不畅").addSubtitle("请检查网络设置后重试")
 					.addButton("重试").addButton("退出").setClickListener(new DialogClickListener() {
 						@Override
@@ -257,7 +257,7 @@ public class StartupActivity extends BaseActivity {
 						public void onRightClick() {
 							finish();
 						}
-					}).build().cancelable(false).showIn(getSupportFragmentManager());
+					}).build().withCancelable(false).show(getSupportFragmentManager());
 		} else {
 			checkInit();
 			fetchStartupInfo();

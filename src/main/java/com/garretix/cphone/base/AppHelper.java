@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.garretix.cphone.R;
@@ -17,7 +17,7 @@ import com.garretix.cphone.core.model.ExtraParam;
 import com.garretix.cphone.core.model.PathSelection;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.desktop.DesktopActivity;
-import com.garretix.util.IdGenerator;
+import com.garretix.sak.IdManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class AppHelper
     public static int showNotificationWithIntentModifiers(Context context, String title, String subtitle, ArrayList<ExtraParam> extras) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        int notificationId = IdGenerator.next();
+        int notificationId = IdManager.newId();
         Intent intent = new Intent(context, DesktopActivity.class);
         if (extras != null && !extras.isEmpty()) {
             for (ExtraParam extra : extras) {
@@ -46,7 +46,7 @@ public class AppHelper
         }
         intent.putExtra("NotificationId", notificationId);
         // 使用同一个notificationId会导致extra只有新的,而旧的丢失了
-        int requestIntentCode = IdGenerator.next();
+        int requestIntentCode = IdManager.newId();
         PendingIntent intent1 = PendingIntent.getActivity(context, requestIntentCode, intent,0);
         // This cast requires share_icon to be a bitmap drawable.
         BitmapDrawable drawable = ((BitmapDrawable) (context.getResources().getDrawable(R.drawable.share_icon)));

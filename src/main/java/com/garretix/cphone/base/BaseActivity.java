@@ -184,7 +184,7 @@ public class BaseActivity extends AppCompatActivity {
                                 }
                             })
                             .build()
-                            .setCancelable(false)
+                            .withCancelable(false)
                             .show(getSupportFragmentManager());
                 }
             }
@@ -308,7 +308,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 })
                 .build()
-                .setCancelable(false)
+                .withCancelable(false)
                 .show(getSupportFragmentManager());
     }
 
@@ -393,12 +393,12 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 })
                 .build()
-                .setCancelable(false)
+                .withCancelable(false)
                 .show(getSupportFragmentManager());
 
         JianLiaoReporter.getInstance().report("启动初始化", "error msg: " + title + " "+o.getErrorMessage()
                 + "\nusername:" + CPhoneManager.getInstance().getAccount() + "\nnet:"
-                + NetworkUtils.getInstance().getNetworkType() + " datetime:"
+                + NetworkUtils.getNetworkType() + " datetime:"
                 + new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.CHINESE).format(new Date()));
     }
 

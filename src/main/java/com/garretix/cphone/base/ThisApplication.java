@@ -33,7 +33,7 @@ import com.garretix.util.ApkInstaller;
 import com.garretix.util.AppContext;
 import com.garretix.util.DeviceInfo;
 import com.garretix.util.FileUtils;
-import com.garretix.util.IoUtils;
+import com.garretix.sak.IOUtil;
 import com.garretix.util.ToastUtils;
 import com.garretix.util.log.LogManager;
 import com.tencent.bugly.Bugly;
@@ -319,7 +319,7 @@ public class ThisApplication extends Application
             if (TextUtils.isEmpty(channelName))
             {
                 // 用户首次启动,
-                String content = IoUtils.readAsset("channel.config");
+                String content = IOUtil.readAssetFileString("channel.config");
                 Gson gson = new Gson();
                 ChannelConfig config = gson.fromJson(content, ChannelConfig.class);
                 if(config != null)

@@ -65,7 +65,7 @@ public class AppItemView extends BaseItemCtrl implements View.OnClickListener, V
     }
 
     @Override
-    protected void initView(Context context, AttributeSet attrs) {
+    protected void initAttributes(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.ctrl_main_page_app_item, this, true);
         setOnClickListener(this);
         setOnLongClickListener(this);

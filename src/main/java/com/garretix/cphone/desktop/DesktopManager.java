@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.garretix.cphone.R;
 import com.garretix.cphone.api.ServerConfig;
-import com.garretix.cphone.api.ApkInfoEvent;
+import com.garretix.cphone.api.UploadEvents.ApkInfoEvent;
 import com.garretix.cphone.core.model.AppEntry;
 import com.garretix.cphone.core.model.DeviceRecord;
 import com.garretix.cphone.request.CPhoneManager;
