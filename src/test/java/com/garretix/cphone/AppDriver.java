@@ -1,0 +1,157 @@
+package com.garretix.cphone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Does the host's part for the app under Robolectric: starts the launcher activity the manifest
+ * names, runs the main looper while the app's own threads talk to the stand-in cloud, and starts
+ * each activity the app asks for, the way Android would. Each screen and toast can be printed.
+ */
+public class AppDriver {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PrintStream out;
+    private ActivityController<? extends Activity> controller = null;
+    private final List<String> screens = new ArrayList<>();
+    private final List<String> toasts = new ArrayList<>();
+    private Dialog lastDialog = null;
+
+    /** out may be null: then nothing is printed. */
+    public AppDriver(PrintStream out) {
+        this.out = out;
+    }
+
+    /** What a user does when Android asks: allow every permission the manifest asks for. */
+    public AppDriver grantPermissions() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        return this;
+    }
+
+    public AppDriver launch() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent);
+        return this;
+    }
+
+    /** Runs the app for the given time on its clock, following every screen it opens. */
+    public AppDriver run(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 20) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            follow();
+        }
+        return this;
+    }
+
+    public Activity current() {
+        return controller.get();
+    }
+
+    public List<String> screens() {
+        return screens;
+    }
+
+    public List<String> toasts() {
+        return toasts;
+    }
+
+    public <T extends View> T find(int id) {
+        return current().findViewById(id);
+    }
+
+    /** The texts the current screen shows, in view order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    public void printScreen() {
+        if (out != null) {
+            out.println("   shows: " + texts());
+        }
+    }
+
+    private void follow() throws Exception {
+        for (Toast toast : shadowOf(app).getShownToasts().subList(toasts.size(), shadowOf(app).getShownToasts().size())) {
+            List<String> texts = new ArrayList<>();
+            if (toast.getView() != null) {
+                collect(toast.getView(), texts);
+            } else {
+                texts.add(ShadowToast.getTextOfLatestToast());
+            }
+            toasts.add(String.join(" ", texts));
+            if (out != null) {
+                out.println("   toast: " + String.join(" ", texts));
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            List<String> texts = new ArrayList<>();
+            collect(dialog.getWindow().getDecorView(), texts);
+            if (out != null) {
+                out.println("   dialog: " + texts);
+            }
+        }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null) {
+            start(next);
+        }
+    }
+
+    private void start(Intent intent) throws Exception {
+        if (controller != null) {
+            printScreen();
+            controller.pause().stop();
+            if (controller.get().isFinishing()) {
+                controller.destroy();
+            }
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        screens.add(type.getSimpleName());
+        if (out != null) {
+            out.println("screen: " + type.getName());
+        }
+        controller = Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
