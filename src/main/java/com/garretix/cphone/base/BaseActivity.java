@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
         RequestManager manager = RequestManager.getInstance();
         String identity = target.getVirtualId();
         List<SessionInfo> floats = sessions.copyList();
-        ResultCallback<String> callback = null;
+        ResultCallback<Void> callback = null;
         for (SessionInfo one : floats) {
             manager.requestNotification(identity, one.getHostName(), one.getSessionId()).setCallback(callback);
         }

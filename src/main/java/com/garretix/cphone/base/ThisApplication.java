@@ -31,8 +31,8 @@ import com.garretix.cphone.upload.LogUploader;
 import com.garretix.cphone.message.UpdateManager;
 import com.garretix.util.ApkInstaller;
 import com.garretix.util.AppContext;
-import com.garretix.util.DeviceInfo;
 import com.garretix.util.FileUtils;
+import com.garretix.sak.DeviceUtil;
 import com.garretix.sak.IOUtil;
 import com.garretix.util.ToastUtils;
 import com.garretix.util.log.LogManager;
@@ -420,7 +420,7 @@ public class ThisApplication extends Application
 
         // 应用更新
         UpdateManager.getInstance().init(this, StoragePaths.getCacheDir());
-        String deviceId = DeviceInfo.getDeviceId2();
+        String deviceId = DeviceUtil.getImei();
         // The same channel name and version feed the update URL, the register info and the
         // analytics config.
         String channelName = getChannelName();
