@@ -17,7 +17,7 @@ import com.garretix.cphone.base.BaseActivity;
 import com.garretix.cphone.core.model.DeviceRecord;
 import com.garretix.cphone.user.LoginActivity;
 import com.garretix.cphone.user.UserInfoActivity;
-import com.garretix.util.BitmapHolder;
+import com.garretix.sak.BitmapCache;
 import com.garretix.util.NetworkUtils;
 import com.garretix.util.ViewUtils;
 
@@ -97,7 +97,7 @@ public class DesktopActivity extends BaseActivity implements View.OnClickListene
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            BitmapHolder.setBitmap(bitmap);
+            BitmapCache.setmBitmap(bitmap);
         }
     }
 
