@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -43,10 +44,12 @@ public class AppDriver {
         this.out = out;
     }
 
-    /** What a user does when Android asks: allow every permission the manifest asks for. */
-    public AppDriver grantPermissions() throws Exception {
+    /** What a user does when Android asks: allow the permissions the manifest asks for, all but the withheld. */
+    public AppDriver grantPermissions(String... withheld) throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
+        List<String> granted = new ArrayList<>(Arrays.asList(info.requestedPermissions));
+        granted.removeAll(Arrays.asList(withheld));
+        shadowOf(app).grantPermissions(granted.toArray(new String[0]));
         return this;
     }
 
@@ -64,6 +67,27 @@ public class AppDriver {
             follow();
         }
         return this;
+    }
+
+    /** The view showing this text on the current screen, or null. */
+    public View findText(String text) {
+        return findText(current().getWindow().getDecorView(), text);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public Activity current() {
