@@ -309,17 +309,17 @@ public class StartupActivity extends BaseActivity {
 		}
 
 		RequestManager requestManager = RequestManager.getInstance();
-		account.getRecommendAppStore().reset();
+		account.getDeviceInfo().clear();
 		requestManager.requestRecommendApps().setCacheable(true).setCallback(null);
 
-		DeviceRecord deviceRecord = account.getDeviceRecord();
-		TransferQueue transferQueue = account.getTransferQueue();
+		DeviceRecord deviceRecord = account.getCurrentDevice();
+		TransferQueue transferQueue = account.getCurrentAccountInfo();
 		int size = transferQueue.totalSize();
-		int lastCount = deviceRecord.getLastNotifiedCount();
+		int lastCount = deviceRecord.getPVal();
 		String virtualId = deviceRecord.getVirtualId();
 		boolean needNotification = false;
-		// Notifies only when the queue has grown past the last notified count, e.g. 5 entries
-		// against a count of 3.
+		// Closes a task only when the running sessions use more P than the device has, e.g. 120
+		// used of 100.
 		if (!ServerConfig.isTestServer() && account.isLoggedIn() && !transferQueue.isEmpty() && size > lastCount) {
 			// notify for the first unfinished session, or the last one if all are finished
 			for (SessionInfo sessionInfo : transferQueue) {
@@ -340,7 +340,7 @@ public class StartupActivity extends BaseActivity {
 			}
 		}
 
-		account.getMarketCatalogStore().reset();
+		account.getTaskInfo().clear();
 		requestManager.requestMarketCatalog().setCacheable(true).setCallback(null);
 
 		if (account.isLoggedIn() && !ServerConfig.isTestServer() && !ServerConfig.isDebugMode()) {

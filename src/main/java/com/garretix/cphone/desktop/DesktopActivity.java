@@ -85,7 +85,7 @@ public class DesktopActivity extends BaseActivity implements View.OnClickListene
         ViewUtils.setText3(this, R.id.tv_device_name, device.getName());
         ViewUtils.setImageDrawable3(this, R.id.iv_vip_status, ContextCompat.getDrawable(this,
                 device.isFree() ? R.drawable.desktop_vip_off : R.drawable.desktop_vip_on));
-        taskItem.setProgress(account.getCurrentAccountInfo().getUsedPVal(), device.getPVal());
+        taskItem.setProgress(account.getCurrentAccountInfo().totalSize(), device.getPVal());
         taskItem.setBadgeCount(account.getCurrentAccountInfo().size());
     }
 

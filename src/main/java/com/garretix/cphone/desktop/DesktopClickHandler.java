@@ -54,11 +54,11 @@ public class DesktopClickHandler implements ItemSelectListener {
     }
 
     /**
-     * Free devices launch with the session's cloud type; the non-free path further down passes
-     * true and type 0 instead.
+     * Free devices launch with the app config's play time limit; the non-free path further down
+     * passes true and 0 (no limit) instead.
      */
     private void launchApp(final AppEntry e) {
-        int cloudType = session.getCloudInfo().getType();
+        int cloudType = session.getCloudInfo().getLongTimeout();
         PlayActivity.startNormal(activity, session.getCurrentImei(), e.packageName, e.appName, e.priorityValue, false, cloudType);
     }
 
@@ -68,7 +68,7 @@ public class DesktopClickHandler implements ItemSelectListener {
      */
     @Override
     public void onItemSelected(String packName) {
-        AppEntry item = CPhoneManager.getInstance().getCurrentSession().findByPackage(packName);
+        AppEntry item = CPhoneManager.getInstance().getCurrentAppList().findByPackage(packName);
         if (item != null && item.isUnlocked()) {
             DesktopManager.getInstance().setStateWithItem(DesktopManager.DesktopState.S_Delete,
                     item);
@@ -225,7 +225,7 @@ public class DesktopClickHandler implements ItemSelectListener {
                         }
                     } else {
                         SessionInfo info = deviceRecord.getStateInfo().findSession(packName);
-                        LogManager.infoFormat(null, "on click item. packName(%s)  taskInfo:(%s)  taskCount: (%d)", packName, String.valueOf(info), deviceRecord.getStateInfo().getCount());
+                        LogManager.infoFormat(null, "on click item. packName(%s)  taskInfo:(%s)  taskCount: (%d)", packName, String.valueOf(info), deviceRecord.getStateInfo().size());
                         // An existing session is reattached rather than started again. A session
                         // with status 400 is not attached; a toast is shown instead.
                         if (info != null) {
@@ -254,7 +254,7 @@ public class DesktopClickHandler implements ItemSelectListener {
     @Override
     public void onItemLongPressed(String packName) {
         CPhoneManager session = CPhoneManager.getInstance();
-        AppEntry item = session.getCurrentSession().findByPackage(packName);
+        AppEntry item = session.getCurrentAppList().findByPackage(packName);
         if (item != null && item.isUnlocked()) {
             RequestManager.getInstance().requestBindDevice(session.getCurrentImei(), item.packageName)
                     .setCallback(new ResultCallback<Void>() {

@@ -90,7 +90,7 @@ public class DesktopClient extends RelativeLayout implements View.OnClickListene
 
     private int computePageCount() {
         int spancount = DesktopManager.getInstance().getSpanCount();
-        int num = deviceManager.getCurrentSession().getItemCount() + DesktopManager.getInstance().getMenuItemCount();
+        int num = deviceManager.getCurrentAppList().getCount() + DesktopManager.getInstance().getMenuItemCount();
         // Ceiling division. For example, 9 devices plus 3 menu items with a span of 8 gives 12/8 =
         // 1 remainder 4, so 2 pages. An empty desktop still gets 1 page. The span must be
         // non-zero.
@@ -145,7 +145,7 @@ public class DesktopClient extends RelativeLayout implements View.OnClickListene
     }
 
     public void setCurrentDevice(String vid) {
-        int pos = deviceManager.getCurrentSession().indexOf(vid);
+        int pos = deviceManager.getCurrentAppList().indexOfPackage(vid);
         if (pos > 0) {
             // Menu items fill the first slots, so the device's slot is its index plus the menu
             // count. For example, span 8, menu 3 and pos 6 give 9/8 = page 1.

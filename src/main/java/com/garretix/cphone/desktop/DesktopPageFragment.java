@@ -147,7 +147,7 @@ public class DesktopPageFragment extends Fragment implements View.OnClickListene
         }
 
         int spanCount = DesktopManager.getInstance().getSpanCount();
-        AppEntryList appEntryList = CPhoneManager.getInstance().getCurrentSession();
+        AppEntryList appEntryList = CPhoneManager.getInstance().getCurrentAppList();
         // The first page also shows the menu items, so it holds fewer apps
         int startPos = (pageIndex == 0) ? 0 : pageIndex * spanCount - menuItemCount;
         // For example, with spanCount 16 and 4 menu items, page 0 shows apps 0–11, page 1 apps
