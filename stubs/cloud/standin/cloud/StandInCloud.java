@@ -27,6 +27,7 @@ public class StandInCloud {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         StandInCloud cloud = new StandInCloud(server);
         cloud.api.install(server);
+        SdkPortal.install(cloud);
         server.start();
         return cloud;
     }
