@@ -70,13 +70,6 @@ public class DesktopActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void bindBottomItem(int id, int text, int icon) {
-        DesktopBottomItem item = (DesktopBottomItem) findViewById(id);
-        ViewUtils.setText2(item, R.id.item_text, getString(text));
-        item.setIcon(icon);
-        item.setOnClickListener(this);
-    }
-
     private void refreshBottomBar() {
         DeviceRecord device = account.getCurrentDevice();
         if (device == null) {
@@ -179,10 +172,10 @@ public class DesktopActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_desktop);
         desktopClient = (DesktopClient) findViewById(R.id.desktop_client);
         taskItem = (DesktopBottomHPItem) findViewById(R.id.bottom_task_manager);
-        bindBottomItem(R.id.bottom_switch_device, R.string.desktop_switch_device, R.drawable.desktop_bottom_switch_device);
-        bindBottomItem(R.id.bottom_task_manager, R.string.desktop_task_manager, R.drawable.desktop_bottom_task_manager);
-        bindBottomItem(R.id.bottom_market, R.string.desktop_market, R.drawable.desktop_bottom_market);
-        bindBottomItem(R.id.bottom_user, R.string.desktop_user, R.drawable.desktop_bottom_user);
+        findViewById(R.id.bottom_switch_device).setOnClickListener(this);
+        taskItem.setOnClickListener(this);
+        findViewById(R.id.bottom_market).setOnClickListener(this);
+        findViewById(R.id.bottom_user).setOnClickListener(this);
         EventBus.getDefault().register(this);
     }
 
