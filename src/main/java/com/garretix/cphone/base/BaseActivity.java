@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
         RequestManager manager = RequestManager.getInstance();
         String identity = target.getVirtualId();
         List<SessionInfo> floats = sessions.copyList();
-        ResultCallback<String> callback = null;
+        ResultCallback<Void> callback = null;
         for (SessionInfo one : floats) {
             manager.requestNotification(identity, one.getHostName(), one.getSessionId()).setCallback(callback);
         }
@@ -398,7 +398,7 @@ public class BaseActivity extends AppCompatActivity {
 
         JianLiaoReporter.getInstance().report("启动初始化", "error msg: " + title + " "+o.getErrorMessage()
                 + "\nusername:" + CPhoneManager.getInstance().getAccount() + "\nnet:"
-                + NetworkUtils.getInstance().getNetworkType() + " datetime:"
+                + NetworkUtils.getNetworkType() + " datetime:"
                 + new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.CHINESE).format(new Date()));
     }
 
