@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import com.garretix.cphone.R;
 import com.garretix.cphone.wxapi.WXSdkCtrl;
 import com.garretix.sak.ToastUtil;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;

@@ -8,7 +8,7 @@ import com.garretix.cphone.base.ThisApplication;
 import com.garretix.cphone.core.DataDef;
 import com.garretix.cphone.core.data.DataManager;
 import com.garretix.cphone.core.typedef.DeviceInfo;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 /**
  * Filter sent with a cloud command. isEnable checks user type, then channel, then version, and the

@@ -1,6 +1,6 @@
 package com.garretix.cphone.cloudCmd;
 
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 public class CmdFake extends CmdBase {
     @Override

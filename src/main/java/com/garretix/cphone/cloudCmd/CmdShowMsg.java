@@ -8,7 +8,7 @@ import com.garretix.cphone.base.ThisApplication;
 import com.garretix.cphone.base.UIHelper;
 import com.garretix.cphone.core.setting.SettingManager;
 import com.garretix.cphone.core.typedef.Param;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import java.util.ArrayList;
 

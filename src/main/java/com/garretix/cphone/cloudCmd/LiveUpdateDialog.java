@@ -21,7 +21,7 @@ import com.garretix.cphone.R;
 import com.garretix.cphone.core.typedef.Result;
 import com.garretix.sak.ToastUtil;
 import com.garretix.sak.UIUtil;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 public class LiveUpdateDialog extends DialogFragment implements View.OnClickListener,PackDownloadEvent {
     public static final String CmdName = "LiveUpdate";

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.garretix.cphone.core.typedef.Result;
 import com.garretix.sak.HashUtil;
 import com.garretix.sak.PathFileUtil;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -19,7 +19,7 @@ import com.garretix.sak.ApkUtil;
 import com.garretix.sak.JsonUtil;
 import com.garretix.sak.PathFileUtil;
 import com.garretix.sak.Util;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import de.greenrobot.event.EventBus;
 

@@ -9,7 +9,7 @@ import garvalix.SpeedTest;
 
 import com.garretix.sak.DeviceUtil;
 import com.garretix.sak.NetUtil;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import java.util.ArrayList;
 

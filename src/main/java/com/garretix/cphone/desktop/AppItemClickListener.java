@@ -34,7 +34,7 @@ import com.garretix.cphone.widget.DialogBuilder;
 import com.garretix.cphone.widget.DialogCallback;
 import com.garretix.cphone.widget.ItemEvent;
 import com.garretix.sak.ToastUtil;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 import com.umeng.analytics.MobclickAgent;
 
 /**

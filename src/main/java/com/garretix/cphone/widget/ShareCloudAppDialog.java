@@ -17,7 +17,7 @@ import com.garretix.cphone.R;
 import com.garretix.cphone.base.ShareUtil;
 import com.garretix.cphone.base.ThisApplication;
 import com.garretix.cphone.core.UrlConfig;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 import com.squareup.picasso.Picasso;
 
 /**

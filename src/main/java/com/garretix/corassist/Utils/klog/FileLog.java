@@ -1,6 +1,6 @@
 package com.garretix.corassist.Utils.klog;
 
-import com.garretix.corassist.Utils.Util;
+import com.garretix.util.DateUtils;
 
 public class FileLog
 {
@@ -20,7 +20,7 @@ public class FileLog
     {
     	StringBuilder builder = new StringBuilder();
     	builder.append(tag).append(headString)
-                .append("-[" + Util.getCurrentTimestamp() + "]").append("-")
+                .append("-[" + DateUtils.getCurrentTime() + "]").append("-")
     			.append(msg).append("\n");
     	m_fileWriter.WriteMsg(builder.toString());
     }

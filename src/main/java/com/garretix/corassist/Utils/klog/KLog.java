@@ -3,7 +3,9 @@ package com.garretix.corassist.Utils.klog;
 import android.content.Context;
 import android.os.Environment;
 
-import com.garretix.corassist.Utils.PathUtil;
+import com.garretix.sak.PathFileUtil;
+import com.garretix.util.log.JsonLogPrinter;
+import com.garretix.util.log.LogChunkPrinter;
 
 /**
  * Static logger. Each call goes to logcat, a log file or both, as chosen by the flags passed to
@@ -223,9 +225,9 @@ public class KLog
         	if (m_strLogDir == null)
         	{
         		m_strLogDir = Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName();
-                PathUtil.checkDirExist(m_strLogDir);
+                PathFileUtil.checkDirExist(m_strLogDir);
                 m_strLogDir += "/log";
-                PathUtil.checkDirExist(m_strLogDir);
+                PathFileUtil.checkDirExist(m_strLogDir);
         	}
 
         	FileLog.Init(m_strLogDir, FileBaseName);
@@ -279,13 +281,13 @@ public class KLog
             case E:
             case A:
             	if (IS_WRITE_LOGCAT)
-            		BaseLog.printDefault(type, tag, headString + msg);
+            		LogChunkPrinter.printChunked(type, tag, headString + msg);
             	if (IS_WRITE_FILE)
             		FileLog.printFile(tag, headString, msg);
                 break;
             case JSON:
             	if (IS_WRITE_LOGCAT)
-            		JsonLog.printJson(tag, msg, headString);
+            		JsonLogPrinter.printJson(tag, msg, headString);
                 break;
                 
             default:

@@ -2,7 +2,7 @@ package com.garretix.corassist.Utils.klog;
 
 import android.text.TextUtils;
 
-import com.garretix.corassist.Utils.Util;
+import com.garretix.util.DateUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,7 +99,7 @@ class LogFileWriter extends Thread
         {
         	fileName.append(m_strFileNameBase).append("-");        	
         }
-        fileName.append(Util.getCurrentTimestamp());
+        fileName.append(DateUtils.getCurrentTime());
         fileName.append(".log");
         return fileName.toString();
     }

@@ -2,7 +2,7 @@ package com.garretix.corassist.Utils.klog;
 
 import android.content.Context;
 
-import com.garretix.corassist.Utils.NetUtil;
+import com.garretix.util.NetworkUtils;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public class Uploader implements UploadProcessor.IFileUploadEvent
 	
 	public void Upload(Context context)
 	{
-		if (!NetUtil.IsInWifi(context))
+		if (!NetworkUtils.getNetworkType().isWifi())
 			return;
 		
         // Nothing is filtered, so the file currently being written is included. listFiles returns

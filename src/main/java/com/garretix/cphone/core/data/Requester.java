@@ -12,7 +12,7 @@ import com.garretix.cphone.core.typedef.Param;
 import com.garretix.cphone.core.typedef.Result;
 import com.garretix.sak.HashUtil;
 import com.garretix.sak.IdManager;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import java.io.IOException;
 import java.io.StringWriter;

@@ -5,7 +5,7 @@ import com.garretix.cphone.core.EventDef;
 import com.garretix.cphone.core.UrlConfig;
 import com.garretix.cphone.core.typedef.DesktopAppInfo;
 import com.garretix.cphone.core.typedef.Result;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import de.greenrobot.event.EventBus;
 

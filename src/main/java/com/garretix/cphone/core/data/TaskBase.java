@@ -13,7 +13,7 @@ import com.garretix.cphone.core.commondef.TaskRoot;
 import com.garretix.cphone.core.typedef.Result;
 import com.garretix.cphone.desktop.HostSecure;
 import com.garretix.sak.ToastUtil;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import com.garretix.cphone.core.EventDef;
 import com.garretix.cphone.core.typedef.Result;
 import com.garretix.cphone.core.typedef.TaskInfo;
 import com.garretix.sak.IdManager;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import de.greenrobot.event.EventBus;
 

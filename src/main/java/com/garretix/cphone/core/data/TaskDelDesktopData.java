@@ -2,7 +2,7 @@ package com.garretix.cphone.core.data;
 
 import com.garretix.cphone.core.UrlConfig;
 import com.garretix.cphone.core.typedef.Result;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 public class TaskDelDesktopData extends TaskBase<Result>
 {

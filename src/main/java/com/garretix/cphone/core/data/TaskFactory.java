@@ -19,7 +19,7 @@ import com.garretix.cphone.core.typedef.MarketInfo;
 import com.garretix.cphone.core.typedef.TaskListInfo;
 import com.garretix.cphone.core.typedef.UserConfig;
 import com.garretix.cphone.core.typedef.UserInfo;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import java.util.ArrayList;
 

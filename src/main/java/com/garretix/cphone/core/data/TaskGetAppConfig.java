@@ -8,7 +8,7 @@ import com.garretix.cphone.core.typedef.AppConfig;
 import com.garretix.cphone.core.typedef.PlayPrompt;
 import com.garretix.cphone.core.typedef.Result;
 import com.garretix.cphone.core.typedef.VideoUpload;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import java.util.HashMap;
 

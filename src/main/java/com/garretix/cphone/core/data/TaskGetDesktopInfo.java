@@ -7,7 +7,7 @@ import com.garretix.cphone.core.typedef.DesktopAppInfo;
 import com.garretix.cphone.core.typedef.DesktopInfo;
 import com.garretix.cphone.core.typedef.DeviceInfo;
 import com.garretix.cphone.core.typedef.Result;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import de.greenrobot.event.EventBus;
 

@@ -5,7 +5,7 @@ import com.garretix.cphone.core.UrlConfig;
 import com.garretix.cphone.core.typedef.MarketCatalog;
 import com.garretix.cphone.core.typedef.MarketInfo;
 import com.garretix.cphone.core.typedef.Result;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import com.garretix.cphone.core.typedef.DeviceInfo;
 import com.garretix.cphone.core.typedef.Result;
 import com.garretix.cphone.core.typedef.TaskInfo;
 import com.garretix.cphone.core.typedef.TaskListInfo;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import de.greenrobot.event.EventBus;
 

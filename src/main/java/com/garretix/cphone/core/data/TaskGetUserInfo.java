@@ -6,7 +6,7 @@ import com.garretix.cphone.core.typedef.DeviceInfo;
 import com.garretix.cphone.core.typedef.Result;
 import com.garretix.cphone.core.typedef.UserInfo;
 import com.garretix.sak.Util;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 /**
  * Fetches the account name together with hit points and VIP data.

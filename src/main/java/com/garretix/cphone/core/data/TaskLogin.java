@@ -5,7 +5,7 @@ import com.garretix.cphone.core.CpUtil;
 import com.garretix.cphone.core.UrlConfig;
 import com.garretix.cphone.core.typedef.Result;
 import com.garretix.sak.DeviceUtil;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 /**
  * Logs in automatically with the stored user name and auto-login key, plus device and app details.

@@ -3,7 +3,7 @@ package com.garretix.cphone.core.data;
 import com.google.gson.annotations.SerializedName;
 import com.garretix.cphone.core.UrlConfig;
 import com.garretix.cphone.core.typedef.Result;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 /**
  * Asks the server about an APK before it is uploaded. Listeners get the parsed reply on success

@@ -3,7 +3,7 @@ package com.garretix.cphone.core.data;
 import com.garretix.cphone.core.UrlConfig;
 import com.garretix.cphone.core.typedef.Result;
 import com.garretix.cphone.core.typedef.TaskInfo;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 /**
  * Removes an app from a virtual device's desktop. On success it also closes a running task for

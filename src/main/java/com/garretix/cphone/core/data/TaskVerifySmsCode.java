@@ -5,7 +5,7 @@ import com.garretix.cphone.core.CpUtil;
 import com.garretix.cphone.core.UrlConfig;
 import com.garretix.cphone.core.typedef.Result;
 import com.garretix.sak.DeviceUtil;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 /**
  * Checks an SMS code. On success it logs the user in and records the registration.

@@ -3,7 +3,7 @@ package com.garretix.cphone.core.typedef;
 import android.text.TextUtils;
 
 import com.garretix.cphone.core.commondef.ListDataSet;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import java.util.ArrayList;
 import java.util.Collection;

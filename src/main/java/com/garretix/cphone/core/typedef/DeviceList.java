@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.garretix.cphone.core.DataDef;
 import com.garretix.cphone.core.EventDef;
 import com.garretix.cphone.core.commondef.ListDataSet;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import de.greenrobot.event.EventBus;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.gson.JsonSyntaxException;
 import com.garretix.cphone.core.DataDef;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeoutException;

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.garretix.cphone.core.UrlConfig;
 import com.garretix.cphone.core.data.TaskBase;
 import com.garretix.cphone.core.typedef.Result;
-import com.garretix.sak.klog.KLog;
+import com.garretix.corassist.Utils.klog.KLog;
 
 import java.util.ArrayList;
 
