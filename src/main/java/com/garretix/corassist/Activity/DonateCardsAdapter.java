@@ -110,10 +110,10 @@ class DonateCardsAdapter extends RecyclerView.Adapter {
      */
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         final CardHolder holder = (CardHolder) viewHolder;
-        Picasso.with(holder.itemView.getContext()).load(((ItemData) this.mItemDatas.get(i)).getDonateCardInfo().getIcon()).c().a(R.drawable.card_default).b(R.drawable.card_default).a(holder.mIvCard);
+        Picasso.with(holder.itemView.getContext()).load(((ItemData) this.mItemDatas.get(i)).getDonateCardInfo().getIcon()).fit().placeholder(R.drawable.card_default).error(R.drawable.card_default).into(holder.mIvCard);
         // Mark the card that is currently chosen for automatic requests
         if (((ItemData) this.mItemDatas.get(i)).getDonateCardInfo().getCard_name().equals(this.mChooseCardName)) {
-            Picasso.with(holder.itemView.getContext()).load(R.drawable.choose).a(holder.mIvChoose);
+            Picasso.with(holder.itemView.getContext()).load(R.drawable.choose).into(holder.mIvChoose);
             holder.mIvChoose.setVisibility(View.VISIBLE);
             this.mChooseItem = i;
         } else {

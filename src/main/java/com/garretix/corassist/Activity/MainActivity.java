@@ -29,6 +29,7 @@ import com.garretix.corassist.base.DataDef;
 import com.garretix.corassist.base.EventDef;
 import com.garretix.corassist.ctrl.BoxStatusItem;
 import com.garretix.corassist.pb.Clashroyale;
+import com.garretix.sak.ToastUtil;
 
 import de.greenrobot.event.NoSubscriberEvent;
 
@@ -596,11 +597,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         long now = System.currentTimeMillis();
         if (m_lastClickTime != 0
                 && (now - m_lastClickTime) < CLICK_INTERVAL) {
-            CommonUtil.ShowShortToast(this, "正在处理中, 请稍后再试...");
+            ToastUtil.showShort((CharSequence) "正在处理中, 请稍后再试...");
             return;
         }
 
-        CommonUtil.ClearToast();
+        ToastUtil.cancelCurrent();
 
         m_lastClickTime = now;
 
@@ -622,7 +623,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void OnRequestComplete(int status_code, AppRequester.ResultInfo rawResulst) {
                     main_bottom_btn.setEnabled(true);
                     if (!rawResulst.IsSucceed()) {
-                        CommonUtil.ShowLongToast(MainActivity.this, "处理失败,请稍后重试");
+                        ToastUtil.showLong((CharSequence) "处理失败,请稍后重试");
                         return;
                     }
                 }
@@ -636,7 +637,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void OnRequestComplete(int status_code, AppRequester.ResultInfo rawResulst) {
                     main_bottom_btn.setEnabled(true);
                     if (!rawResulst.IsSucceed()) {
-                        CommonUtil.ShowLongToast(MainActivity.this, "处理失败,请稍后重试");
+                        ToastUtil.showLong((CharSequence) "处理失败,请稍后重试");
                         return;
                     }
                 }

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.garretix.corassist.Utils.IdManager;
+import com.garretix.sak.IdManager;
 import com.garretix.corassist.base.DataDef;
 import com.garretix.corassist.base.UrlConfig;
 import com.garretix.corassist.pb.Clashroyale;
@@ -126,7 +126,7 @@ public class AppRequester {
 	
 	static int CreateAssist(String strPhone, String strVirtualId, String strDeviceId, String strPushClientId, String strPackageName,byte[] bCertBytes, Clashroyale.ClientInfo clientInfo, final RequestCallback callback)
 	{
-		final int nRequestId = IdManager.NewId();
+		final int nRequestId = IdManager.newId();
 		
 		
 		Clashroyale.CreateAssist_Req.Builder request = Clashroyale.CreateAssist_Req.newBuilder();
@@ -212,7 +212,7 @@ public class AppRequester {
 	
 	static int StartAssist(String strHostId, String strLocalId, final RequestCallback callback)
 	{
-		final int nRequestId = IdManager.NewId();
+		final int nRequestId = IdManager.newId();
 		Clashroyale.StartAssist_Req.Builder request = Clashroyale.StartAssist_Req.newBuilder();
 		request.setUid(m_strUserId);
 		request.setAccessToken(m_strToken);
@@ -294,7 +294,7 @@ public class AppRequester {
 	
 	static int ActiveAssist(String strControllerId, final RequestCallback callback)
 	{
-		final int nRequestId = IdManager.NewId();
+		final int nRequestId = IdManager.newId();
 		Clashroyale.ActiveAssist_Req.Builder request = Clashroyale.ActiveAssist_Req.newBuilder();
 		request.setUid(m_strUserId);
 		request.setAccessToken(m_strToken);
@@ -366,7 +366,7 @@ public class AppRequester {
 	
 	static int FreezeAssist(String strControllerId, final RequestCallback callback)
 	{
-		final int nRequestId = IdManager.NewId();
+		final int nRequestId = IdManager.newId();
 		Clashroyale.FreezeAssist_Req.Builder request = Clashroyale.FreezeAssist_Req.newBuilder();
 		request.setUid(m_strUserId);
 		request.setAccessToken(m_strToken);
@@ -438,7 +438,7 @@ public class AppRequester {
 	
 	static int CloseAssist(String strControllerId, final RequestCallback callback)
 	{
-		final int nRequestId = IdManager.NewId();
+		final int nRequestId = IdManager.newId();
 		Clashroyale.CloseAssist_Req.Builder request = Clashroyale.CloseAssist_Req.newBuilder();
 		request.setUid(m_strUserId);
 		request.setAccessToken(m_strToken);
@@ -511,7 +511,7 @@ public class AppRequester {
 	
 	static int GetAssistList(String strVirtualId, final RequestCallback callback)
 	{
-		final int nRequestId = IdManager.NewId();
+		final int nRequestId = IdManager.newId();
 		Clashroyale.GetAssistList_Req.Builder request = Clashroyale.GetAssistList_Req.newBuilder();
 		request.setUid(m_strUserId);
 		request.setAccessToken(m_strToken);
@@ -608,7 +608,7 @@ public class AppRequester {
 	
 	static int GetPackageList(final RequestCallback callback)
 	{
-		final int nRequestId = IdManager.NewId();
+		final int nRequestId = IdManager.newId();
 			
 		Request.Builder httpRequestBuild = new Request.Builder();
 		httpRequestBuild.url(UrlConfig.GetPackListUrl());
@@ -674,11 +674,11 @@ public class AppRequester {
 	}
 	
 	public static int GetDeviceUserID(final int appType, final RequestCallback callback) {
-		final int nRequestId = IdManager.NewId();
+		final int nRequestId = IdManager.newId();
 	
 		String url = String.format("?appType=%d&deviceId=%s", appType, m_strUserId);
 		Request.Builder httpRequestBuild = new Request.Builder();
-		httpRequestBuild.url("http://service.example/cr/login" + url);
+		httpRequestBuild.url(UrlConfig.Url("http://service.example/cr/login" + url));
 		
 		Request httpRequest = httpRequestBuild.build();
 		
@@ -737,11 +737,11 @@ public class AppRequester {
 	}
 	
 	public static int GetDonateCards(final RequestCallback callback) {
-		final int nRequestId = IdManager.NewId();
+		final int nRequestId = IdManager.newId();
 	
 		String url = String.format("?deviceId=%s", m_strUserId);
 		Request.Builder httpRequestBuild = new Request.Builder();
-		httpRequestBuild.url("http://service.example/cr/get_request_card" + url);
+		httpRequestBuild.url(UrlConfig.Url("http://service.example/cr/get_request_card" + url));
 		
 		Request httpRequest = httpRequestBuild.build();
 		
@@ -807,7 +807,7 @@ public class AppRequester {
 	
 	static int GetBoxList(String strId, final RequestCallback callback)
 	{
-		final int nRequestId = IdManager.NewId();
+		final int nRequestId = IdManager.newId();
 		Clashroyale.GetBoxList_Req.Builder request = Clashroyale.GetBoxList_Req.newBuilder();
 		request.setUid(m_strUserId);
 		request.setAssistId(strId);
@@ -877,11 +877,11 @@ public class AppRequester {
 	
 	
 	public static int SetDonateCard(String cardName, final RequestCallback callback) {
-		final int nRequestId = IdManager.NewId();
+		final int nRequestId = IdManager.newId();
 	
 		String url = String.format("?cardName=%s&deviceId=%s", cardName, m_strUserId);
 		Request.Builder httpRequestBuild = new Request.Builder();
-		httpRequestBuild.url("http://service.example/cr/set_request_card" + url);
+		httpRequestBuild.url(UrlConfig.Url("http://service.example/cr/set_request_card" + url));
 		
 		Request httpRequest = httpRequestBuild.build();
 		
@@ -938,11 +938,11 @@ public class AppRequester {
 	
 	
 	public static int DisableDonateCard(final RequestCallback callback) {
-		final int nRequestId = IdManager.NewId();
+		final int nRequestId = IdManager.newId();
 	
 		String url = String.format("?enable=%d&deviceId=%s", 0, m_strUserId);
 		Request.Builder httpRequestBuild = new Request.Builder();
-		httpRequestBuild.url("http://service.example/cr/set_request_card" + url);
+		httpRequestBuild.url(UrlConfig.Url("http://service.example/cr/set_request_card" + url));
 		
 		Request httpRequest = httpRequestBuild.build();
 		
@@ -1001,7 +1001,7 @@ public class AppRequester {
 	public static void ReportLocalGame(String[] gameList, final RequestCallback callback) {
 		MediaType MEDIA_TYPE_PLAINTEXT = MediaType.parse("text/plain");
 		
-		final int nRequestId = IdManager.NewId();
+		final int nRequestId = IdManager.newId();
 		
 		ReportInfo reportInfo = new ReportInfo();
 		reportInfo.device_id = m_strUserId;

@@ -25,8 +25,8 @@ import com.garretix.corassist.Activity.BaseActivity;
 import com.garretix.corassist.Activity.MainActivity;
 import com.garretix.corassist.R;
 import com.garretix.corassist.Utils.CommonUtil;
-import com.garretix.corassist.Utils.IdManager;
-import com.garretix.corassist.Utils.NetUtil;
+import com.garretix.sak.IdManager;
+import com.garretix.sak.NetUtil;
 import com.garretix.corassist.Utils.klog.KLog;
 import com.garretix.corassist.base.AppConfig;
 import com.garretix.corassist.base.DataDef;
@@ -35,6 +35,8 @@ import com.garretix.corassist.base.PackInfo;
 import com.garretix.corassist.base.GarreTixWrapper;
 import com.garretix.corassist.base.SettingStorage;
 import com.garretix.corassist.pb.Clashroyale;
+import com.garretix.sak.DeviceUtil;
+import com.garretix.util.DateUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -245,7 +247,7 @@ public class XiaoiApplication {
         Intent intent = new Intent(context, AlamReceiver.class);
         intent.putExtra("time", strAlarmTime);
         m_alarmSender = PendingIntent.getBroadcast(context,
-                IdManager.NewId(), intent,
+                IdManager.newId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, m_alarmTime, m_alarmSender);
@@ -532,7 +534,7 @@ public class XiaoiApplication {
                         if (assistInfo != null) {
                             m_assistInfo.Update(assistInfo);
                             KLog.fi(null, "RequestAssistInfo Succeed!  AssistId(%s)  ststus(%s) login status(%s)", m_assistInfo.assistId, m_assistInfo.status.toString(), m_assistInfo.loginStatus.toString());
-                            KLog.fi(null, "NextUpdateTime(%d) (%s) ", m_assistInfo.nextUpdateTime, CommonUtil.FormatTimestampFull(m_assistInfo.nextUpdateTime));
+                            KLog.fi(null, "NextUpdateTime(%d) (%s) ", m_assistInfo.nextUpdateTime, DateUtils.formatTime(m_assistInfo.nextUpdateTime));
                             SetAlarm(pContext);
                             m_bAssistInfoReady = true;
                         } else {
@@ -639,15 +641,15 @@ public class XiaoiApplication {
 
     private Clashroyale.ClientInfo GetClientInfo(Context pContext) {
         Clashroyale.ClientInfo clientInfo = Clashroyale.ClientInfo.newBuilder()
-                .setAndroidId(CommonUtil.GetAndroidId(pContext))
-                .setImei(CommonUtil.GetImei(pContext))
-                .setMac(CommonUtil.getLocalMacAddress(pContext))
-                .setImsi(CommonUtil.GetImsi(pContext))
+                .setAndroidId(DeviceUtil.getAndroidId())
+                .setImei(DeviceUtil.getImei())
+                .setMac(DeviceUtil.getMacAddrss())
+                .setImsi(DeviceUtil.getImsi())
                 .setPlatform("android")
                 .setSdkVer(String.valueOf(Build.VERSION.SDK_INT))
                 .setModel(Build.MODEL)
                 .setAndroidVer(Build.VERSION.RELEASE)
-                .setNet(NetUtil.GetNetworkType(pContext).toLowerCase())
+                .setNet(NetUtil.getNetworkType().getName().toLowerCase())
                 .setSerial(Build.SERIAL)
                 .build();
 
@@ -692,7 +694,7 @@ public class XiaoiApplication {
 
     public PendingIntent NewIntent(Context pContext, int notificationId) {
         Intent contentIntent = new Intent(pContext, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(pContext, IdManager.NewId(),
+        PendingIntent pendingIntent = PendingIntent.getActivity(pContext, IdManager.newId(),
                 contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
@@ -701,7 +703,7 @@ public class XiaoiApplication {
         Intent contentIntent = new Intent(pContext, MainActivity.class);
         contentIntent.putExtra("Source", 2);
         contentIntent.putExtra("NotificationId", notificationId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(pContext, IdManager.NewId(),
+        PendingIntent pendingIntent = PendingIntent.getActivity(pContext, IdManager.newId(),
                 contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
@@ -710,7 +712,7 @@ public class XiaoiApplication {
         Intent contentIntent = new Intent(pContext, AssistService.class);
         contentIntent.putExtra("Source", 1);
         contentIntent.putExtra("NotificationId", notificationId);
-        PendingIntent pendingIntent = PendingIntent.getService(pContext, IdManager.NewId(),
+        PendingIntent pendingIntent = PendingIntent.getService(pContext, IdManager.newId(),
                 contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }

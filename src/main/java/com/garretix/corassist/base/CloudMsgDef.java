@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garretix.corassist.Activity.MainActivity;
-import com.garretix.corassist.Utils.IdManager;
+import com.garretix.sak.IdManager;
 
 public class CloudMsgDef
 {
@@ -25,7 +25,7 @@ public class CloudMsgDef
 		protected PendingIntent NewIntent(Context context)
 		{
 			Intent intent = new Intent(context, MainActivity.class);
-			return PendingIntent.getActivity(context, IdManager.NewId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			return PendingIntent.getActivity(context, IdManager.newId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 	}
 }

@@ -3,8 +3,8 @@ package com.garretix.corassist.base;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.garretix.corassist.Utils.CommonUtil;
 import com.garretix.corassist.pb.Clashroyale;
+import com.garretix.util.DateUtils;
 
 import java.util.List;
 
@@ -155,9 +155,9 @@ public class DataDef
 			// Parsed values are compared directly with currentTimeMillis, so they must be epoch
 			// milliseconds.
 			if (!TextUtils.isEmpty(validBegin))
-				beginTime = CommonUtil.ParseTimeString(validBegin);
+				beginTime = DateUtils.parseTime(validBegin);
 			if (!TextUtils.isEmpty(validEnd))
-				endTime = CommonUtil.ParseTimeString(validEnd);
+				endTime = DateUtils.parseTime(validEnd);
 
 
 			// Both window bounds are inclusive.
