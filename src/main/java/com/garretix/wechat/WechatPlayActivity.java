@@ -25,7 +25,7 @@ import com.garretix.cphone.api.AppConstants;
 import com.garretix.cphone.api.JianLiaoReporter;
 import com.garretix.cphone.api.SpeedTestManager;
 import com.garretix.cphone.core.config.AppPrefs;
-import com.garretix.cphone.api.ApkScanEvent;
+import com.garretix.cphone.api.UploadEvents.ApkScanEvent;
 import com.garretix.cphone.core.model.PromptItem;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.request.RequestManager;
@@ -185,7 +185,7 @@ public class WechatPlayActivity extends BaseActivity {
                         + "\nsession:" + cloudWrapper.getSessionId()
                         + "\napp game:" + appName
                         + "\nstart mode:" + startMode
-                        + "\nvip:" + account.getCurrentDevice().isVip());
+                        + "\nvip:" + account.getCurrentDevice().isActiveVip());
 
         if (err == ErrorCode.QCIErr_NO_IDLE_DEVICE) {
             content = "小白现在有点忙哦~";
@@ -269,7 +269,7 @@ public class WechatPlayActivity extends BaseActivity {
         } else {
             // vipEndTime is in seconds, so ttl is seconds left. Example: end 1,700,000,600 s and
             // now 1,700,000,000 s give ttl 600.
-            long expire = account.getCurrentDevice().getVipEndTime();
+            long expire = account.getCurrentDevice().getEndTime();
             long ttl = expire - System.currentTimeMillis() / 1000;
 
             // Multiplied by 1000 because formatTime gets milliseconds here.

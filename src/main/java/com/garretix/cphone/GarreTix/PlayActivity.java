@@ -28,7 +28,7 @@ import com.garretix.cphone.api.collection.ResultCallback;
 import com.garretix.cphone.base.BaseActivity;
 import com.garretix.cphone.base.ThisApplication;
 import com.garretix.cphone.core.config.AppPrefs;
-import com.garretix.cphone.api.ApkScanEvent;
+import com.garretix.cphone.api.UploadEvents.ApkScanEvent;
 import com.garretix.cphone.core.model.BaseResponse;
 import com.garretix.cphone.core.model.PromptItem;
 import com.garretix.cphone.core.model.SessionInfo;
@@ -152,9 +152,9 @@ public class PlayActivity extends BaseActivity {
 	 */
 	private void showDelayHint(int width, int height, int bitrate) {
 		if (!hintShown) {//没提示过
-			for (PromptItem p : account.getPlayConfig().getDelayPrompts()) {
-				if (bitrate > p.threshold) {
-					ToastUtils.showLongToast(p.message);//判断提示
+			for (PromptItem p : account.getDeviceList().getPromptList()) {
+				if (bitrate > p.delay) {
+					ToastUtils.showLongToast(p.prompt);//判断提示
 					hintShown = true;
 					break;
 				}
@@ -200,7 +200,7 @@ public class PlayActivity extends BaseActivity {
 				+ "\nsession:" + cloud.getSessionId()
 				+ "\napp game:" + appName
 				+ "\nstart mode:" + startMode
-				+ "\nvip:" + account.getCurrentDevice().getVipState());
+				+ "\nvip:" + account.getCurrentDevice().getType());
 		
 		String message = "", t = "";
 		if (code == ErrorCode.QCIErr_NO_IDLE_DEVICE) {
@@ -231,7 +231,7 @@ public class PlayActivity extends BaseActivity {
 								// message are kept.
 								int n1 = pValue;
 								int n2 = data.totalSize();
-								if (n1 + n2 > account.getCurrentDevice().getRemainingP()) {
+								if (n1 + n2 > account.getCurrentDevice().getPVal()) {
 									theTitle = "加载失败";
 									theMessage = "P值不足";
 								}
@@ -444,7 +444,7 @@ public class PlayActivity extends BaseActivity {
 			LogManager.infoTagged(logTag, "close app");
 			cloud.closeApp(callback);
 		} else {//挂机
-			long vipEndTime = account.getCurrentDevice().getVipEndTime();
+			long vipEndTime = account.getCurrentDevice().getEndTime();
 			// vipEndTime is in seconds, hence the conversion of now to seconds and the * 1000 for
 			// formatting. Example: an expiry 3600 s ahead gives ttl 3600.
 			long ttl = vipEndTime - System.currentTimeMillis() / 1000;
@@ -931,8 +931,9 @@ public class PlayActivity extends BaseActivity {
 				if (a == null) {
 					LogManager.warn(logTag, "activity instance is null, skip");
 				} else {
-					// When this flag is set, no toast is shown; try mode never shows one either.
-					boolean multiApp = CPhoneManager.getInstance().getCurrentDevice().isMultiAppDisabled();
+					// A free device keeps no app running in the background, so it shows no toast; try
+					// mode never shows one either.
+					boolean multiApp = CPhoneManager.getInstance().getCurrentDevice().isFree();
 					if (multiApp){
 					}else if (a.isNormalMode() || a.isResumeMode()) {
 						String mPackName = a.packName == null ? "" : a.packName;

@@ -48,7 +48,7 @@ public class SwitchDeviceActivity extends BaseActivity {
 
     private RelativeLayout rootFrame;
     private RecyclerView deviceList;
-    private DeviceListAdapter deviceAdapter;
+    private SwitchDeviceAdapter deviceAdapter;
     private SwitchDeviceLoadingPanel loadingPanel;
 
     private View blurBackground;
@@ -115,18 +115,18 @@ public class SwitchDeviceActivity extends BaseActivity {
         }
 
         //同步列表数据
-        List<DeviceListAdapter.DeviceItem> items = this.deviceAdapter.getItems();
+        List<SwitchDeviceAdapter.DeviceItem> items = this.deviceAdapter.getItems();
         // The list is rebuilt from scratch. Index 0 is always the add entry (viewType 0). viewType
         // 3 is the current device, 2 is another free device, and 1 is another non-free device.
         items.clear();
-        DeviceListAdapter.DeviceItem addItem = new DeviceListAdapter.DeviceItem();
+        SwitchDeviceAdapter.DeviceItem addItem = new SwitchDeviceAdapter.DeviceItem();
         addItem.viewType = 0;
 
         items.add(0, addItem);
         for (int i = 0, count = account.getDeviceCount(); i < count; i++) {
             DeviceRecord dev = account.getDevice(i);
             if (dev.isFree()) {
-                DeviceListAdapter.DeviceItem item = new DeviceListAdapter.DeviceItem();
+                SwitchDeviceAdapter.DeviceItem item = new SwitchDeviceAdapter.DeviceItem();
                 if (dev.getVirtualId().equals(account.getCurrentImei())) {
                     item.viewType = 3;
                 } else {
@@ -135,7 +135,7 @@ public class SwitchDeviceActivity extends BaseActivity {
                 item.device = dev;
                 items.add(item);
             } else {
-                DeviceListAdapter.DeviceItem item = new DeviceListAdapter.DeviceItem();
+                SwitchDeviceAdapter.DeviceItem item = new SwitchDeviceAdapter.DeviceItem();
                 if (dev.getVirtualId().equals(account.getCurrentImei())) {
                     item.viewType = 3;
                 } else {
@@ -171,8 +171,8 @@ public class SwitchDeviceActivity extends BaseActivity {
 
         //设置设备列表
         deviceList = (RecyclerView) findViewById(R.id.rv_device_list);
-        List<DeviceListAdapter.DeviceItem> items = new ArrayList<>();
-        this.deviceAdapter = new DeviceListAdapter(items);
+        List<SwitchDeviceAdapter.DeviceItem> items = new ArrayList<>();
+        this.deviceAdapter = new SwitchDeviceAdapter(items);
         // The device grid has 4 columns.
         GridLayoutManager glm = new GridLayoutManager(this, 4);
         this.deviceList.setLayoutManager(glm);
@@ -204,7 +204,7 @@ public class SwitchDeviceActivity extends BaseActivity {
             }
         });
 
-        deviceAdapter.setListener(new DeviceListAdapter.DeviceSelectListener() {
+        deviceAdapter.setListener(new SwitchDeviceAdapter.OnSwitchDeviceListener() {
 
             //多选模式下全选/取消全选，否则新增加设备
             @Override
@@ -232,7 +232,7 @@ public class SwitchDeviceActivity extends BaseActivity {
 
             //点击设备图标的业务处理
             @Override
-            public void onItemClick(@NonNull String vid, @NonNull final DeviceListAdapter.DeviceItem item) {
+            public void onItemClick(@NonNull String vid, @NonNull final SwitchDeviceAdapter.DeviceItem item) {
                 if (deviceAdapter.isSelectMode()) {
                     item.checked = !item.checked;
                     // The all-selected flag is recomputed after every toggle so the select-all
@@ -252,7 +252,7 @@ public class SwitchDeviceActivity extends BaseActivity {
                         public void run() {
                             CPhoneManager.getInstance().switchDeviceByName(item.device.getVirtualId(), true, new CPhoneManager.SwitchListener() {
                                 @Override
-                                public void onResult(int ret) {
+                                public void onSwitchResult(int ret) {
                                     // The result can arrive after the screen has closed. Views and
                                     // dialogs are then left untouched.
                                     if (isFinishing() || isDestroyed()) {
@@ -293,7 +293,7 @@ public class SwitchDeviceActivity extends BaseActivity {
      */
     private boolean isAllSelected() {
         boolean isAll = false;
-        List<DeviceListAdapter.DeviceItem> items = this.deviceAdapter.getItems();
+        List<SwitchDeviceAdapter.DeviceItem> items = this.deviceAdapter.getItems();
         for (int i = 1; i < items.size(); i++) {
             //因为 index 0 是添加按钮，所以从1开始
             if (items.get(i).checked) {
@@ -419,7 +419,7 @@ public class SwitchDeviceActivity extends BaseActivity {
         // Starts at 1 to skip the add entry. expiredCount counts the free devices among those
         // checked.
         for (int i = 1; i < deviceAdapter.getItemCount(); i++) {
-            DeviceListAdapter.DeviceItem item = deviceAdapter.getItems().get(i);
+            SwitchDeviceAdapter.DeviceItem item = deviceAdapter.getItems().get(i);
             if (item.checked) {
                 virtualIds.add(item.device.getVirtualId());
                 if (item.device.isFree()) {

@@ -173,7 +173,7 @@ class SwitchDeviceAdapter extends RecyclerView.Adapter {
                         if (!queue.isEmpty()) {
                             // The last active session wins; otherwise fall back to the first one.
                             for (SessionInfo info : queue) {
-                                if (info.isActive()) {
+                                if (info.isForeground()) {
                                     sessionInfo = info;
                                 }
                             }

@@ -37,8 +37,8 @@ import com.garretix.cphone.api.PicassoProvider;
 import com.garretix.cphone.api.ServerConfig;
 import com.garretix.cphone.api.collection.ArrayBackedList;
 import com.garretix.cphone.api.collection.ResultCallback;
-import com.garretix.cphone.api.ApkEnabledEvent;
-import com.garretix.cphone.api.ApkRefreshEvent;
+import com.garretix.cphone.api.UploadEvents.ApkEnabledEvent;
+import com.garretix.cphone.api.UploadEvents.ApkRefreshEvent;
 import com.garretix.cphone.core.model.BaseResponse;
 import com.garretix.cphone.core.model.DeviceRecord;
 import com.garretix.cphone.core.model.SessionInfo;
@@ -57,9 +57,10 @@ import com.garretix.sak.BitmapCache;
 import com.garretix.util.DensityUtil;
 import com.garretix.util.StackBlur;
 import com.garretix.util.ToastUtils;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
 
 import de.greenrobot.event.EventBus;
 
@@ -329,16 +330,16 @@ public class TaskManagerActivity extends BaseActivity implements View.OnClickLis
     private void loadTaskIcon(final TaskAdapter.TaskViewHolder holder, final TaskAdapter.TaskItem taskItem) {
         startIconAnimation(holder, taskItem);
         PicassoProvider.get().load(taskItem.getAppId())
-                .a(R.drawable.task_default)
-                .b(R.drawable.task_default).a(q.NO_CACHE)
-                .a(p.NO_CACHE, p.NO_STORE).a(holder.appBg, new com.squareup.picasso.e() {
+                .placeholder(R.drawable.task_default)
+                .error(R.drawable.task_default).memoryPolicy(MemoryPolicy.NO_CACHE)
+                .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(holder.appBg, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 stopIconAnimation(holder, taskItem);
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 stopIconAnimation(holder, taskItem);
             }
         });
@@ -415,7 +416,7 @@ public class TaskManagerActivity extends BaseActivity implements View.OnClickLis
                 if (ServerConfig.isTestServer()) {
                     AppHelper.openCustomerService(TaskManagerActivity.this);
                 } else {
-                    WebViewActivity.startWithUrl(TaskManagerActivity.this, ApiUrls.getPvalHelpUrl());
+                    WebViewActivity.openUrl(TaskManagerActivity.this, ApiUrls.getPvalHelpUrl());
                 }
             }
         });
@@ -423,7 +424,7 @@ public class TaskManagerActivity extends BaseActivity implements View.OnClickLis
 
     private void updateHeader() {
         DeviceRecord deviceRecord = account.getCurrentDevice();
-        int hp = account.getCurrentAccountInfo().getUsedPVal();
+        int hp = account.getCurrentAccountInfo().totalSize();
         // Shows used over total, e.g. 30 used of 100 gives "30/100"; the progress bar gets the
         // same pair.
         hpText.setText(String.valueOf(hp + "/" + deviceRecord.getPVal()));
@@ -459,7 +460,7 @@ public class TaskManagerActivity extends BaseActivity implements View.OnClickLis
         // exist even when logged out.
         final CPhoneManager manager = CPhoneManager.getInstance();
         DeviceRecord deviceRecord = manager.getCurrentDevice();
-        int hp = manager.getCurrentAccountInfo().getUsedPVal();
+        int hp = manager.getCurrentAccountInfo().totalSize();
         hpText.setText(String.valueOf(hp + "/" + deviceRecord.getPVal()));
         progressBar.setValue(hp, deviceRecord.getPVal());
         if (!manager.isLoggedIn()) {
@@ -628,8 +629,8 @@ public class TaskManagerActivity extends BaseActivity implements View.OnClickLis
             final TaskItem item = items.get(position);
             String iconUrl = item.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
-                Picasso.with(ThisApplication.getInstance().getApplicationContext()).load(iconUrl).a(R.drawable.app_default_icon)
-                        .b(R.drawable.app_default_icon).a(holder.iconView);
+                Picasso.with(ThisApplication.getInstance().getApplicationContext()).load(iconUrl).placeholder(R.drawable.app_default_icon)
+                        .error(R.drawable.app_default_icon).into(holder.iconView);
             } else {
                 holder.iconView.setImageResource(R.drawable.apk_default_icon);
             }
