@@ -225,7 +225,7 @@ public class RequestManager {
         return new ChangePasswordRequest().setPasswords(password1, password2);
     }
 
-    public VerifySmsTask requestRename(String username, String captcha) {
+    public RequestOptions<Void> requestRename(String username, String captcha) {
         VerifySmsTask verifySmsTask = new VerifySmsTask().setArguments(username, captcha);
 
         return verifySmsTask;

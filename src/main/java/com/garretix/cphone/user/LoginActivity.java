@@ -30,7 +30,7 @@ import com.garretix.cphone.api.ServerConfig;
 import com.garretix.cphone.api.ToastHelper;
 import com.garretix.cphone.api.collection.ResultCallback;
 import com.garretix.cphone.core.config.AppPrefs;
-import com.garretix.cphone.api.ApkInstallEvent;
+import com.garretix.cphone.api.UploadEvents;
 import com.garretix.cphone.core.model.BaseResponse;
 import com.garretix.cphone.core.model.FileInfo;
 import com.garretix.cphone.request.CPhoneManager;
@@ -40,7 +40,7 @@ import com.garretix.cphone.request.order.ActivateRequest;
 import com.garretix.cphone.base.AppHelper;
 import com.garretix.cphone.base.BaseActivity;
 import com.garretix.cphone.base.ThisApplication;
-import com.garretix.util.DeviceInfo;
+import com.garretix.sak.DeviceUtil;
 import com.garretix.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 is the one passed to RegisterActivity.start3 in onClickRegister. A
+        // Request code 1 is the one passed to RegisterActivity.start in onClickRegister. A
         // successful registration closes this screen as well.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (response.isSuccess()) {
                             if (ServerConfig.isTestServer()) {
                                 RequestManager.getInstance()
-                                        .requestBindCredentials(DeviceInfo.getDeviceId2(), account.getUserAlias(), ThisApplication.getInstance().getChannel(), ThisApplication.getInstance().getVersion())
+                                        .requestBindCredentials(DeviceUtil.getImei(), account.getUserAlias(), ThisApplication.getInstance().getChannelName(), ThisApplication.getInstance().getVersionName())
                                         .execute(new ResultCallback<ActivateRequest.ActivateResponse>() {
                                             @Override
                                             public void onResult(BaseResponse bindResponse, ActivateRequest.ActivateResponse r) {
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // Only the upload-app entry point may open the VIP guide first. Every path ends in
             // finish().
             if (intentAction.equals("INTENT_ACTION_FROM_UPLOAD_APP_PAGE")) {
-                if (CPhoneManager.getInstance().getCurrentDevice().shouldShowVipGuide()) {
+                if (CPhoneManager.getInstance().getCurrentDevice().isFree()) {
                     BuyVipGuideActivity.startGuide(this);
                 }
             }
@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (response.isSuccess()) {
                     if (ServerConfig.isTestServer()) {
                         RequestManager.getInstance()
-                                .requestBindCredentials(DeviceInfo.getDeviceId2(), account.getUserAlias(), ThisApplication.getInstance().getChannel(), ThisApplication.getInstance().getVersion())
+                                .requestBindCredentials(DeviceUtil.getImei(), account.getUserAlias(), ThisApplication.getInstance().getChannelName(), ThisApplication.getInstance().getVersionName())
                                 .execute(new ResultCallback<ActivateRequest.ActivateResponse>() {
                                     @Override
                                     public void onResult(BaseResponse ignored, ActivateRequest.ActivateResponse r) {
@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void onResult(BaseResponse response, FileInfo data) {
                         if (response.isSuccess()) {
                             // The event is posted only on success. A failure is silently ignored.
-                            EventBus.getDefault().post(new ApkInstallEvent());
+                            EventBus.getDefault().post(new UploadEvents.ApkInstallEvent());
                         }
                     }
                 });
@@ -542,7 +542,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void onClickRegister(View view) {
-        RegisterActivity.start3(this, 1);
+        RegisterActivity.start(this, 1);
     }
 
     public void onClickUserRule(View view) {

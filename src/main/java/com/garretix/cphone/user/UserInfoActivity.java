@@ -25,17 +25,17 @@ import com.garretix.cphone.R;
 import com.garretix.cphone.WebViewActivity;
 import com.garretix.cphone.base.BaseActivity;
 import com.garretix.cphone.api.ApiUrls;
-import com.garretix.cphone.core.AppEnv;
+import com.garretix.cphone.api.ServerConfig;
 import com.garretix.cphone.api.ToastHelper;
 import com.garretix.cphone.api.collection.ResultCallback;
-import com.garretix.cphone.api.ApkEnabledEvent;
-import com.garretix.cphone.api.ApkInstallEvent;
-import com.garretix.cphone.api.ApkRefreshEvent;
-import com.garretix.cphone.api.UploadStateEvent;
+import com.garretix.cphone.api.UploadEvents.ApkEnabledEvent;
+import com.garretix.cphone.api.UploadEvents.ApkInstallEvent;
+import com.garretix.cphone.api.UploadEvents.ApkRefreshEvent;
+import com.garretix.cphone.api.UploadEvents.UploadStateEvent;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.request.RequestManager;
 import com.garretix.cphone.core.model.BaseResponse;
-import com.garretix.cphone.core.model.DeviceInfo;
+import com.garretix.cphone.core.model.DeviceRecord;
 import com.garretix.cphone.widget.CommonDialog;
 import com.garretix.cphone.widget.DialogClickListener;
 
@@ -119,9 +119,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
    */
   private void exitEditMode(boolean save) {
     if (editing) {
-      DeviceInfo record = account.getCurrentDevice();
+      DeviceRecord record = account.getCurrentDevice();
       // Captured before the request so the failure branch can put the old name back.
-      final String cachedName = record.getDeviceName();
+      final String cachedName = record.getName();
       String newName = deviceNameEdit.getText().toString();
       InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -141,7 +141,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
       if (save && !TextUtils.isEmpty(newName) && !newName.equals(cachedName)) {
         deviceNameText.setText(newName);
         RequestManager.getInstance()
-            .requestPromotion(record.getDeviceId(), newName)
+            .requestPromotion(record.getVirtualId(), newName)
             .execute(new ResultCallback<String>() {
               @Override
               public void onResult(BaseResponse baseResponse, String value) {
@@ -198,7 +198,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     } else {
       ViewUtils.setText3(this, R.id.tv_renewals, "加入VIP");
       vipStatusImage.setImageResource(R.drawable.user_info_vip_off);
-      int daysRemaining = account.getCloudInfo().getRecycleDays();
+      int daysRemaining = account.getCloudInfo().getRetryCount();
       // A negative day count leaves tv_vip_status with whatever text it already had.
       if (daysRemaining == 0) {
         ViewUtils.setText3(this, R.id.tv_vip_status, String.valueOf("VIP已到期"));
@@ -216,7 +216,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
    * run before refreshUserInfo and bindListeners, which use these fields.
    */
   private void syncDeviceInfo() {
-    if (AppEnv.isTestServer()) {
+    if (ServerConfig.isTestServer()) {
       findViewById(R.id.gift_frame).setVisibility(View.GONE);
       findViewById(R.id.ll_invite_box).setVisibility(View.GONE);
       findViewById(R.id.tv_qq_group).setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     View vipTabView = LayoutInflater.from(this).inflate(R.layout.tab_user_info_vip, null);
     TextView tvVipLabel = (TextView) vipTabView.findViewById(R.id.tv_label);
-    if (AppEnv.isTestServer()) {
+    if (ServerConfig.isTestServer()) {
       tvVipLabel.setText("专业VIP");
     } else {
       tvVipLabel.setText("VIP");
@@ -382,7 +382,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 
       // The name must be non-null, because its length is used to put the cursor at the end.
-      String name = account.getCurrentDevice().getDeviceName();
+      String name = account.getCurrentDevice().getName();
       deviceNameEdit.setText(name);
       deviceNameEdit.setSelection(name.length());
       imm.showSoftInput(deviceNameEdit, 0);
@@ -394,14 +394,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
    * The local account string shadows the account field, so the field is reached through this.
    */
   private void refreshUserInfo() {
-    String account = this.account.getSessionInfo().getAccount();
+    String account = this.account.getSessionInfo().getPath();
     // mask the middle digits of the account
-    if (!AppEnv.isTestServer() && !TextUtils.isEmpty(account) && account.length() > 7) {
+    if (!ServerConfig.isTestServer() && !TextUtils.isEmpty(account) && account.length() > 7) {
       account = account.substring(0, 3) + "****" + account.substring(7);
     }
-    if (AppEnv.isTestServer()) {
+    if (ServerConfig.isTestServer()) {
       proAccountText.setText(account);
-      String mobile = this.account.getSessionInfo().getMobile();
+      String mobile = this.account.getSessionInfo().getTag();
       // A mobile of 7 or fewer characters is not written, so tv_mobile keeps its previous text.
       if (!TextUtils.isEmpty(mobile) && mobile.length() > 7) {
         mobile = mobile.substring(0, 3) + "****" + mobile.substring(7);
@@ -411,17 +411,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
       // On the test server the account is shown unmasked in proAccountText instead.
       accountText.setText(String.valueOf(account + "    "));
     }
-    inviteCodeText.setText(String.valueOf(CPhoneManager.getInstance().getSessionListInfo().getInviteCode()));
+    inviteCodeText.setText(String.valueOf(CPhoneManager.getInstance().getSessionListInfo().getName()));
 
-    deviceNameText.setText(this.account.getCurrentDevice().getDeviceName());
-    DeviceInfo record = this.account.getCurrentDevice();
-    updateVipStatus(!record.isVipExpired(), record.getVipExpireTime());
+    deviceNameText.setText(this.account.getCurrentDevice().getName());
+    DeviceRecord record = this.account.getCurrentDevice();
+    updateVipStatus(!record.isFree(), record.getEndTime());
     refreshGoldBalance();
   }
 
   private void refreshGoldBalance() {
     ViewUtils.setText3(this, R.id.tv_encourage_gold,
-        "奖金余额: ￥" + CPhoneManager.getInstance().getSessionListInfo().getGoldBalance());
+        "奖金余额: ￥" + CPhoneManager.getInstance().getSessionListInfo().getSize());
   }
 
   @Override
@@ -555,8 +555,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     // The first resume is skipped. Later ones refresh only the VIP state and gold balance, not the
     // whole screen.
     if (!firstResume) {
-      DeviceInfo record = account.getCurrentDevice();
-      updateVipStatus(!record.isVipExpired(), record.getVipExpireTime());
+      DeviceRecord record = account.getCurrentDevice();
+      updateVipStatus(!record.isFree(), record.getEndTime());
       refreshGoldBalance();
     } else {
       firstResume = false;
