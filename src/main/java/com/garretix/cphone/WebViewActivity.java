@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import com.garretix.cphone.api.ApiUrls;
 import com.garretix.cphone.api.ServerConfig;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.app.AppInfoActivity;
@@ -33,7 +34,7 @@ import com.garretix.cphone.widget.CommonDialogBuilder;
 import com.garretix.cphone.widget.CommonTitleBar;
 import com.garretix.cphone.widget.DialogClickListener;
 import com.garretix.cphone.widget.ShareFriendDialog;
-import com.garretix.util.IdGenerator;
+import com.garretix.sak.IdManager;
 import com.garretix.util.SoftKeyboardResizer;
 import com.garretix.util.ToastUtils;
 import com.garretix.util.ViewUtils;
@@ -49,7 +50,7 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
 
         @JavascriptInterface
         public void finish() {
-            LogManager.i(LogTag, "js-finish");
+            LogManager.infoTagged(LogTag, "js-finish");
             activity.finish();
         }
 
@@ -60,26 +61,26 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
 
         @JavascriptInterface
         public void reload() {
-            LogManager.i(LogTag, "js-reload");
+            LogManager.infoTagged(LogTag, "js-reload");
             activity.loadPage(activity.currentUrl);
         }
 
         @JavascriptInterface
         public String getPhone() {
-            LogManager.i(LogTag, "js-getUid");
-            return activity.account.getSessionInfo().getPhoneNumber();
+            LogManager.infoTagged(LogTag, "js-getUid");
+            return activity.account.getSessionInfo().getTag();
         }
 
         @JavascriptInterface
         public String getUid() {
-            LogManager.i(LogTag, "js-getUid");
+            LogManager.infoTagged(LogTag, "js-getUid");
             return activity.account.getUserAlias();
         }
 
         @JavascriptInterface
         public boolean isVip() {
-            boolean isVip = activity.account.getCurrentDevice().isVip();
-            LogManager.i(LogTag, "js-hasLogin : " + isVip);
+            boolean isVip = !activity.account.getCurrentDevice().isFree();
+            LogManager.infoTagged(LogTag, "js-hasLogin : " + isVip);
             return isVip;
         }
 
@@ -90,12 +91,12 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
 
         @JavascriptInterface
         public void updateEncourageGold(String goldNum) {
-            CPhoneManager.getInstance().getSessionListInfo().updateEncourageGold(goldNum);
+            CPhoneManager.getInstance().getSessionListInfo().setSize(goldNum);
         }
 
         @JavascriptInterface
         public void showDesktop() {
-            LogManager.i(LogTag, "js-showDesktop");
+            LogManager.infoTagged(LogTag, "js-showDesktop");
             DesktopActivity.start2(activity);
         }
 
@@ -140,13 +141,13 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
         @JavascriptInterface
         public boolean hasLogin() {
             boolean hasPhone = activity.account.hasUserPhone();
-            LogManager.i(LogTag, "js-hasLogin: " + hasPhone);
+            LogManager.infoTagged(LogTag, "js-hasLogin: " + hasPhone);
             return hasPhone;
         }
 
         @JavascriptInterface
         public void login() {
-            LogManager.i(LogTag, "js-login");
+            LogManager.infoTagged(LogTag, "js-login");
             Intent intent = new Intent(activity, LoginActivity.class);
             activity.startActivity(intent);
         }
@@ -216,7 +217,7 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
             }
 
             // the id is handed back to the page so its button callbacks can be matched
-            final String id = String.valueOf(IdGenerator.next());
+            final String id = String.valueOf(IdManager.newId());
             LogManager.infoFormat(LogTag, "js-showDialog  id(%s)  title(%s)  text1(%s) text2(%s)  btn1(%s) btn2(%s)", id, title, content, subtitle2, btn1, btn2);
 
             dialogBuilder.setTitle(title)
@@ -230,7 +231,7 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
                         if (activity.isDestroyed()) return;
 
                         String code = String.format("javascript:onDlgButton1Click('%s')", id);
-                        LogManager.i(LogTag, "call-js: " + code);
+                        LogManager.infoTagged(LogTag, "call-js: " + code);
                         activity.webView.loadUrl(code);
                     }
 
@@ -239,7 +240,7 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
                         if (activity.isDestroyed()) return;
 
                         String code = String.format("javascript:onDlgButton2Click('%s')", id);
-                        LogManager.i(LogTag, "call-js: " + code);
+                        LogManager.infoTagged(LogTag, "call-js: " + code);
                         activity.webView.loadUrl(code);
                     }
                 })
@@ -302,7 +303,7 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
         currentUrl = url;
         webView.loadUrl(url);
         clientCtrl.showLoading();
-        LogManager.i(LogTag, "loadUrl ->  " + url);
+        LogManager.infoTagged(LogTag, "loadUrl ->  " + url);
         logIfDebug("loadUrl :  " + url);
     }
 
@@ -340,6 +341,9 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
             // a query, fragment or backslash may also end the host part
             String domain = url.substring(idx, end).split("[?#\\\\]", 2)[0];
             for (String dm : allowedDomains) {
+                // a host the code names stands for the cloud that cphone.cloud points at
+                dm = ApiUrls.cloudHost("http://" + dm + "/");
+                dm = dm.substring(dm.indexOf("://") + 3, dm.length() - 1).toLowerCase();
                 if (domain.equals(dm) || domain.endsWith("." + dm)) {
                     return true;
                 }
@@ -394,7 +398,7 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
 
                     blankRetryCount++;
                     if (blankRetryCount < 4) {
-                        LogManager.i(LogTag, "is blank. retry->" + currentUrl);
+                        LogManager.infoTagged(LogTag, "is blank. retry->" + currentUrl);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -406,7 +410,7 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
                 }
 
                 logIfDebug(msg);
-                LogManager.i(LogTag, msg);
+                LogManager.infoTagged(LogTag, msg);
 
                 if (errorOccurred) {
                     errorOccurred = false;
@@ -421,7 +425,7 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 String msg = String.format("onReceivedError(deprecated) (%d)  (%s)", errorCode, description);
-                LogManager.i(LogTag, msg);
+                LogManager.infoTagged(LogTag, msg);
                 logIfDebug(msg);
                 errorOccurred = true;
                 clientCtrl.showError();
@@ -430,7 +434,7 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 String msg = "onReceivedError " + error.toString();
-                LogManager.i(LogTag, msg);
+                LogManager.infoTagged(LogTag, msg);
                 logIfDebug(msg);
                 errorOccurred = true;
                 clientCtrl.showError();
@@ -439,7 +443,7 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
                 String msg = "onReceivedHttpError " + response.toString();
-                LogManager.i(LogTag, msg);
+                LogManager.infoTagged(LogTag, msg);
                 logIfDebug(msg);
             }
         });

@@ -15,7 +15,7 @@ import com.garretix.cphone.WebViewActivity;
 import com.garretix.cphone.api.ApiUrls;
 import com.garretix.cphone.api.ServerConfig;
 import com.garretix.cphone.api.collection.ResultCallback;
-import com.garretix.cphone.api.UploadCompleteEvent;
+import com.garretix.cphone.api.UploadEvents.UploadCompleteEvent;
 import com.garretix.cphone.core.model.BaseResponse;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.request.RequestManager;
@@ -65,7 +65,7 @@ public class BuyVipGuideActivity extends WebViewActivity implements BuyVipDialog
                                 break;
                             case 1:
                                 WechatPayManager.getInstance().setPayStatus(PayState.SUCCESS);
-                                listener.onPaySucceeded(results.data.message, results.data.time);
+                                listener.onPaySucceeded(results.data.payTips, results.data.endDate);
                                 thread.quit();
                                 break;
                             case 2:
@@ -120,7 +120,7 @@ public class BuyVipGuideActivity extends WebViewActivity implements BuyVipDialog
                                 break;
                             case 1:
                                 AlipayPayManager.getInstance().setPayStatus(PayState.SUCCESS);
-                                listener.onPaySucceeded(results.data.message, results.data.time);
+                                listener.onPaySucceeded(results.data.payTips, results.data.endDate);
                                 thread.quit();
                                 break;
                             case 2:
@@ -302,9 +302,10 @@ public class BuyVipGuideActivity extends WebViewActivity implements BuyVipDialog
             progressDialog.dismiss();
 
         setResult(Activity.RESULT_OK);
-        CPhoneManager.getInstance().getCurrentDevice().refreshInfo(true, true);
-        CPhoneManager.getInstance().getCurrentDevice().refreshState(true, true);
-        CPhoneManager.getInstance().getCurrentDevice().refreshConfig(true, true);
+        // the device's VIP info, its running tasks and its desktop are fetched anew
+        RequestManager.getInstance().requestUserDevices().setEnabled(true).setCallback(null);
+        RequestManager.getInstance().requestDeviceInfo(null).setEnabled(true).setCallback(null);
+        RequestManager.getInstance().requestDesktopList(null).setEnabled(true).setCallback(null);
 
         if (!ServerConfig.isTestServer()) {
             RequestManager.getInstance().requestUserConfig().setForceUpdate(true).start(null);

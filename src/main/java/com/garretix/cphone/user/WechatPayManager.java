@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 
 import com.garretix.util.ToastUtils;
 import com.garretix.util.log.LogManager;
-import com.garretix.cphone.core.AppEnv;
-import com.garretix.cphone.core.manager.model.PayOrderInfo;
+import com.garretix.cphone.api.ServerConfig;
+import com.garretix.cphone.request.order.CreatePayRequest;
 import com.garretix.cphone.widget.BuyVipDialogFragment;
 import com.tencent.b.b.h.b_2;
 import com.tencent.b.b.h.d;
@@ -64,7 +64,7 @@ public class WechatPayManager implements b_2 {
    */
   private String getAppId() {
     // Switching server mode changes which id later calls register and send.
-    if (AppEnv.isTestServer()) {
+    if (ServerConfig.isTestServer()) {
       return "YOUR_WECHAT_PRO_APP_ID";
     } else {
       return "YOUR_WECHAT_APP_ID";
@@ -116,7 +116,7 @@ public class WechatPayManager implements b_2 {
     }
   }
 
-  public boolean pay(@NonNull Context context, @NonNull PayOrderInfo.WechatPayParams info,
+  public boolean pay(@NonNull Context context, @NonNull CreatePayRequest.WechatPayInfo info,
       @NonNull String orderId, @NonNull BuyVipDialogFragment.PayCallback callback) {
     // Set before the API check. If that check fails, the status stays PAYING and the callback gets
     // onPayFailed.
@@ -136,7 +136,7 @@ public class WechatPayManager implements b_2 {
     req.c = getAppId();
     req.d = info.partnerId;
     req.e = info.prepayId;
-    req.h = info.timeStamp;
+    req.h = info.timestamp;
     req.f = info.packageValue;
     req.g = info.nonceStr;
     req.i = info.sign;

@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import com.garretix.util.ToastUtils;
 import com.garretix.cphone.R;
-import com.garretix.cphone.net.api.ApiManager;
-import com.garretix.cphone.net.api.SessionManager;
 import com.garretix.cphone.request.order.BuyDeviceRequest;
 import com.garretix.cphone.request.order.CreatePayRequest;
 import com.garretix.cphone.request.order.RenewRequest;
 import com.garretix.cphone.api.collection.ResultCallback;
-import com.garretix.cphone.net.status.ResultStatus;
+import com.garretix.cphone.core.model.BaseResponse;
+import com.garretix.cphone.request.CPhoneManager;
+import com.garretix.cphone.request.RequestManager;
 import com.garretix.cphone.user.WechatPayManager;
 import com.garretix.cphone.wxapi.AlipayManager;
 
@@ -111,21 +111,21 @@ public class BuyVipDialogFragment extends DialogFragment {
                     wechatProgress.setVisibility(View.VISIBLE);
                     alipayLayout.setEnabled(false);
                     wechatLayout.setEnabled(false);
-                    String token = SessionManager.getInstance().getSessionInfo().getToken();
-                    ApiManager.getInstance().requestAppUpload(token, virtualIds, productType, productNum,
+                    String token = CPhoneManager.getInstance().getAccount();
+                    RequestManager.getInstance().requestAppUpload(token, virtualIds, productType, productNum,
                             deductionTotal, tel, uid).execute(new ResultCallback<CreatePayRequest.CreatePayResponse>() {
                         @Override
-                        public void onResult(ResultStatus status, CreatePayRequest.CreatePayResponse response) {
+                        public void onResult(BaseResponse status, CreatePayRequest.CreatePayResponse response) {
                             // Cancelable comes back on both outcomes. On success the boxes stay
                             // disabled and the spinner keeps showing while payment continues.
                             setCancelable(true);
                             if (status.isSuccess()) {
                                 if (callback != null) {
-                                    callback.onPayTypeSelected("PAY_TYPE_WECHAT", response.data.trade);
+                                    callback.onPayTypeSelected("PAY_TYPE_WECHAT", response.data.orderId);
                                 }
                                 // The application context is passed here rather than the activity.
                                 WechatPayManager.getInstance().pay(getActivity().getApplicationContext(),
-                                        response.data.payInfo, response.data.trade, callback);
+                                        response.data.payInfo, response.data.orderId, callback);
                             } else {
                                 // On failure the arrow and both boxes are restored so the user can
                                 // retry either method.
@@ -149,18 +149,18 @@ public class BuyVipDialogFragment extends DialogFragment {
                     alipayProgress.setVisibility(View.VISIBLE);
                     alipayLayout.setEnabled(false);
                     wechatLayout.setEnabled(false);
-                    String token = SessionManager.getInstance().getSessionInfo().getToken();
-                    ApiManager.getInstance().requestAppCreate(token, virtualIds, productType,productNum
+                    String token = CPhoneManager.getInstance().getAccount();
+                    RequestManager.getInstance().requestAppCreate(token, virtualIds, productType,productNum
                             , deductionTotal,tel,uid).execute(new ResultCallback<BuyDeviceRequest.BuyDeviceResponse>() {
                         @Override
-                        public void onResult(ResultStatus status, BuyDeviceRequest.BuyDeviceResponse response) {
+                        public void onResult(BaseResponse status, BuyDeviceRequest.BuyDeviceResponse response) {
                             setCancelable(true);
                             if (status.isSuccess()) {
                                 if (callback != null) {
-                                    callback.onPayTypeSelected("PAY_TYPE_ALIPAY", response.data.trade);
+                                    callback.onPayTypeSelected("PAY_TYPE_ALIPAY", response.data.orderId);
                                 }
                                 AlipayManager.getInstance().pay(getActivity(),
-                                        response.data.payInfo, response.data.trade);
+                                        response.data.payInfo, response.data.orderId);
                             } else {
                                 ToastUtils.showShortToast("申请订单失败，请重试!");
                                 alipayArrow.setVisibility(View.VISIBLE);
@@ -247,13 +247,13 @@ public class BuyVipDialogFragment extends DialogFragment {
                     callback.onPayTypeSelected("PAY_TYPE_DIKOU", "");
                     // payType is forwarded as the code given by the caller: "1", "0", or "" from
                     // the deduction box.
-                    ApiManager.getInstance().newCommonRequest()
-                            .configure(productType, SessionManager.getInstance().getSessionInfo().getToken(), payType, tel, uid, deductionTotal, productNum, virtualIds)
+                    RequestManager.getInstance().newCommonRequest()
+                            .configure(productType, CPhoneManager.getInstance().getAccount(), payType, tel, uid, deductionTotal, productNum, virtualIds)
                             .execute(new ResultCallback<RenewRequest.RenewResponse>() {
                                 @Override
-                                public void onResult(ResultStatus status, RenewRequest.RenewResponse response) {
+                                public void onResult(BaseResponse status, RenewRequest.RenewResponse response) {
                                     if (status.isSuccess()) {
-                                        callback.onPaySucceeded(response.data.trade, response.data.payType);
+                                        callback.onPaySucceeded(response.data.payTips, response.data.endDate);
 
                                     } else {
                                         callback.onPayFailed();

@@ -42,8 +42,8 @@ class GameChannelAdapter extends RecyclerView.Adapter{
         // passed to both calls.
         Picasso.with(ThisApplication.getInstance().getApplicationContext())
                 .load(this.channels.get(position).iconUrl)
-                .a(R.drawable.main_page_app_default_icon)
-                .b(R.drawable.main_page_app_default_icon)
+                .placeholder(R.drawable.main_page_app_default_icon)
+                .error(R.drawable.main_page_app_default_icon)
                 .into(realHolder.iconView);
     }
 

@@ -66,7 +66,7 @@ public class RecommendAppActivity extends BaseActivity {
     private int getPageCount() {
         // Pages hold 9 apps each, rounded up, with at least one page: 0 apps gives 1 page, 9 gives
         // 1, 10 gives 2.
-        int appCount = appManager.getRecommendAppList().size();
+        int appCount = appManager.getDeviceInfo().size();
         int pageCount = appCount / 9;
         if ((appCount % 9) != 0) {
             pageCount++;

@@ -13,7 +13,7 @@ import android.widget.GridLayout;
 import com.garretix.cphone.R;
 import com.garretix.cphone.api.collection.ArrayBackedList;
 import com.garretix.cphone.api.collection.ResultCallback;
-import com.garretix.cphone.api.model.AppInfo;
+import com.garretix.cphone.core.model.AppInfo;
 import com.garretix.cphone.core.model.AppInfoList;
 import com.garretix.cphone.core.model.BaseResponse;
 import com.garretix.cphone.request.CPhoneManager;
@@ -103,7 +103,7 @@ public class RecommendAppPageFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewReady = true;
-        CPhoneManager.getInstance().getRecommendAppList();
+        CPhoneManager.getInstance().getDeviceInfo();
 
         // Rendering waits for the request and reads the list from CPhoneManager, not from the
         // result argument.
@@ -112,7 +112,7 @@ public class RecommendAppPageFragment extends Fragment {
                     @Override
                     public void onResult(BaseResponse response, AppInfoList result) {
                         if (response.isSuccess()) {
-                            ArrayBackedList<AppInfo> apps = CPhoneManager.getInstance().getRecommendAppList();
+                            ArrayBackedList<AppInfo> apps = CPhoneManager.getInstance().getDeviceInfo();
                             renderPage(apps);
                         }
                     }
@@ -152,7 +152,7 @@ public class RecommendAppPageFragment extends Fragment {
             // The cast holds because this listener is only set on CommonAppItem views in
             // renderPage.
             CommonAppItem item = (CommonAppItem) v;
-            AppInfoActivity.launch(getActivity(), item.getAppId());
+            AppInfoActivity.startWithEncodedUrl(getActivity(), item.getAppId());
             // Opening the app details also closes the hosting recommend activity.
             getActivity().finish();
         }
