@@ -77,6 +77,7 @@ public class ApkUploader {
     private int pos = 0;
     private String md5 = "";
     private String appName = "";
+    private String iconPath = "";
     private Drawable icon = null;
 
     private long progressCurrent = 0;
@@ -525,6 +526,7 @@ public class ApkUploader {
         packName = "";
         md5 = "";
         appName = "";
+        iconPath = "";
         icon = null;
         progressCurrent = 0;
         progressTotal = 0;
@@ -560,7 +562,8 @@ public class ApkUploader {
             packName = info.packName;
             pos = info.verCode;
             md5 = info.fileMd5;
-            appName = info.iconPath;
+            appName = info.appName;
+            iconPath = info.iconPath;
             icon = info.icon;
             if (listener != null) {
                 listeners.add(listener);
@@ -580,7 +583,7 @@ public class ApkUploader {
      * @param filePath the apk file path
      * @param listener parse callback listener
      */
-    public void startDownload(String filePath, UploadCallback listener) {
+    public void parseApk(String filePath, UploadCallback listener) {
         String destDir = StoragePaths.getCacheDir() + "/"+"apkicon";
         FileUtils.createDir(destDir);
         ApkUtil.parseApkInfoAsync(filePath, destDir, StoragePaths.getTempDir(), listener);
@@ -682,6 +685,15 @@ public class ApkUploader {
      */
     public String getAppName() {
         return appName;
+    }
+
+    /**
+     * get uploading app icon file path.
+     *
+     * @return icon path.
+     */
+    public String getIconPath() {
+        return iconPath;
     }
 
     /**

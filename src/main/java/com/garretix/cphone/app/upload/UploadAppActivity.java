@@ -22,8 +22,8 @@ public class UploadAppActivity extends BaseActivity implements View.OnClickListe
     // 不允许访问，发送相应的警告信息。返回是否弹出了警告。
     private boolean syncDeviceInfo() {
         CPhoneManager cPhoneManager = CPhoneManager.getInstance();
-        // isVip is checked first, so getVipInfo is only read for VIP users.
-        if (!cPhoneManager.isVip() || cPhoneManager.getVipInfo().isExpired()) {
+        // A free device is one with no VIP type or an expired one.
+        if (cPhoneManager.getCurrentDevice().isFree()) {
             final CommonDialog dialog = CommonDialog.newAlertDialog(R.drawable.vip_warning_dialog_icon,
                     "VIP专属功能", "随心上传本地应用!", "", "加入VIP");
             dialog.setClickListener(new DialogClickListener() {
@@ -31,7 +31,7 @@ public class UploadAppActivity extends BaseActivity implements View.OnClickListe
                 public void onLeftClick() {
                     dialog.dismiss();
                     if (CPhoneManager.getInstance().isLoggedIn()) {
-                        BuyVipGuideActivity.start(UploadAppActivity.this);
+                        BuyVipGuideActivity.startGuide(UploadAppActivity.this);
                     } else {
                         Intent intent = new Intent(UploadAppActivity.this, LoginActivity.class);
                         // The action tells the login page it was opened from this upload page.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.support.annotation.NonNull;
 
-import com.garretix.util.AppInfo;
+import com.garretix.sak.ApkInfo;
 import com.garretix.util.FileUtils;
 import com.garretix.cphone.R;
 import com.garretix.cphone.base.BaseActivity;
@@ -29,13 +29,13 @@ public class UploadDialogs {
      */
     public static void show(@NonNull final BaseActivity activity,
                             final String path,
-                            final AppInfo appInfo) {
+                            final ApkInfo appInfo) {
         showConfirm(activity, path, appInfo);
     }
 
     private static void showConfirm(@NonNull final BaseActivity activity,
                                     @NonNull final String path,
-                                    final AppInfo appInfo) {
+                                    final ApkInfo appInfo) {
         String parentPath = FileUtils.getParentPath(path);
         String fileName = FileUtils.getFileName(path);
 
@@ -45,7 +45,7 @@ public class UploadDialogs {
         if (appInfo == null) {
             builder.setTitle(fileName).addSubtitle(parentPath);
         } else {
-            builder.setTitle(appInfo.label);
+            builder.setTitle(appInfo.appName);
         }
         Resources resources = activity.getResources();
         final CommonDialog dialog = builder
@@ -66,7 +66,7 @@ public class UploadDialogs {
                         // reads.
                         intent.putExtra("INTENT_TYPE_FILE_PATH", path);
                         if (appInfo != null) {
-                            intent.putExtra("INTENT_TYPE_APP_INFO", appInfo.applicationInfo);
+                            intent.putExtra("INTENT_TYPE_APP_INFO", appInfo.sysAppInfo);
                         }
                         activity.startActivity(intent);
                         // Reports RESULT_OK to the caller and closes the picker, so going back

@@ -15,7 +15,7 @@ import com.garretix.cphone.R;
 import com.garretix.cphone.api.AppConstants;
 import com.garretix.cphone.base.BaseActivity;
 import com.garretix.cphone.widget.CommonClientCtrl;
-import com.garretix.util.AppInfo;
+import com.garretix.sak.ApkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,33 +25,33 @@ import java.util.List;
  */
 public class UploadLocalInstalledAppActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private ListView appListView = null;
-    private ArrayList<AppInfo> installedApps = null;
+    private ArrayList<ApkInfo> installedApps = null;
     private CommonClientCtrl clientCtrl;
 
     private void syncDeviceInfo() {
         clientCtrl.showLoading();
         // The package query runs on a pool thread. onPostExecute then updates the views on the UI
         // thread.
-        new AsyncTask<Void, Void, ArrayList<AppInfo>>() {
-            private ArrayList<AppInfo> loadInstalledApps() {
+        new AsyncTask<Void, Void, ArrayList<ApkInfo>>() {
+            private ArrayList<ApkInfo> loadInstalledApps() {
                 List<ApplicationInfo> applications = getPackageManager().getInstalledApplications(
                         PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES);
-                ArrayList<AppInfo> apps = new ArrayList<>();
+                ArrayList<ApkInfo> apps = new ArrayList<>();
                 for (ApplicationInfo info : applications) {
                     // 只列出非系统应用。
                     if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                        apps.add(AppInfo.fromApplicationInfo(getPackageManager(), info));
+                        apps.add(ApkInfo.build(getPackageManager(), info));
                     }
                 }
                 return apps;
             }
 
             @Override
-            protected ArrayList<AppInfo> doInBackground(Void... params) {
+            protected ArrayList<ApkInfo> doInBackground(Void... params) {
                 return loadInstalledApps();
             }
 
-            protected void onAppsLoaded(ArrayList<AppInfo> apps) {
+            protected void onAppsLoaded(ArrayList<ApkInfo> apps) {
                 clientCtrl.showContent();
                 installedApps = apps;
                 // The adapter and click listener are attached only here. Until then installedApps
@@ -61,7 +61,7 @@ public class UploadLocalInstalledAppActivity extends BaseActivity implements Ada
             }
 
             @Override
-            protected void onPostExecute(ArrayList<AppInfo> appInfos) {
+            protected void onPostExecute(ArrayList<ApkInfo> appInfos) {
                 onAppsLoaded(appInfos);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -82,9 +82,9 @@ public class UploadLocalInstalledAppActivity extends BaseActivity implements Ada
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AppInfo info = installedApps.get(position);
+        ApkInfo info = installedApps.get(position);
         // sourceDir is the path of the installed APK file, which is what gets uploaded.
-        String path = info.sourceDir;
+        String path = info.apkPath;
         Log.v(AppConstants.APP_NAME, "processUplaodApp");
         UploadDialogs.show(this, path, info);
     }
@@ -115,8 +115,8 @@ public class UploadLocalInstalledAppActivity extends BaseActivity implements Ada
                 view = (AppItemView) convertView;
             }
 
-            AppInfo info = installedApps.get(position);
-            view.bind(info.packageName, info.icon, info.label);
+            ApkInfo info = installedApps.get(position);
+            view.bind(info.packName, info.icon, info.appName);
 
             return view;
         }

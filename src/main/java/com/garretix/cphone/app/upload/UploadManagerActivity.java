@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.garretix.util.AppInfo;
-import com.garretix.util.HashUtils;
+import com.garretix.sak.ApkInfo;
+import com.garretix.sak.HashUtil;
 import com.garretix.util.log.LogManager;
 import com.garretix.cphone.R;
 import com.garretix.cphone.api.ApkUploader;
@@ -282,29 +282,29 @@ public class UploadManagerActivity extends BaseActivity {
                     parseAndUpload();
                     return;
                 }
-                final AppInfo appInfo = AppInfo.fromApplicationInfo(getPackageManager(), applicationInfo);
-                appName = appInfo.label;
+                final ApkInfo appInfo = ApkInfo.build(getPackageManager(), applicationInfo);
+                appName = appInfo.appName;
                 fileNameView.setText(appName);
                 iconView.setImageDrawable(appInfo.icon);
 
                 // The MD5 is computed off the main thread because reading a whole APK can be slow.
                 // The upload then starts on the main thread in onPostExecute. THREAD_POOL_EXECUTOR
                 // avoids queueing behind other AsyncTasks on the default serial executor.
-                new AsyncTask<AppInfo, Void, AppInfo>() {
+                new AsyncTask<ApkInfo, Void, ApkInfo>() {
                     @Override
-                    protected AppInfo doInBackground(AppInfo... appInfos) {
-                        AppInfo appInfo = appInfos[0];
-                        appInfo.md5 = HashUtils.md5OfFile(appInfo.sourceDir);
+                    protected ApkInfo doInBackground(ApkInfo... appInfos) {
+                        ApkInfo appInfo = appInfos[0];
+                        appInfo.fileMd5 = HashUtil.getFileMd5(appInfo.apkPath);
 
                         return appInfo;
                     }
 
                     @Override
-                    protected void onPostExecute(AppInfo appInfo) {
+                    protected void onPostExecute(ApkInfo appInfo) {
                         startUpload(appInfo);
                     }
 
-                    protected void startUpload(@NonNull AppInfo appInfo) {
+                    protected void startUpload(@NonNull ApkInfo appInfo) {
                         uploader.startUpload(filePath, appInfo, uploadListener);
                         startService(new Intent(UploadManagerActivity.this, UploadService.class));
                     }
@@ -322,7 +322,7 @@ public class UploadManagerActivity extends BaseActivity {
         final ApkUploader uploader = ApkUploader.getInstance();
         uploader.parseApk(filePath, new ApkUploader.UploadCallback() {
             @Override
-            public void onParsed(String errMsg, AppInfo appInfo) {
+            public void onParseComplete(String errMsg, ApkInfo appInfo) {
                 if (appInfo == null) {
                     CommonDialogBuilder.newWarningBuilder()
                             .setTitle("解析失败,请重试")
@@ -339,7 +339,7 @@ public class UploadManagerActivity extends BaseActivity {
                             }).show(getSupportFragmentManager());
                 } else {
                     LogManager.infoTagged(null, "开始上传应用");
-                    appName = appInfo.label;
+                    appName = appInfo.appName;
                     fileNameView.setText(appName);
 
                     if (!TextUtils.isEmpty(uploader.getIconPath())) {
