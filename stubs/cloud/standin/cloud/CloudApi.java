@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 /**
@@ -321,6 +323,22 @@ public class CloudApi {
                 oldTokens.add(e.getKey());
             }
         }
+    }
+
+    /** Forgets every session token of the account: the next call with one is a wrong token (214). */
+    public synchronized void dropTokens(String username) {
+        liveTokens.values().removeIf(account -> account == accounts.get(username));
+    }
+
+    /** Test code only: the cloud path answers each call with this HTTP status and body; returns the count of calls. */
+    public AtomicInteger breakRoute(String cloudPath, int status, String body) {
+        AtomicInteger calls = new AtomicInteger();
+        cloudRoutes.put(cloudPath, r -> {
+            calls.incrementAndGet();
+            r.send(status, "application/json", body.getBytes(StandardCharsets.UTF_8));
+            return null;
+        });
+        return calls;
     }
 
     /** Offers a live update in the app config (top level and liveUpdate). */
