@@ -250,7 +250,8 @@ public class CloudApi {
     /** Gives the account one more free device (type 0, end_time 0) with the default desktop. */
     public synchronized Device addDevice(String username) {
         Account account = accounts.get(username);
-        Device device = new Device(String.valueOf(860000000000000L + ++sequence),
+        // 32 characters: the app reads at least the first 16 (CodeUtils, CPhoneManager.switchDeviceLocal)
+        Device device = new Device(String.format("8600%012d%016x", ++sequence, random.nextLong()),
                 "云手机" + (account.devices.size() + 1));
         resetDesktop(device);
         account.devices.add(device);
@@ -791,7 +792,7 @@ public class CloudApi {
                 info.addProperty("android_id", "a" + device.virtualId);
                 info.addProperty("serial", "S" + tail);
                 info.addProperty("imei", device.virtualId);
-                info.addProperty("imsi", "46000" + device.virtualId.substring(5));
+                info.addProperty("imsi", "46000" + device.virtualId.substring(5, 15));
                 info.addProperty("os", "android");
                 info.addProperty("sdkver", "19");
                 info.addProperty("virtualid", device.virtualId);
