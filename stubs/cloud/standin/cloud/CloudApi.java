@@ -421,7 +421,6 @@ public class CloudApi {
         entry.addProperty("status", 0);
         entry.addProperty("lock", 0);
         entry.addProperty("pos", pos);
-        entry.addProperty("slot", pos);
         entry.addProperty("folder", "");
         return entry;
     }
@@ -722,12 +721,11 @@ public class CloudApi {
             reply.addProperty("userPlayTime", 3600);
             reply.addProperty("rushflag", false);
             JsonObject video = new JsonObject();
-            video.addProperty("upload", 0);
+            video.addProperty("upload", false);
             video.addProperty("recordTime", 0);
             reply.add("videoUpload", video);
             JsonObject prompt = new JsonObject();
             prompt.add("promptList", new JsonArray());
-            prompt.addProperty("smartPrompt", 0);
             reply.add("playPrompt", prompt);
             reply.addProperty("appshareurl", address() + "/index.php?c=api&a=get_appshare&packname=");
             reply.add("switchlist", new JsonObject());

@@ -77,6 +77,10 @@ public class ApiUrls {
         return getBaseUrl() + "index.php?c=api&a=get_apphelp";
     }
 
+    public static String getCommunityAppUrl() {
+        return getBaseUrl() + "index.php?c=api&a=get_community";
+    }
+
     public static String getPvalHelpUrl() {
         return getBaseUrl() + "index.php?c=api&a=get_pvalhelp";
     }

@@ -20,6 +20,7 @@ import com.garretix.cphone.core.model.AppEntry;
 import com.garretix.cphone.core.model.BaseResponse;
 import com.garretix.cphone.core.model.DeviceRecord;
 import com.garretix.cphone.core.model.SessionInfo;
+import com.garretix.cphone.request.ApiTask;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.request.RequestManager;
 import com.garretix.cphone.app.recommend.RecommendAppActivity;
@@ -256,12 +257,12 @@ public class DesktopClickHandler implements ItemSelectListener {
         CPhoneManager session = CPhoneManager.getInstance();
         AppEntry item = session.getCurrentAppList().findByPackage(packName);
         if (item != null && item.isUnlocked()) {
-            RequestManager.getInstance().requestBindDevice(session.getCurrentImei(), item.packageName)
-                    .setCallback(new ResultCallback<Void>() {
-                        @Override
-                        public void onResult(BaseResponse response, Void result) {
-                        }
-                    });
+            ApiTask<Void> task = RequestManager.getInstance().requestBindDevice(session.getCurrentImei(), item.packageName);
+            task.setCallback(new ResultCallback<Void>() {
+                @Override
+                public void onResult(BaseResponse response, Void result) {
+                }
+            });
         }
         DesktopManager.getInstance().setState(DesktopManager.DesktopState.S_Normal);
     }
