@@ -440,7 +440,6 @@ public class CloudApi {
         entry.addProperty("status", 0);
         entry.addProperty("lock", 0);
         entry.addProperty("pos", pos);
-        entry.addProperty("slot", pos);
         entry.addProperty("folder", "");
         return entry;
     }
