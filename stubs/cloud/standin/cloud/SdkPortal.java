@@ -22,7 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the streaming SDK's cloud portal: the registration (/1/android_login), the session
  * actions (/0/app/start, start_ephemeral, attach, detach, close) and the stat posts (/0/stat,
  * /0/report_stat). Sessions live in memory; every start or attach answers with this machine's
- * stand-in agent and streamer. Checksums are checked as the SDK makes them (md5 of the body, plus
+ * stand-in agent and streamer; a start or close on a device of the stand-in API adds or ends its
+ * running task there. Checksums are checked as the SDK makes them (md5 of the body, plus
  * "ANDROID_LOGIN_KEY" for the login).
  */
 public class SdkPortal {
@@ -105,7 +106,11 @@ public class SdkPortal {
 				if (request.optString("client_id").isEmpty() || request.optString("target").isEmpty()) {
 					reply.put("rtn", -4);
 				} else {
-					String id = "session-" + ids.incrementAndGet();
+					// A start on one of the API's devices is one of its running tasks (same session id).
+					String virtualId = request.optString("client_id");
+					String id = cloud.api.device(virtualId) != null
+							? cloud.api.addTask(virtualId, request.optString("target"), "standin")
+							: "session-" + ids.incrementAndGet();
 					sessions.put(id, request.put("action", action));
 					addresses(reply.put("rtn", 0).put("session_id", id).put("session_status", 0));
 				}
@@ -121,6 +126,9 @@ public class SdkPortal {
 					reply.put("rtn", 0);
 				} else {
 					sessions.remove(request.optString("session_id"));
+					if (cloud.api.device(session.optString("client_id")) != null) {
+						cloud.api.removeTask(session.optString("client_id"), request.optString("session_id"));
+					}
 					reply.put("rtn", 0);
 				}
 			}

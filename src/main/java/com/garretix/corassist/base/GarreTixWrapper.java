@@ -2,6 +2,8 @@ package com.garretix.corassist.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -17,7 +19,7 @@ import garvalix.VideoDefinition;
 /**
  * The app's one way into the streaming SDK (PlayerFacade), for the app key it is made with. It
  * keeps the state of its session (starting, playing, closing...) from the SDK's results and hands
- * every callback on to the screen's QciCallbackImpl until detachEvent. A session that crashed or
+ * every callback on to the screen's QciCallbackImpl, on the main thread, until detachEvent. A session that crashed or
  * dropped stays playing until the screen closes or detaches it.
  */
 public class GarreTixWrapper {
@@ -29,6 +31,7 @@ public class GarreTixWrapper {
 	private final String appKey;
 	private volatile Status status = Status.Idle;
 	private volatile QciCallbackImpl callback;
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public GarreTixWrapper(String appKey) {
 		this.appKey = appKey;
@@ -132,6 +135,18 @@ public class GarreTixWrapper {
 		return status == Status.Playing;
 	}
 
+	/**
+	 * The SDK calls back from its network and stream threads; the screens build views and dialogs
+	 * in their callbacks, so each one is handed on on the main thread.
+	 */
+	private void deliver(Runnable call) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			call.run();
+		} else {
+			mainHandler.post(call);
+		}
+	}
+
 	private void begin(Status next, QciCallbackImpl cb) {
 		status = next;
 		callback = cb;
@@ -141,89 +156,89 @@ public class GarreTixWrapper {
 		@Override
 		public void onStartAppResult(ErrorCode code, String sessionId) {
 			status = code == ErrorCode.QCIErr_START_APP_SUCCESS ? Status.Playing : Status.Idle;
-			QciCallbackImpl cb = callback;
-			if (cb != null) cb.onStartAppResult(code, sessionId);
+			final QciCallbackImpl cb = callback;
+			if (cb != null) deliver(() -> cb.onStartAppResult(code, sessionId));
 		}
 
 		@Override
 		public void onAttachResult(ErrorCode code, String sessionId) {
 			status = code == ErrorCode.QCIErr_RESUME_SUCCESS ? Status.Playing : Status.Idle;
-			QciCallbackImpl cb = callback;
-			if (cb != null) cb.onAttachResult(code, sessionId);
+			final QciCallbackImpl cb = callback;
+			if (cb != null) deliver(() -> cb.onAttachResult(code, sessionId));
 		}
 
 		@Override
 		public void onDetachResult(ErrorCode code, String sessionId) {
 			status = Status.Idle;
-			QciCallbackImpl cb = callback;
-			if (cb != null) cb.onDetachResult(code, sessionId);
+			final QciCallbackImpl cb = callback;
+			if (cb != null) deliver(() -> cb.onDetachResult(code, sessionId));
 		}
 
 		@Override
 		public void onCloseResult(ErrorCode code, String sessionId) {
 			status = Status.Idle;
-			QciCallbackImpl cb = callback;
-			if (cb != null) cb.onCloseResult(code, sessionId);
+			final QciCallbackImpl cb = callback;
+			if (cb != null) deliver(() -> cb.onCloseResult(code, sessionId));
 		}
 
 		@Override
 		public void onDisconnect(ErrorCode code) {
-			QciCallbackImpl cb = callback;
-			if (cb != null) cb.onDisconnect(code);
+			final QciCallbackImpl cb = callback;
+			if (cb != null) deliver(() -> cb.onDisconnect(code));
 		}
 
 		@Override
 		public void onCrash() {
-			QciCallbackImpl cb = callback;
-			if (cb != null) cb.onCrash();
+			final QciCallbackImpl cb = callback;
+			if (cb != null) deliver(() -> cb.onCrash());
 		}
 
 		@Override
 		public void onVideoSizeChanged(int newWidth, int newHeight) {
-			QciCallbackImpl cb = callback;
-			if (cb != null) cb.onVideoSizeChanged(newWidth, newHeight);
+			final QciCallbackImpl cb = callback;
+			if (cb != null) deliver(() -> cb.onVideoSizeChanged(newWidth, newHeight));
 		}
 
 		@Override
 		public void onVideoTouchEvent(MotionEvent event) {
-			QciCallbackImpl cb = callback;
-			if (cb != null) cb.onVideoTouchEvent(event);
+			final QciCallbackImpl cb = callback;
+			if (cb != null) deliver(() -> cb.onVideoTouchEvent(event));
 		}
 
 		@Override
 		public void onQIKeyClick(View view) {
-			QciCallbackImpl cb = callback;
-			if (cb != null) cb.onQIKeyClick(view);
+			final QciCallbackImpl cb = callback;
+			if (cb != null) deliver(() -> cb.onQIKeyClick(view));
 		}
 
 		@Override
 		public void sendClientMsg(Object msg) {
-			QciCallbackImpl cb = callback;
-			if (cb != null) cb.sendClientMsg(msg);
+			final QciCallbackImpl cb = callback;
+			if (cb != null) deliver(() -> cb.sendClientMsg(msg));
 		}
 
 		@Override
 		public void getVideoDelay(long videoDelay) {
-			QciCallbackImpl cb = callback;
-			if (cb != null) cb.getVideoDelay(videoDelay);
+			final QciCallbackImpl cb = callback;
+			if (cb != null) deliver(() -> cb.getVideoDelay(videoDelay));
 		}
 
 		@Override
 		public void getAudioDelay(long audioDelay) {
-			QciCallbackImpl cb = callback;
-			if (cb != null) cb.getAudioDelay(audioDelay);
+			final QciCallbackImpl cb = callback;
+			if (cb != null) deliver(() -> cb.getAudioDelay(audioDelay));
 		}
 
 		@Override
 		public void loading(RelativeLayout layout) {
-			QciCallbackImpl cb = callback;
-			if (cb != null) cb.loading(layout);
+			final QciCallbackImpl cb = callback;
+			if (cb != null) deliver(() -> cb.loading(layout));
 		}
 
 		@Override
 		public void getView(View view) {
-			QciCallbackImpl cb = callback;
-			if (cb != null) cb.getView(view);
+			final QciCallbackImpl cb = callback;
+			if (cb != null) deliver(() -> cb.getView(view));
 		}
 	};
 }

@@ -1004,7 +1004,7 @@ public class PlayActivity extends BaseActivity {
 	 * MaxPlayTime 0 means no countdown, and CanHangup true means leaving detaches instead of
 	 * closing.
 	 */
-	public static boolean startAttach(BaseActivity activity, String virtualId, String packName, String session, String hostName)  {
+	public static boolean startAttach(BaseActivity activity, String virtualId, String packName, String hostName, String session)  {
 		if (instance != null) {
 			LogManager.infoTagged(logTag, "attach Start.  current instance exists. return false");
 			return false;
