@@ -116,6 +116,8 @@ public class CloudApi {
     public int updateType = 0;
     /** The app config's startupMsg (null: none). */
     public JsonObject startupMessage;
+    /** appconfig rushflag: whether the free-VIP claim is offered. */
+    public boolean rushFlag = false;
     /** A second SMS code or captcha to the same user within this many ms gets 201 (Request Too Fast). */
     public long resendMillis = 0;
     /** Print each SMS code and captcha handed out (for a person using the app against main()). */
@@ -720,7 +722,7 @@ public class CloudApi {
             reply.addProperty("appdetailsurl", address() + "/index.php?c=api&a=get_appdetails&id=");
             reply.addProperty("trialtime", 300);
             reply.addProperty("userPlayTime", 3600);
-            reply.addProperty("rushflag", false);
+            reply.addProperty("rushflag", rushFlag);
             JsonObject video = new JsonObject();
             video.addProperty("upload", 0);
             video.addProperty("recordTime", 0);
