@@ -131,15 +131,15 @@ public class BlockUploader {
      * headers. The callbacks then start further blocks while activeUploads is below maxConcurrent.
      * Does nothing after cancel().
      */
-    public void uploadNextBlock() {
+    public synchronized void uploadNextBlock() {
         if (cancelled) {
             return;
         }
 
-        activeUploads++;
         if (pendingBlocks.size() == 0) {
             return;
         }
+        activeUploads++;
 
         final int blockIndex = pendingBlocks.get(0);
         pendingBlocks.remove(0);
@@ -160,56 +160,76 @@ public class BlockUploader {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call e, IOException exception) {
-                // One failed block marks the whole upload failed, but queued blocks are still
-                // sent. onFailure2 is called from here only when no blocks remain queued.
-                failed = true;
-                activeUploads--;
-                LogManager.info("Upload Fail Block : " + blockIndex);
-                // Up to maxConcurrent refills per callback, each checked against activeUploads, so
-                // refilling stops once the limit is reached again.
-                for (int i = 0; i < maxConcurrent; i++) {
-                    if (pendingBlocks.size() > 0 && activeUploads < maxConcurrent) {
-                        uploadNextBlock();
+                synchronized (BlockUploader.this) {
+                    // A cancelled upload reports nothing more.
+                    if (cancelled) {
+                        return;
                     }
-                }
-                if (pendingBlocks.size() == 0) {
-                    listener.onFailure2();
+                    // One failed block marks the whole upload failed, but queued blocks are still
+                    // sent. onFailure2 is called once no block is queued or in flight.
+                    failed = true;
+                    activeUploads--;
+                    LogManager.info("Upload Fail Block : " + blockIndex);
+                    // Up to maxConcurrent refills per callback, each checked against activeUploads, so
+                    // refilling stops once the limit is reached again.
+                    for (int i = 0; i < maxConcurrent; i++) {
+                        if (pendingBlocks.size() > 0 && activeUploads < maxConcurrent) {
+                            uploadNextBlock();
+                        }
+                    }
+                    if (pendingBlocks.size() == 0 && activeUploads == 0) {
+                        listener.onFailure2();
+                    }
                 }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                int code = response.code();
-                // A non-200 status marks the upload failed, but the body is still parsed and
-                // logged below.
-                if (code != 200) {
-                    LogManager.infoTagged("Upload block fail index(%d) error code(%d)", blockIndex, code);
-                    failed = true;
-                }
-
-                BaseResponse status;
-                String content = response.body().string();
-                try {
-                    JsonObject jsonObject = new JsonParser().parse(content).getAsJsonObject();
-                    int rtn = JsonHelper.getInt(jsonObject, "rtn");
-                    String err_msg = JsonHelper.getString(jsonObject, "err_msg");
-                    // An err_msg of "not allowed" is mapped to result code 218, whatever rtn says.
-                    if (err_msg.equals("not allowed")) {
-                        rtn = 218;
+                synchronized (BlockUploader.this) {
+                    if (cancelled) {
+                        return;
                     }
-                    status = new BaseResponse(rtn, err_msg);
-                } catch(Exception e) {
-                    // A body that is not JSON with these fields is treated as result code 103.
-                    status = new BaseResponse().setResultCode(103);
-                }
-                if (!status.isSuccess()) {
-                    failed = true;
-                    LogManager.info("Upload fail Block : " + blockIndex);
-                } else {
-                    // Completion is checked when a block succeeds and nothing is left queued. With
-                    // failed set the listener gets onFailure2; otherwise the done request is sent
-                    // and progress is reported as 100 of 100.
-                    if (pendingBlocks.size() == 0) {
+                    int code = response.code();
+                    // A non-200 status marks the upload failed, but the body is still parsed and
+                    // logged below.
+                    if (code != 200) {
+                        LogManager.infoTagged("Upload block fail index(%d) error code(%d)", blockIndex, code);
+                        failed = true;
+                    }
+
+                    BaseResponse status;
+                    String content = response.body().string();
+                    try {
+                        JsonObject jsonObject = new JsonParser().parse(content).getAsJsonObject();
+                        int rtn = JsonHelper.getInt(jsonObject, "rtn");
+                        String err_msg = JsonHelper.getString(jsonObject, "err_msg");
+                        // An err_msg of "not allowed" is mapped to result code 218, whatever rtn says.
+                        if (err_msg.equals("not allowed")) {
+                            rtn = 218;
+                        }
+                        status = new BaseResponse(rtn, err_msg);
+                    } catch(Exception e) {
+                        // A body that is not JSON with these fields is treated as result code 103.
+                        status = new BaseResponse().setResultCode(103);
+                    }
+                    if (!status.isSuccess()) {
+                        failed = true;
+                        LogManager.info("Upload fail Block : " + blockIndex);
+                    } else {
+                        LogManager.info("Upload Success Block : " + blockIndex);
+                    }
+
+                    // Frees this slot before refilling, so the check below counts it as available.
+                    activeUploads--;
+                    for (int i = 0; i < maxConcurrent; i++) {
+                        if (pendingBlocks.size() > 0 && activeUploads < maxConcurrent) {
+                            uploadNextBlock();
+                        }
+                    }
+                    // Completion is checked when nothing is left queued or in flight. With failed set
+                    // the listener gets onFailure2; otherwise the done request is sent and progress is
+                    // reported as 100 of 100.
+                    if (pendingBlocks.size() == 0 && activeUploads == 0) {
                         if (failed) {
                             listener.onFailure2();
                         } else {
@@ -217,15 +237,6 @@ public class BlockUploader {
                             listener.onProgress(100, 100);
                             listener.onStart();
                         }
-                    }
-                    LogManager.info("Upload Success Block : " + blockIndex);
-                }
-
-                // Frees this slot before refilling, so the check below counts it as available.
-                activeUploads--;
-                for (int i = 0; i < maxConcurrent; i++) {
-                    if (pendingBlocks.size() > 0 && activeUploads < maxConcurrent) {
-                        uploadNextBlock();
                     }
                 }
             }
@@ -328,7 +339,7 @@ public class BlockUploader {
     /**
      * Cancels every call issued so far, and the flag stops uploadNextBlock from starting new ones.
      */
-    public void cancel() {
+    public synchronized void cancel() {
         if (requestCalls != null) {
             for (int i = 0; i < requestCalls.size(); i++) {
                 requestCalls.get(i).cancel();
