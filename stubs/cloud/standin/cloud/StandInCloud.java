@@ -28,6 +28,7 @@ public class StandInCloud {
         StandInCloud cloud = new StandInCloud(server);
         cloud.api.install(server);
         SdkPortal.install(cloud);
+        CorAssist.install(cloud);
         server.start();
         return cloud;
     }

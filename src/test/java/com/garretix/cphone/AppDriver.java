@@ -59,6 +59,12 @@ public class AppDriver {
         return this;
     }
 
+    /** Starts a screen with the intent another part of the app builds for it. */
+    public AppDriver open(Intent intent) throws Exception {
+        start(intent);
+        return this;
+    }
+
     /** Runs the app for the given time on its clock, following every screen it opens. */
     public AppDriver run(long millis) throws Exception {
         for (long t = 0; t < millis; t += 20) {
