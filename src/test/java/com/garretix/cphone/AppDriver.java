@@ -113,6 +113,15 @@ public class AppDriver {
         return texts;
     }
 
+    /** The texts the dialog last shown shows, or an empty list. */
+    public List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        if (lastDialog != null && lastDialog.isShowing()) {
+            collect(lastDialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
     public void printScreen() {
         if (out != null) {
             out.println("   shows: " + texts());
