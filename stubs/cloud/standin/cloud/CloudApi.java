@@ -724,12 +724,15 @@ public class CloudApi {
             reply.addProperty("userPlayTime", 3600);
             reply.addProperty("rushflag", rushFlag);
             JsonObject video = new JsonObject();
-            video.addProperty("upload", 0);
+            video.addProperty("upload", false);
             video.addProperty("recordTime", 0);
             reply.add("videoUpload", video);
             JsonObject prompt = new JsonObject();
             prompt.add("promptList", new JsonArray());
-            prompt.addProperty("smartPrompt", 0);
+            JsonObject smart = new JsonObject();
+            smart.addProperty("delay", 0);
+            smart.addProperty("prompt", "");
+            prompt.add("smartPrompt", smart);
             reply.add("playPrompt", prompt);
             reply.addProperty("appshareurl", address() + "/index.php?c=api&a=get_appshare&packname=");
             reply.add("switchlist", new JsonObject());
