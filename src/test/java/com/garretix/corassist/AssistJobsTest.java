@@ -21,21 +21,25 @@ import com.garretix.corassist.App.AppRequester;
 import com.garretix.corassist.App.XiaoiApplication;
 import com.garretix.cphone.AppDriver;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import garvalix.SurfacePlayer;
 import standin.cloud.CorAssist;
+import standin.cloud.SdkPortal;
 import standin.cloud.StandInCloud;
 
 /** The helper module's jobs, started as the desktop's "xiaoi" item starts it, against the stand-in cloud. */
@@ -55,8 +59,13 @@ public class AssistJobsTest {
 		ReflectionHelpers.setStaticField(XiaoiApplication.class, "xiaoiApplication", null);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-		driver = new AppDriver(null).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// The loading animations run frame by frame on the clock, as on a screen.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		if (System.getProperty("trace") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+		driver = new AppDriver(System.getProperty("trace") == null ? null : System.out).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
 	@After
@@ -86,7 +95,7 @@ public class AssistJobsTest {
 		AppRequester.UpdateUserInfo(UID, TOKEN);
 		List<AppRequester.ResultInfo> results = new ArrayList<>();
 		xiaoi.CreateAssist(app, "com.game.assist.official", (id, info) -> results.add(info));
-		while (results.isEmpty()) {
+		for (int i = 0; i < 50 && results.isEmpty(); i++) {
 			driver.run(100);
 		}
 		String assistId = ((AppRequester.CreateAssistResultInfo) results.get(0)).strAssistId;
@@ -129,5 +138,67 @@ public class AssistJobsTest {
 		assertTrue(texts.toString(), texts.contains("小艾已累计为你解锁宝箱3个"));
 		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("正在为你解锁银宝箱")));
 		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("上次检测你剩余2个金宝箱")));
+	}
+
+	/** The window system's part: the play screen's video surfaces come up. */
+	private static void surfaceCreated(View view) {
+		if (view instanceof SurfacePlayer) {
+			((SurfacePlayer) view).surfaceCreated(((SurfacePlayer) view).getHolder());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			surfaceCreated(((ViewGroup) view).getChildAt(i));
+		}
+	}
+
+	private static SurfacePlayer find(View view) {
+		if (view instanceof SurfacePlayer) {
+			return (SurfacePlayer) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			SurfacePlayer found = find(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private boolean showsLoginCountdown() {
+		return screenTexts().stream().anyMatch(t -> t.startsWith("请在") && t.endsWith("秒内进行游戏登陆,登陆后开始云端托管"));
+	}
+
+	/** From the login screen: pick the recommended package, the play screen starts the game with the plugin. */
+	private String createAssistOnPlayScreen() throws Exception {
+		driver.open(desktopIntent()).run(5000);
+		driver.findText("云端登录").performClick();
+		GridView packs = ShadowDialog.getLatestDialog().findViewById(R.id.gv_yun_login_pop);
+		packs.performItemClick(null, 0, 0);
+		driver.run(1000);
+		assertEquals("PlayActivity", driver.screens().get(driver.screens().size() - 1));
+		for (int i = 0; i < 50 && find(driver.current().getWindow().getDecorView()) == null; i++) {
+			driver.run(200);
+		}
+		surfaceCreated(driver.current().getWindow().getDecorView());
+		for (int i = 0; i < 100 && !showsLoginCountdown(); i++) {
+			driver.run(100);
+		}
+		assertTrue(screenTexts().toString(), showsLoginCountdown());
+		assertEquals(1, service.assists.size());
+		CorAssist.Assist assist = service.assists.values().iterator().next();
+		assertEquals("com.game.assist.official", assist.packName);
+		assertEquals(VIRTUAL, assist.virtualId);
+		return assist.id;
+	}
+
+	@Test
+	public void createAssistLogsTheGameInOnThePlayScreen() throws Exception {
+		String assistId = createAssistOnPlayScreen();
+		SdkPortal portal = SdkPortal.of(cloud);
+		JSONObject plugin = portal.sessions.values().iterator().next().getJSONObject("plugin_info");
+		assertTrue(plugin.toString(), plugin.toString().contains(assistId));
+		service.login(assistId);
+		driver.run(30000);
+		assertEquals("MainActivity", driver.screens().get(driver.screens().size() - 1));
+		assertTrue(XiaoiApplication.getInstance().AssistHasLogin());
 	}
 }

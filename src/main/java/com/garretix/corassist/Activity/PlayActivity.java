@@ -370,22 +370,28 @@ public class PlayActivity extends BaseActivity implements Animation.AnimationLis
                 new QciCallbackImpl() {
 
                     // Replaces the loading animation with the progress overlay. It resets the
-                    // counter and mStop, and the first tick comes one second later.
+                    // counter and mStop, and the first tick comes one second later. The SDK calls
+                    // this from its video thread, so the views change on the UI thread.
                     @Override
-                    public void getView(View v) {
+                    public void getView(final View v) {
                         KLog.i(DataDef.LogTag, "getView");
-                        StopAnimation();
-                        m_parentFrame = (RelativeLayout) v;
-                        mStop = false;
-                        mTopView = LayoutInflater.from(PlayActivity.this)
-                                .inflate(R.layout.add_progress_and_timer, null);
-                        mTopView.setVisibility(View.VISIBLE);
-                        mFront = mTopView.findViewById(R.id.processFront);
-                        mTextView = (TextView) mTopView.findViewById(R.id.processText);
-                        m_runningSeconds = 0;
-                        updateProcess();
-                        m_parentFrame.addView(mTopView);
-                        mHandler.postDelayed(runnable, 1000);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                StopAnimation();
+                                m_parentFrame = (RelativeLayout) v;
+                                mStop = false;
+                                mTopView = LayoutInflater.from(PlayActivity.this)
+                                        .inflate(R.layout.add_progress_and_timer, null);
+                                mTopView.setVisibility(View.VISIBLE);
+                                mFront = mTopView.findViewById(R.id.processFront);
+                                mTextView = (TextView) mTopView.findViewById(R.id.processText);
+                                m_runningSeconds = 0;
+                                updateProcess();
+                                m_parentFrame.addView(mTopView);
+                                mHandler.postDelayed(runnable, 1000);
+                            }
+                        });
                     }
 
                     @Override
