@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 /**
@@ -116,6 +118,8 @@ public class CloudApi {
     public int updateType = 0;
     /** The app config's startupMsg (null: none). */
     public JsonObject startupMessage;
+    /** appconfig rushflag: whether the free-VIP claim is offered. */
+    public boolean rushFlag = false;
     /** A second SMS code or captcha to the same user within this many ms gets 201 (Request Too Fast). */
     public long resendMillis = 0;
     /** Print each SMS code and captcha handed out (for a person using the app against main()). */
@@ -248,7 +252,8 @@ public class CloudApi {
     /** Gives the account one more free device (type 0, end_time 0) with the default desktop. */
     public synchronized Device addDevice(String username) {
         Account account = accounts.get(username);
-        Device device = new Device(String.valueOf(860000000000000L + ++sequence),
+        // 32 characters: the app reads at least the first 16 (CodeUtils, CPhoneManager.switchDeviceLocal)
+        Device device = new Device(String.format("8600%012d%016x", ++sequence, random.nextLong()),
                 "云手机" + (account.devices.size() + 1));
         resetDesktop(device);
         account.devices.add(device);
@@ -321,6 +326,22 @@ public class CloudApi {
                 oldTokens.add(e.getKey());
             }
         }
+    }
+
+    /** Forgets every session token of the account: the next call with one is a wrong token (214). */
+    public synchronized void dropTokens(String username) {
+        liveTokens.values().removeIf(account -> account == accounts.get(username));
+    }
+
+    /** Test code only: the cloud path answers each call with this HTTP status and body; returns the count of calls. */
+    public AtomicInteger breakRoute(String cloudPath, int status, String body) {
+        AtomicInteger calls = new AtomicInteger();
+        cloudRoutes.put(cloudPath, r -> {
+            calls.incrementAndGet();
+            r.send(status, "application/json", body.getBytes(StandardCharsets.UTF_8));
+            return null;
+        });
+        return calls;
     }
 
     /** Offers a live update in the app config (top level and liveUpdate). */
@@ -421,7 +442,6 @@ public class CloudApi {
         entry.addProperty("status", 0);
         entry.addProperty("lock", 0);
         entry.addProperty("pos", pos);
-        entry.addProperty("slot", pos);
         entry.addProperty("folder", "");
         return entry;
     }
@@ -720,14 +740,17 @@ public class CloudApi {
             reply.addProperty("appdetailsurl", address() + "/index.php?c=api&a=get_appdetails&id=");
             reply.addProperty("trialtime", 300);
             reply.addProperty("userPlayTime", 3600);
-            reply.addProperty("rushflag", false);
+            reply.addProperty("rushflag", rushFlag);
             JsonObject video = new JsonObject();
-            video.addProperty("upload", 0);
+            video.addProperty("upload", false);
             video.addProperty("recordTime", 0);
             reply.add("videoUpload", video);
             JsonObject prompt = new JsonObject();
             prompt.add("promptList", new JsonArray());
-            prompt.addProperty("smartPrompt", 0);
+            JsonObject smart = new JsonObject();
+            smart.addProperty("delay", 0);
+            smart.addProperty("prompt", "");
+            prompt.add("smartPrompt", smart);
             reply.add("playPrompt", prompt);
             reply.addProperty("appshareurl", address() + "/index.php?c=api&a=get_appshare&packname=");
             reply.add("switchlist", new JsonObject());
@@ -770,7 +793,7 @@ public class CloudApi {
                 info.addProperty("android_id", "a" + device.virtualId);
                 info.addProperty("serial", "S" + tail);
                 info.addProperty("imei", device.virtualId);
-                info.addProperty("imsi", "46000" + device.virtualId.substring(5));
+                info.addProperty("imsi", "46000" + device.virtualId.substring(5, 15));
                 info.addProperty("os", "android");
                 info.addProperty("sdkver", "19");
                 info.addProperty("virtualid", device.virtualId);
