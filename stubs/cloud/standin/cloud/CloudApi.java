@@ -59,7 +59,7 @@ public class CloudApi {
         public String inviteCode;
         public String money = "0.00";
         public final List<Device> devices = new ArrayList<>();
-        boolean activated;
+        public boolean activated;
 
         Account(String uid, String username) {
             this.uid = uid;

@@ -40,6 +40,7 @@ import garvalix.ConfigManager;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -560,8 +561,23 @@ public class CPhoneManager {
                 .setCallback(new ResultCallback<DeviceList>() {
                     @Override
                     public void onResult(BaseResponse result, DeviceList response) {
-                        if (result.isSuccess()) {
+                        if (result.isSuccess() && ServerConfig.isTestServer()) {
+                            // The test server's switch reads each device's profile (setAppList), so
+                            // the profiles come first, as BaseActivity.syncDeviceInfo fetches them.
+                            ArrayList<String> identities = new ArrayList<>();
+                            for (int i = 0, n = response.size(); i < n; ++i) {
+                                identities.add(response.get(i).getVirtualId());
+                            }
+                            RequestManager.getInstance().requestDeleteApps(identities).setCallback(new ResultCallback<DeviceListResponse>() {
+                                @Override
+                                public void onResult(BaseResponse o, DeviceListResponse n) {
+                                    switchDeviceByIdentity(getFirstDevice().getVirtualId());
+                                }
+                            });
+                        } else if (result.isSuccess()) {
                             switchDeviceByIdentity(getFirstDevice().getVirtualId());
+                        }
+                        if (result.isSuccess()) {
                             RequestManager manager = RequestManager.getInstance();
                             // 获取所有设备信息
                             for (int i = 1, n = response.size(); i < n; ++i) {
