@@ -120,6 +120,9 @@ public class CloudApi {
     public JsonObject startupMessage;
     /** appconfig rushflag: whether the free-VIP claim is offered. */
     public boolean rushFlag = false;
+    /** Test hook: WeChat and Alipay orders are created (never paid) instead of refused. */
+    public boolean ordersOpen = false;
+    private int orderCount = 0;
     /** A second SMS code or captcha to the same user within this many ms gets 201 (Request Too Fast). */
     public long resendMillis = 0;
     /** Print each SMS code and captcha handed out (for a person using the app against main()). */
@@ -831,11 +834,30 @@ public class CloudApi {
             return reply;
         });
 
-        // pay: no order is ever created; a query answers status 2 (failed)
+        // pay: no order is created unless a test opens orders, and none is ever paid: a WeChat or
+        // Alipay order only gets an id and the fields its SDK would take, a voucher order is
+        // refused, and a query answers status 2 (failed)
         for (String controller : new String[]{"wxpayper_v1", "wxpay_v1", "alipayper_v1", "alipay_v1",
                 "chitpayper_v1", "chitpay_v1"}) {
             portalRoutes.put(controller + "/orders", r -> {
-                throw new Fail(201);
+                if (!ordersOpen || controller.startsWith("chitpay")) {
+                    throw new Fail(201);
+                }
+                String orderId = "order" + (++orderCount);
+                JsonObject data = new JsonObject();
+                data.addProperty("orderId", orderId);
+                if (controller.startsWith("wxpay")) {
+                    JsonObject payInfo = new JsonObject();
+                    for (String key : new String[]{"noncestr", "sign", "package", "prepayid", "partnerid", "timestamp"}) {
+                        payInfo.addProperty(key, key + "-" + orderId);
+                    }
+                    data.add("payInfo", payInfo);
+                } else {
+                    data.addProperty("payInfo", "out_trade_no=" + orderId + "&total_amount=" + r.param("productNum"));
+                }
+                JsonObject reply = new JsonObject();
+                reply.add("data", data);
+                return reply;
             });
             portalRoutes.put(controller + "/query", r -> {
                 JsonObject data = new JsonObject();

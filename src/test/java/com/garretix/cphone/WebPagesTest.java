@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 
 import com.garretix.cphone.api.ApiUrls;
 import com.garretix.cphone.request.CPhoneManager;
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.tencent.tauth.Tencent;
 
@@ -145,6 +146,36 @@ public class WebPagesTest {
         assertTrue(PageScript.dialogTexts().contains("购买VIP服务未成功，"));
         assertTrue(CPhoneManager.getInstance().getCurrentDevice().isFree());
         assertTrue(cloud.api.account("13800000003").devices.get(0).type == 0);
+    }
+
+    @Test
+    public void aPlacedOrderStaysUnpaidWhenNoPayAppAnswers() throws Exception {
+        cloud.api.ordersOpen = true;
+        try {
+            AppDriver driver = PageScript.desktop(cloud, "13800000006");
+            PageScript.tap(driver, "使用手册");
+            call(driver.current(), "cphoneCommon", "showPayActivity");
+            driver.run(1500);
+            Activity guide = driver.current();
+            call(guide, "cphoneBuyVipGuide", "buySingleVipGuideBuy", "vip", 1, "month", "月卡", 30f, 30f, "30", "wx");
+            driver.run(500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.rl_wechat_pay_box).performClick();
+            driver.run(1500);
+            assertEquals("请安装微信!", driver.toasts().get(driver.toasts().size() - 1));
+            assertTrue(PageScript.dialogTexts().contains("购买VIP服务未成功，"));
+
+            PayTask.orders.clear();
+            call(guide, "cphoneBuyVipGuide", "buySingleVipGuideBuy", "vip", 1, "month", "月卡", 30f, 30f, "30", "ali");
+            driver.run(500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.rl_alipay_pay_box).performClick();
+            driver.run(2000);
+            assertEquals(1, PayTask.orders.size());
+            assertTrue(PayTask.orders.get(0).startsWith("out_trade_no=order"));
+            assertTrue(PageScript.dialogTexts().contains("购买VIP服务未成功，"));
+            assertTrue(CPhoneManager.getInstance().getCurrentDevice().isFree());
+        } finally {
+            cloud.api.ordersOpen = false;
+        }
     }
 
     @Test
