@@ -280,6 +280,7 @@ public class UploadAppTest {
         click(driver.findText("上传APP"));
         driver.run(500);
         assertEquals("上传失败,此应用不允许上传", tips());
+        assertEquals("game", ((TextView) driver.find(R.id.tv_file_name)).getText().toString());
     }
 
     @Test
