@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 
 import com.garretix.corassist.Activity.StartupActivity;
 import com.garretix.corassist.App.AppRequester;
+import com.garretix.corassist.App.AssistService;
+import com.garretix.corassist.Utils.CommonUtil;
 import com.garretix.corassist.App.XiaoiApplication;
 import com.garretix.cphone.AppDriver;
 
@@ -26,8 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -200,5 +207,68 @@ public class AssistJobsTest {
 		driver.run(30000);
 		assertEquals("MainActivity", driver.screens().get(driver.screens().size() - 1));
 		assertTrue(XiaoiApplication.getInstance().AssistHasLogin());
+	}
+
+	@Test
+	public void pushedLoginReportTakesThePlayScreenToTheMainScreen() throws Exception {
+		String assistId = createAssistOnPlayScreen();
+		service.login(assistId);
+		XiaoiApplication.getInstance().ProcessPushMessage("{\"type\":\"report_login_status\",\"status\":0,\"virtual_id\":\""
+				+ VIRTUAL + "\",\"assist_id\":\"" + assistId + "\"}");
+		driver.run(6000);
+		assertEquals("MainActivity", driver.screens().get(driver.screens().size() - 1));
+	}
+
+	@Test
+	public void bottomButtonFreezesAndActivatesThenLogoutClosesTheAssist() throws Exception {
+		String assistId = loggedInAssist();
+		driver.open(desktopIntent()).run(6000);
+		assertEquals("MainActivity", driver.screens().get(driver.screens().size() - 1));
+		View bottom = driver.find(R.id.main_bottom_btn);
+		bottom.performClick();
+		driver.run(4000);
+		assertEquals(CorAssist.S_FREEZED, service.assists.get(assistId).status);
+		assertTrue(screenTexts().contains("你已暂停开箱助手。"));
+		Thread.sleep(1300); // the button takes a second tap only after 1.2 s (wall clock)
+		bottom.performClick();
+		driver.run(4000);
+		assertEquals(CorAssist.S_ACTIVE, service.assists.get(assistId).status);
+		assertTrue(screenTexts().contains("小艾每小时为你更新箱子状态并自动解锁。"));
+
+		driver.findText("注销").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		driver.run(3000);
+		assertTrue(service.assists.isEmpty());
+		assertEquals("", service.requestCards.get(UID));
+		assertEquals("LoginActivity", driver.screens().get(driver.screens().size() - 1));
+	}
+
+	@Test
+	public void alarmRefreshesTheAssistInfo() throws Exception {
+		String assistId = loggedInAssist();
+		driver.open(desktopIntent()).run(6000);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertEquals(service.assists.get(assistId).nextScheduleTime * 1000, alarm.triggerAtTime);
+		service.assists.get(assistId).status = CorAssist.S_AUTO_FREEZED;
+		alarm.operation.send();
+		driver.run(2000);
+		assertTrue(XiaoiApplication.getInstance().IsAssistAutoFreeze());
+		assertTrue(screenTexts().contains("宝箱开完了，小艾已暂停开箱。"));
+	}
+
+	@Test
+	public void notificationButtonTogglesTheAssist() throws Exception {
+		String assistId = loggedInAssist();
+		driver.open(desktopIntent()).run(6000);
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("小艾将于" + CommonUtil.FormatTimestamp(service.assists.get(assistId).nextScheduleTime * 1000) + "再次检测宝箱",
+				notification.tickerText);
+		XiaoiApplication.getInstance().NewButtonIntent(app, 4928).send();
+		Intent started = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(AssistService.class, started).create().startCommand(0, 1);
+		driver.run(2000);
+		assertEquals(CorAssist.S_FREEZED, service.assists.get(assistId).status);
+		assertTrue(XiaoiApplication.getInstance().IsAssistFreeze());
 	}
 }
