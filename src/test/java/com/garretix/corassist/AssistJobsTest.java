@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -131,6 +130,15 @@ public class AssistJobsTest {
 		driver.open(desktopIntent()).run(5000);
 		assertEquals("LoginActivity", driver.screens().get(driver.screens().size() - 1));
 		assertTrue(driver.findText("云端登录") != null);
+	}
+
+	@Test
+	public void refusedAssistListKeepsTheSplashWithARetry() throws Exception {
+		Intent intent = desktopIntent().putExtra("token", "");
+		driver.open(intent).run(5000);
+		assertEquals("StartupActivity", driver.screens().get(driver.screens().size() - 1));
+		List<String> dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>());
+		assertTrue(dialog.toString(), dialog.contains("错误(ass)") && dialog.contains("重试"));
 	}
 
 	@Test
