@@ -70,12 +70,12 @@ public class AssistJobsTest {
 		// The loading animations run frame by frame on the clock, as on a screen.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-		if (System.getProperty("trace") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
-		driver = new AppDriver(System.getProperty("trace") == null ? null : System.out).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		driver = new AppDriver(null).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
 	@After
 	public void tearDown() {
+		SdkPortal.of(cloud).stop();
 		cloud.stop();
 		System.clearProperty(StandInCloud.HOST_PROPERTY);
 	}
