@@ -25,6 +25,8 @@ import com.garretix.corassist.Utils.CommonUtil;
 import com.garretix.corassist.App.XiaoiApplication;
 import com.garretix.cphone.AppDriver;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -221,8 +223,13 @@ public class AssistJobsTest {
 	public void pushedLoginReportTakesThePlayScreenToTheMainScreen() throws Exception {
 		String assistId = createAssistOnPlayScreen();
 		service.login(assistId);
-		XiaoiApplication.getInstance().ProcessPushMessage("{\"type\":\"report_login_status\",\"status\":0,\"virtual_id\":\""
-				+ VIRTUAL + "\",\"assist_id\":\"" + assistId + "\"}");
+		// What the push service delivers: a third-party message for the helper's app key.
+		JSONObject report = new JSONObject().put("type", "report_login_status").put("status", 0)
+				.put("virtual_id", VIRTUAL).put("assist_id", assistId);
+		JSONObject push = new JSONObject().put("type", "3rdServiceMsg").put("data", new JSONObject()
+				.put("target", XiaoiApplication.getInstance().getAppKey()).put("content", report.toString()));
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_MESSAGE, push.toString()));
 		driver.run(6000);
 		assertEquals("MainActivity", driver.screens().get(driver.screens().size() - 1));
 	}
