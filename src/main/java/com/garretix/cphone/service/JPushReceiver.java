@@ -158,9 +158,8 @@ public class JPushReceiver extends BroadcastReceiver {
             } else {
                 LogManager.infoTagged(TAG, "event reason -> " + data.reason);
                 MessageInfo info = new MessageInfo("Cmd_ShowMsg");
-                // When describeUserType() is false, the current time in milliseconds becomes the
-                // message id.
-                if (!info.describeUserType()) {
+                // With no message id, the current time in milliseconds becomes the message id.
+                if (!info.hasMessageId()) {
                     info.setMessageId(String.valueOf(System.currentTimeMillis()));
                 }
                 info.setTitle("小白提醒你");
