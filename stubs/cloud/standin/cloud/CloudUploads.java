@@ -66,7 +66,10 @@ public class CloudUploads {
                     logFiles.add(part.data);
                 }
             }
-            request.sendJson(ok());
+            // the log uploader looks for "[succeed]" in the reply before it deletes its file
+            JsonObject reply = ok();
+            reply.addProperty("result", "[succeed]");
+            request.sendJson(reply);
         });
     }
 

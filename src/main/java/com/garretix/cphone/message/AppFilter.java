@@ -136,7 +136,7 @@ public class AppFilter {
         final int DEFAULT_MIN_VER = 0;
         final int DEFAULT_MAX_VER = Integer.MAX_VALUE;
 
-        int current = parseVersion("", DEFAULT_MIN_VER);
+        int current = parseVersion("2.19", DEFAULT_MIN_VER);
         int maxVer  = parseVersion(maxVersion, DEFAULT_MAX_VER);
         int minVer  = parseVersion(minVersion, DEFAULT_MIN_VER);
 
