@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ComponentName;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,16 +20,22 @@ import android.widget.TextView;
 
 import com.garretix.corassist.Activity.StartupActivity;
 import com.garretix.corassist.App.AppRequester;
+import com.garretix.corassist.App.AssistService;
+import com.garretix.corassist.Utils.CommonUtil;
 import com.garretix.corassist.App.XiaoiApplication;
 import com.garretix.cphone.AppDriver;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -64,12 +72,12 @@ public class AssistJobsTest {
 		// The loading animations run frame by frame on the clock, as on a screen.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-		if (System.getProperty("trace") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
-		driver = new AppDriver(System.getProperty("trace") == null ? null : System.out).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		driver = new AppDriver(null).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
 	@After
 	public void tearDown() {
+		SdkPortal.of(cloud).stop();
 		cloud.stop();
 		System.clearProperty(StandInCloud.HOST_PROPERTY);
 	}
@@ -124,6 +132,15 @@ public class AssistJobsTest {
 		driver.open(desktopIntent()).run(5000);
 		assertEquals("LoginActivity", driver.screens().get(driver.screens().size() - 1));
 		assertTrue(driver.findText("云端登录") != null);
+	}
+
+	@Test
+	public void refusedAssistListKeepsTheSplashWithARetry() throws Exception {
+		Intent intent = desktopIntent().putExtra("token", "");
+		driver.open(intent).run(5000);
+		assertEquals("StartupActivity", driver.screens().get(driver.screens().size() - 1));
+		List<String> dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>());
+		assertTrue(dialog.toString(), dialog.contains("错误(ass)") && dialog.contains("重试"));
 	}
 
 	@Test
@@ -200,5 +217,73 @@ public class AssistJobsTest {
 		driver.run(30000);
 		assertEquals("MainActivity", driver.screens().get(driver.screens().size() - 1));
 		assertTrue(XiaoiApplication.getInstance().AssistHasLogin());
+	}
+
+	@Test
+	public void pushedLoginReportTakesThePlayScreenToTheMainScreen() throws Exception {
+		String assistId = createAssistOnPlayScreen();
+		service.login(assistId);
+		// What the push service delivers: a third-party message for the helper's app key.
+		JSONObject report = new JSONObject().put("type", "report_login_status").put("status", 0)
+				.put("virtual_id", VIRTUAL).put("assist_id", assistId);
+		JSONObject push = new JSONObject().put("type", "3rdServiceMsg").put("data", new JSONObject()
+				.put("target", XiaoiApplication.getInstance().getAppKey()).put("content", report.toString()));
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_MESSAGE, push.toString()));
+		driver.run(6000);
+		assertEquals("MainActivity", driver.screens().get(driver.screens().size() - 1));
+	}
+
+	@Test
+	public void bottomButtonFreezesAndActivatesThenLogoutClosesTheAssist() throws Exception {
+		String assistId = loggedInAssist();
+		driver.open(desktopIntent()).run(6000);
+		assertEquals("MainActivity", driver.screens().get(driver.screens().size() - 1));
+		View bottom = driver.find(R.id.main_bottom_btn);
+		bottom.performClick();
+		driver.run(4000);
+		assertEquals(CorAssist.S_FREEZED, service.assists.get(assistId).status);
+		assertTrue(screenTexts().contains("你已暂停开箱助手。"));
+		Thread.sleep(1300); // the button takes a second tap only after 1.2 s (wall clock)
+		bottom.performClick();
+		driver.run(4000);
+		assertEquals(CorAssist.S_ACTIVE, service.assists.get(assistId).status);
+		assertTrue(screenTexts().contains("小艾每小时为你更新箱子状态并自动解锁。"));
+
+		driver.findText("注销").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		driver.run(3000);
+		assertTrue(service.assists.isEmpty());
+		assertEquals("", service.requestCards.get(UID));
+		assertEquals("LoginActivity", driver.screens().get(driver.screens().size() - 1));
+	}
+
+	@Test
+	public void alarmRefreshesTheAssistInfo() throws Exception {
+		String assistId = loggedInAssist();
+		driver.open(desktopIntent()).run(6000);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertEquals(service.assists.get(assistId).nextScheduleTime * 1000, alarm.triggerAtTime);
+		service.assists.get(assistId).status = CorAssist.S_AUTO_FREEZED;
+		alarm.operation.send();
+		driver.run(2000);
+		assertTrue(XiaoiApplication.getInstance().IsAssistAutoFreeze());
+		assertTrue(screenTexts().contains("宝箱开完了，小艾已暂停开箱。"));
+	}
+
+	@Test
+	public void notificationButtonTogglesTheAssist() throws Exception {
+		String assistId = loggedInAssist();
+		driver.open(desktopIntent()).run(6000);
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("小艾将于" + CommonUtil.FormatTimestamp(service.assists.get(assistId).nextScheduleTime * 1000) + "再次检测宝箱",
+				notification.tickerText);
+		XiaoiApplication.getInstance().NewButtonIntent(app, 4928).send();
+		Intent started = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(AssistService.class, started).create().startCommand(0, 1);
+		driver.run(2000);
+		assertEquals(CorAssist.S_FREEZED, service.assists.get(assistId).status);
+		assertTrue(XiaoiApplication.getInstance().IsAssistFreeze());
 	}
 }

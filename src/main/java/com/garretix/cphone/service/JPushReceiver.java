@@ -158,7 +158,7 @@ public class JPushReceiver extends BroadcastReceiver {
             } else {
                 LogManager.infoTagged(TAG, "event reason -> " + data.reason);
                 MessageInfo info = new MessageInfo("Cmd_ShowMsg");
-                // A message with no id gets the current time in milliseconds as its id.
+                // With no message id, the current time in milliseconds becomes the message id.
                 if (!info.hasMessageId()) {
                     info.setMessageId(String.valueOf(System.currentTimeMillis()));
                 }
