@@ -129,4 +129,25 @@ public class StartTest {
         assertTrue(driver.texts().contains("服务器维护中,请稍后再来"));
         assertFalse(driver.current().isFinishing());
     }
+
+    @Test
+    public void startupMessageShowsOnlyAsOftenAsItAllows() throws Exception {
+        JsonObject message = new JsonObject();
+        message.addProperty("id", "m1");
+        message.addProperty("title", "新版本");
+        message.addProperty("content", "新功能上线");
+        message.addProperty("type", "toast");
+        message.addProperty("showtimes", 1);
+        message.addProperty("livetime", 1000);
+        message.addProperty("validBegin", "2000-01-01 00:00:00");
+        message.addProperty("validEnd", "2099-01-01 00:00:00");
+        cloud.api.startupMessage = message;
+        AppDriver driver = new AppDriver(System.out).grantPermissions().launch().run(1000);
+        assertTrue(driver.texts().contains("新功能上线"));
+        driver.run(4000).launch().run(1000);
+        assertEquals("StartupActivity", driver.screens().get(2));
+        assertFalse(driver.texts().contains("新功能上线"));
+        driver.run(4000);
+        assertEquals("FirstStartGuideActivity", driver.screens().get(3));
+    }
 }
