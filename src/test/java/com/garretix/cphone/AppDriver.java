@@ -119,6 +119,11 @@ public class AppDriver {
         return texts;
     }
 
+    /** The view showing this text in the dialog last shown, or null. */
+    public View findDialogText(String text) {
+        return lastDialog == null ? null : findText(lastDialog.getWindow().getDecorView(), text);
+    }
+
     /** The texts the dialog last shown shows, or an empty list. */
     public List<String> dialogTexts() {
         List<String> texts = new ArrayList<>();

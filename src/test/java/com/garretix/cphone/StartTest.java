@@ -26,6 +26,7 @@ import com.garretix.cphone.request.RequestManager;
 
 import java.util.Arrays;
 
+import standin.cloud.SdkPortal;
 import standin.cloud.StandInCloud;
 
 /** The app's start as a user meets it, from the launcher, against the stand-in cloud. */
@@ -112,6 +113,18 @@ public class StartTest {
         AppDriver driver = new AppDriver(System.out).grantPermissions().launch().run(5000);
         assertEquals(Arrays.asList("StartupActivity"), driver.screens());
         assertEquals(Arrays.asList("网络不畅", "请检查网络设置后重试", "重试", "退出"), driver.dialogTexts());
+    }
+
+    @Test
+    public void failedSdkInitAsksToRetryAndARetryGoesOn() throws Exception {
+        SdkPortal.of(cloud).loginRtn = -5;
+        AppDriver driver = new AppDriver(System.out).grantPermissions().launch().run(5000);
+        assertEquals(Arrays.asList("StartupActivity"), driver.screens());
+        assertEquals("加载失败", driver.dialogTexts().get(0));
+        SdkPortal.of(cloud).loginRtn = 0;
+        driver.findDialogText("重试").performClick();
+        driver.run(3000);
+        assertEquals(Arrays.asList("StartupActivity", "FirstStartGuideActivity"), driver.screens());
     }
 
     @Test
