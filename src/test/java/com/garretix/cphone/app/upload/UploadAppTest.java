@@ -142,7 +142,14 @@ public class UploadAppTest {
     /** The same, and the upload screen runs until the upload ends. */
     private void uploadByScan() throws Exception {
         startUploadByScan();
-        driver.run(3000);
+        runUntilUploadEnds();
+    }
+
+    private void runUntilUploadEnds() throws Exception {
+        for (int i = 0; i < 300 && ApkUploader.getInstance().getStatus() == ApkUploader.UploadStatus.S_Uploading; i++) {
+            driver.run(100);
+        }
+        driver.run(200);
     }
 
     /** An APK of 245 blocks, so the upload is still running while the test looks at it. */
@@ -293,7 +300,7 @@ public class UploadAppTest {
         assertFalse(held.contains(2));
         assertEquals((apk.length() + 4095) / 4096 - 1, held.size());
         driver.find(R.id.btn_retry).performClick();
-        driver.run(3000);
+        runUntilUploadEnds();
         assertEquals("上传成功，可在云桌面查看审核状态", tips());
         assertArrayEquals(Files.readAllBytes(apk.toPath()), cloud.api.uploads.storedFile(md5));
     }
@@ -308,7 +315,7 @@ public class UploadAppTest {
             file.write(new byte[64]);
         }
         driver.find(R.id.btn_retry).performClick();
-        driver.run(3000);
+        runUntilUploadEnds();
         assertEquals("上传失败", tips());
         assertNull(cloud.api.uploads.storedFile(md5));
     }
@@ -324,10 +331,7 @@ public class UploadAppTest {
         assertEquals("正在上传", shadowOf(shadowOf(manager).getNotification(0)).getContentText().toString());
         Intent opens = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
         assertEquals(UploadManagerActivity.class.getName(), opens.getComponent().getClassName());
-        for (int i = 0; i < 300 && ApkUploader.getInstance().getStatus() == ApkUploader.UploadStatus.S_Uploading; i++) {
-            driver.run(100);
-        }
-        driver.run(100);
+        runUntilUploadEnds();
         assertEquals("上传成功", shadowOf(shadowOf(manager).getNotification(0)).getContentText().toString());
     }
 
