@@ -389,36 +389,47 @@ public final class Clashroyale {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
+	abstract static class AssistReqBuilder<M extends AssistReq, B extends AssistReqBuilder<M, B>> {
+		final M message;
+
+		AssistReqBuilder(M message) {
+			this.message = message;
+		}
+
+		public B setUid(String value) {
+			message.uid = value;
+			return (B) this;
+		}
+
+		public B setAccessToken(String value) {
+			message.accessToken = value;
+			return (B) this;
+		}
+
+		public B setAssistId(String value) {
+			message.assistId = value;
+			return (B) this;
+		}
+
+		public M build() {
+			return message.copy();
+		}
+	}
+
 	public static final class StartAssist_Req extends AssistReq {
 		public static Builder newBuilder() {
 			return new Builder();
 		}
 
-		public static final class Builder {
-			private final StartAssist_Req message = new StartAssist_Req();
-
-			public Builder setUid(String value) {
-				message.uid = value;
-				return this;
-			}
-
-			public Builder setAccessToken(String value) {
-				message.accessToken = value;
-				return this;
-			}
-
-			public Builder setAssistId(String value) {
-				message.assistId = value;
-				return this;
+		public static final class Builder extends AssistReqBuilder<StartAssist_Req, Builder> {
+			Builder() {
+				super(new StartAssist_Req());
 			}
 
 			public Builder setSection(String value) {
 				message.section = value;
 				return this;
-			}
-
-			public StartAssist_Req build() {
-				return message.copy();
 			}
 		}
 	}
@@ -428,26 +439,9 @@ public final class Clashroyale {
 			return new Builder();
 		}
 
-		public static final class Builder {
-			private final ActiveAssist_Req message = new ActiveAssist_Req();
-
-			public Builder setUid(String value) {
-				message.uid = value;
-				return this;
-			}
-
-			public Builder setAccessToken(String value) {
-				message.accessToken = value;
-				return this;
-			}
-
-			public Builder setAssistId(String value) {
-				message.assistId = value;
-				return this;
-			}
-
-			public ActiveAssist_Req build() {
-				return message.copy();
+		public static final class Builder extends AssistReqBuilder<ActiveAssist_Req, Builder> {
+			Builder() {
+				super(new ActiveAssist_Req());
 			}
 		}
 	}
@@ -457,26 +451,9 @@ public final class Clashroyale {
 			return new Builder();
 		}
 
-		public static final class Builder {
-			private final FreezeAssist_Req message = new FreezeAssist_Req();
-
-			public Builder setUid(String value) {
-				message.uid = value;
-				return this;
-			}
-
-			public Builder setAccessToken(String value) {
-				message.accessToken = value;
-				return this;
-			}
-
-			public Builder setAssistId(String value) {
-				message.assistId = value;
-				return this;
-			}
-
-			public FreezeAssist_Req build() {
-				return message.copy();
+		public static final class Builder extends AssistReqBuilder<FreezeAssist_Req, Builder> {
+			Builder() {
+				super(new FreezeAssist_Req());
 			}
 		}
 	}
@@ -486,26 +463,9 @@ public final class Clashroyale {
 			return new Builder();
 		}
 
-		public static final class Builder {
-			private final CloseAssist_Req message = new CloseAssist_Req();
-
-			public Builder setUid(String value) {
-				message.uid = value;
-				return this;
-			}
-
-			public Builder setAccessToken(String value) {
-				message.accessToken = value;
-				return this;
-			}
-
-			public Builder setAssistId(String value) {
-				message.assistId = value;
-				return this;
-			}
-
-			public CloseAssist_Req build() {
-				return message.copy();
+		public static final class Builder extends AssistReqBuilder<CloseAssist_Req, Builder> {
+			Builder() {
+				super(new CloseAssist_Req());
 			}
 		}
 	}
