@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.garretix.cphone.api.collection.RequestOptions;
@@ -12,6 +13,7 @@ import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.request.RequestManager;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -20,6 +22,15 @@ import standin.cloud.StandInCloud;
 
 /** The data layer started as ThisApplication.initSdk starts it, then LoginActivity's SMS-code login; returns the device id. */
 public class LoggedIn {
+    /** The app on a device whose external storage is mounted, as the live-update and log folders need. */
+    public static class MountedStorage extends ThisApplication {
+        @Override
+        public void onCreate() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            super.onCreate();
+        }
+    }
+
     private static int users;
 
     public static String logIn(StandInCloud cloud) {
