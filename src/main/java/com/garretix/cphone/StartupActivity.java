@@ -307,6 +307,8 @@ public class StartupActivity extends BaseActivity {
 		if (account.isLoggedIn()) {
 			InfoUploader.uploadInfo();
 		}
+		// the logs of earlier runs go to the log server (on Wi-Fi), now that the account is known
+		LogManager.cleanOldLogs();
 
 		RequestManager requestManager = RequestManager.getInstance();
 		account.getDeviceInfo().clear();

@@ -160,12 +160,10 @@ public class LogManager {
             // fileNameSuffix is empty here, so file names carry no prefix part.
             FileLogger.init(logDirectory, fileNameSuffix);
 
-            // Without a processor no cleaner exists, and cleanOldLogs does nothing. With one, the
-            // logs of earlier runs are handed to it now.
+            // Without a processor no cleaner exists, and cleanOldLogs does nothing.
             if (processor != null) {
                 cleaner = new LogFileCleaner();
                 cleaner.configure(logDirectory, processor);
-                cleanOldLogs();
             }
         }
     }
