@@ -72,7 +72,7 @@ public class PageScript {
     }
 
     /** Starts the app from its launcher to the desktop (past the first-start guide), logs the phone in
-     * (SMS code, then login) and opens the desktop again, as the login screen does. */
+     * (SMS code, then login) and opens the desktop again, which then loads the account. */
     public static AppDriver desktop(StandInCloud cloud, String phone) throws Exception {
         AppDriver driver = new AppDriver(null).grantPermissions().launch().run(3000);
         if (driver.current() instanceof FirstStartGuideActivity) {
