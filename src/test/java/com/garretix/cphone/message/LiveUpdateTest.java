@@ -57,7 +57,7 @@ public class LiveUpdateTest {
         Dialog earlier = ShadowDialog.getLatestDialog();
         about.findViewById(R.id.update_button).performClick();
         await(() -> ShadowDialog.getLatestDialog() != earlier);
-        return LoggedIn.dialog();
+        return LoggedIn.dialog(R.id.two_button_frame);
     }
 
     private static Intent installer() {

@@ -51,7 +51,7 @@ public class PushMessageTest {
     }
 
     private static String shownMessage() {
-        return ((TextView) LoggedIn.dialog().findViewById(R.id.content)).getText().toString();
+        return ((TextView) LoggedIn.dialog(R.id.content).findViewById(R.id.content)).getText().toString();
     }
 
     @Test

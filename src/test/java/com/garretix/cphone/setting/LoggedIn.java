@@ -59,9 +59,10 @@ public class LoggedIn {
         }
     }
 
-    /** The dialog on screen, once one shows. */
-    public static Dialog dialog() {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    /** The dialog on screen that holds the view, once one shows. */
+    public static Dialog dialog(int viewId) {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
         return ShadowDialog.getLatestDialog();
     }
 }

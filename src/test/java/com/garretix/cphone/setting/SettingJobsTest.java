@@ -51,11 +51,11 @@ public class SettingJobsTest {
         ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
         screen.get().findViewById(R.id.notify_setting).findViewById(R.id.item_switch).performClick();
         screen.get().findViewById(R.id.del_desktop_data).performClick();
-        LoggedIn.dialog().findViewById(R.id.btn_right).performClick();
+        LoggedIn.dialog(R.id.btn_right).findViewById(R.id.btn_right).performClick();
         assertEquals(3, cloud.api.device(device).desktop.size());
 
         screen.get().findViewById(R.id.del_desktop_data).performClick();
-        LoggedIn.dialog().findViewById(R.id.btn_left).performClick();
+        LoggedIn.dialog(R.id.btn_left).findViewById(R.id.btn_left).performClick();
         await(() -> CPhoneManager.getInstance().getCurrentAppList().getCount() == 2 && screen.get().isFinishing());
         assertEquals(-1, CPhoneManager.getInstance().getCurrentAppList().indexOfPackage("com.example.added"));
         screen.pause().stop();
