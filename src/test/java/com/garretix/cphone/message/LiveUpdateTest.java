@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garretix.cphone.AppDriver;
 import com.garretix.cphone.R;
 import com.garretix.cphone.base.ThisApplication;
 import com.garretix.cphone.setting.AboutActivity;
@@ -79,6 +80,15 @@ public class LiveUpdateTest {
         await(() -> (install[0] = installer()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
         assertEquals("com.garretix.cphone.basic.LiveUpdateFileProvider", install[0].getData().getAuthority());
         assertTrue(new File(UpdateManager.getInstance().getApkPath()).exists());
+    }
+
+    @Test
+    public void forcedUpdateIsOfferedAtStart() throws Exception {
+        cloud.api.setLiveUpdate("2.23", cloud.api.publishFile("2.23.apk", APK), HashUtil.getMd5(APK), 3);
+        new AppDriver(null).grantPermissions().launch().run(3000);
+        Dialog dialog = LoggedIn.dialog(R.id.two_button_frame);
+        assertEquals(View.GONE, dialog.findViewById(R.id.two_button_frame).getVisibility());
+        assertTrue(UpdateManager.getInstance().getApkPath().endsWith("/2.23.apk"));
     }
 
     @Test
