@@ -4,6 +4,7 @@ import static com.garretix.cphone.setting.LoggedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,11 @@ public class LiveUpdateTest {
     }
 
     private static Dialog checkFromAbout(String version, String md5, int type) {
-        cloud.api.setLiveUpdate(version, cloud.api.publishFile(version + ".apk", APK), md5, type);
+        return checkFromAbout(version, cloud.api.publishFile(version + ".apk", APK), md5, type);
+    }
+
+    private static Dialog checkFromAbout(String version, String url, String md5, int type) {
+        cloud.api.setLiveUpdate(version, url, md5, type);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog earlier = ShadowDialog.getLatestDialog();
@@ -98,6 +103,20 @@ public class LiveUpdateTest {
         dialog.findViewById(R.id.cancel_button).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(UpdateManager.getInstance().shouldSkip());
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void failedDownloadCanBeRetried() {
+        Dialog dialog = checkFromAbout("2.24", cloud.address() + "/files/2.24.apk", HashUtil.getMd5(APK), 2);
+        dialog.findViewById(R.id.update_button).performClick();
+        TextView status = dialog.findViewById(R.id.status_text);
+        await(() -> status.getText().toString().equals("下载失败"));
+        cloud.api.publishFile("2.24.apk", APK);
+        dialog.findViewById(R.id.install_or_cancel_button).performClick();
+        await(() -> { Intent next = installer(); return next != null && Intent.ACTION_VIEW.equals(next.getAction()); });
     }
 
     @Test

@@ -96,4 +96,21 @@ public class PushMessageTest {
         assertSame(shown, ShadowDialog.getLatestDialog());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
+    private static String message(String id, String filter) {
+        return "{\"type\":\"CloudCmd\",\"data\":{\"cmd\":\"Cmd_ShowMsg\",\"id\":\"" + id + "\",\"title\":\"t\",\"content\":\""
+                + id + "\"" + filter + "}}";
+    }
+
+    @Test
+    public void cloudMessagesForOtherVersionsOrChannelsAreDropped() {
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        push(message("newer", ",\"minVer\":\"2.20\""));
+        push(message("older", ",\"maxVerCode\":140"));
+        push(message("channel", ",\"channel\":\"no-such-channel\""));
+        push(message("unknown", "").replace("Cmd_ShowMsg", "Cmd_Unknown"));
+        push(message("this one", ",\"minVer\":\"2.0\",\"maxVer\":\"2.19\",\"minVerCode\":141"));
+        assertEquals("this one", shownMessage());
+        assertTrue(shadowOf((NotificationManager) ThisApplication.getInstance()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
 }

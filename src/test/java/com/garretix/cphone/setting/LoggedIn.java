@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.garretix.cphone.api.collection.RequestOptions;
 import com.garretix.cphone.base.ThisApplication;
@@ -15,7 +16,9 @@ import com.garretix.cphone.request.RequestManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.StandInCloud;
@@ -27,6 +30,14 @@ public class LoggedIn {
         @Override
         public void onCreate() {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            // a new process on a device: FileProvider keeps the storage roots of the first test otherwise
+            try {
+                Field cache = FileProvider.class.getDeclaredField("sCache");
+                cache.setAccessible(true);
+                ((Map<?, ?>) cache.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
             super.onCreate();
         }
     }

@@ -49,7 +49,7 @@ public class LogAndReportTest {
     }
 
     @Test
-    public void logsAreWrittenThenEarlierOnesUploadedAtStartOnWifi() throws Exception {
+    public void logsAreWrittenThenEarlierOnesUploadedAtStartOnWifiEmptyOnesDropped() throws Exception {
         File dir = new File(StoragePaths.getCacheDir(), "log");
         for (int i = 0; i < 20; i++) {
             LogManager.info("log line " + i);
@@ -58,13 +58,15 @@ public class LogAndReportTest {
         String current = dir.listFiles()[0].getName();
         File earlier = new File(dir, "2026-01-01 10:00:00.log");
         Files.write(earlier.toPath(), "an earlier run\r\n".getBytes(StandardCharsets.UTF_8));
+        File empty = new File(dir, "2026-01-01 09:00:00.log");
+        assertTrue(empty.createNewFile());
         ConnectivityManager connectivity = (ConnectivityManager) ThisApplication.getInstance()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
         new AppDriver(null).grantPermissions().launch().run(3000);
-        await(() -> !earlier.exists());
+        await(() -> !earlier.exists() && !empty.exists());
         assertEquals(1, cloud.api.uploads.logUploads.size());
         assertEquals(earlier.getName(), cloud.api.uploads.logUploads.get(0).get("fileName"));
         assertEquals("an earlier run\r\n", new String(cloud.api.uploads.logFiles.get(0), StandardCharsets.UTF_8));
