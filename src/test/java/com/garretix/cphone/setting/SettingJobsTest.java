@@ -14,6 +14,7 @@ import com.garretix.cphone.WebViewActivity;
 import com.garretix.cphone.core.config.AppPrefs;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.request.RequestManager;
+import com.meiqia.meiqiasdk.util.ChatPlaceholderActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -79,8 +80,9 @@ public class SettingJobsTest {
     public void rowsOpenTheirPagesAndAboutShowsTheVersion() {
         LoggedIn.logIn(cloud);
         Activity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        int[] rows = {R.id.user_rule, R.id.share, R.id.about, R.id.definition};
-        Class<?>[] pages = {WebViewActivity.class, WebViewActivity.class, AboutActivity.class, DefinitionActivity.class};
+        int[] rows = {R.id.user_rule, R.id.share, R.id.about, R.id.definition, R.id.feedback};
+        Class<?>[] pages = {WebViewActivity.class, WebViewActivity.class, AboutActivity.class, DefinitionActivity.class,
+                ChatPlaceholderActivity.class};
         for (int i = 0; i < rows.length; i++) {
             screen.findViewById(rows[i]).performClick();
             Intent next = shadowOf(screen).getNextStartedActivity();
