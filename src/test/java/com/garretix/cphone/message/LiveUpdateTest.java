@@ -4,6 +4,7 @@ import static com.garretix.cphone.setting.LoggedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garretix.cphone.AppDriver;
 import com.garretix.cphone.R;
 import com.garretix.cphone.base.ThisApplication;
 import com.garretix.cphone.setting.AboutActivity;
@@ -51,13 +53,17 @@ public class LiveUpdateTest {
     }
 
     private static Dialog checkFromAbout(String version, String md5, int type) {
-        cloud.api.setLiveUpdate(version, cloud.api.publishFile(version + ".apk", APK), md5, type);
+        return checkFromAbout(version, cloud.api.publishFile(version + ".apk", APK), md5, type);
+    }
+
+    private static Dialog checkFromAbout(String version, String url, String md5, int type) {
+        cloud.api.setLiveUpdate(version, url, md5, type);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog earlier = ShadowDialog.getLatestDialog();
         about.findViewById(R.id.update_button).performClick();
         await(() -> ShadowDialog.getLatestDialog() != earlier);
-        return LoggedIn.dialog();
+        return LoggedIn.dialog(R.id.two_button_frame);
     }
 
     private static Intent installer() {
@@ -82,12 +88,35 @@ public class LiveUpdateTest {
     }
 
     @Test
+    public void forcedUpdateIsOfferedAtStart() throws Exception {
+        cloud.api.setLiveUpdate("2.23", cloud.api.publishFile("2.23.apk", APK), HashUtil.getMd5(APK), 3);
+        new AppDriver(null).grantPermissions().launch().run(3000);
+        Dialog dialog = LoggedIn.dialog(R.id.two_button_frame);
+        assertEquals(View.GONE, dialog.findViewById(R.id.two_button_frame).getVisibility());
+        assertTrue(UpdateManager.getInstance().getApkPath().endsWith("/2.23.apk"));
+    }
+
+    @Test
     public void recommendedUpdateCanBeSkipped() {
         Dialog dialog = checkFromAbout("2.21", HashUtil.getMd5(APK), 2);
         assertFalse(UpdateManager.getInstance().shouldSkip());
         dialog.findViewById(R.id.cancel_button).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(UpdateManager.getInstance().shouldSkip());
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void failedDownloadCanBeRetried() {
+        Dialog dialog = checkFromAbout("2.24", cloud.address() + "/files/2.24.apk", HashUtil.getMd5(APK), 2);
+        dialog.findViewById(R.id.update_button).performClick();
+        TextView status = dialog.findViewById(R.id.status_text);
+        await(() -> status.getText().toString().equals("下载失败"));
+        cloud.api.publishFile("2.24.apk", APK);
+        dialog.findViewById(R.id.install_or_cancel_button).performClick();
+        await(() -> { Intent next = installer(); return next != null && Intent.ACTION_VIEW.equals(next.getAction()); });
     }
 
     @Test

@@ -51,7 +51,7 @@ public class PushMessageTest {
     }
 
     private static String shownMessage() {
-        return ((TextView) LoggedIn.dialog().findViewById(R.id.content)).getText().toString();
+        return ((TextView) LoggedIn.dialog(R.id.content).findViewById(R.id.content)).getText().toString();
     }
 
     @Test
@@ -95,5 +95,22 @@ public class PushMessageTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertSame(shown, ShadowDialog.getLatestDialog());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+    private static String message(String id, String filter) {
+        return "{\"type\":\"CloudCmd\",\"data\":{\"cmd\":\"Cmd_ShowMsg\",\"id\":\"" + id + "\",\"title\":\"t\",\"content\":\""
+                + id + "\"" + filter + "}}";
+    }
+
+    @Test
+    public void cloudMessagesForOtherVersionsOrChannelsAreDropped() {
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        push(message("newer", ",\"minVer\":\"2.20\""));
+        push(message("older", ",\"maxVerCode\":140"));
+        push(message("channel", ",\"channel\":\"no-such-channel\""));
+        push(message("unknown", "").replace("Cmd_ShowMsg", "Cmd_Unknown"));
+        push(message("this one", ",\"minVer\":\"2.0\",\"maxVer\":\"2.19\",\"minVerCode\":141"));
+        assertEquals("this one", shownMessage());
+        assertTrue(shadowOf((NotificationManager) ThisApplication.getInstance()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 }
