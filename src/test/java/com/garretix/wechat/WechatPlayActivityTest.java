@@ -32,7 +32,7 @@ public class WechatPlayActivityTest {
 
     @Test
     public void wechatItemPlaysWechatOfTheCurrentDevice() throws Exception {
-        CloudPlay.tap(play.login("13800000004"), "wechat");
+        CloudPlay.click(play.login("13800000004"), "微信小号");
         ActivityController<WechatPlayActivity> screen = play.follow(WechatPlayActivity.class);
         await(() -> !play.portal.sessions.isEmpty());
         JSONObject session = play.portal.sessions.values().iterator().next();

@@ -24,7 +24,6 @@ import com.garretix.cphone.api.collection.RequestOptions;
 import com.garretix.cphone.base.ThisApplication;
 import com.garretix.cphone.core.model.BaseResponse;
 import com.garretix.cphone.desktop.DesktopActivity;
-import com.garretix.cphone.desktop.DesktopClickHandler;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.request.RequestManager;
 
@@ -77,22 +76,17 @@ public class CloudPlay {
 
     /**
      * The app starts on its desktop, signs in by SMS code and loads the account's devices and the
-     * current one's desktop and tasks; returns the desktop.
+     * current one's desktop and tasks; returns the desktop then shown.
      */
     public DesktopActivity login(String phone) throws Exception {
-        DesktopActivity desktop = open(DesktopActivity.class).get();
+        open(DesktopActivity.class);
         await(() -> ThisApplication.getInstance().isSdkInitialized());
         request(RequestManager.getInstance().requestAd(phone));
         request(RequestManager.getInstance().requestRename(phone, cloud.api.smsCode(phone)));
         request(RequestManager.getInstance().requestUserDevices());
         refresh();
         await(() -> SpeedTestManager.getInstance().getLevel() != SpeedTestManager.SpeedLevel.S_Testing);
-        return desktop;
-    }
-
-    /** A user's tap on an item of the desktop, as its click handler gets it. */
-    public static void tap(DesktopActivity desktop, String item) {
-        new DesktopClickHandler(desktop).onItemViewSelected(item, null);
+        return open(DesktopActivity.class).get();
     }
 
     /** The current device's desktop and running tasks, as the app requests them. */

@@ -47,7 +47,7 @@ public class PlayActivityTest {
 
     @Test
     public void playSendsTouchBackAndQualityToTheAgentAndTheMenuClosesIt() throws Exception {
-        CloudPlay.tap(play.login(PHONE), "com.example.app1-1");
+        CloudPlay.click(play.login(PHONE), "App 1");
         ActivityController<PlayActivity> screen = play.follow(PlayActivity.class);
         JSONObject session = awaitSession();
         assertEquals("com.example.app1-1", session.getString("target"));
@@ -77,7 +77,7 @@ public class PlayActivityTest {
     public void notEnoughPOffersToCloseARunningTaskThenStarts() throws Exception {
         DesktopActivity desktop = vipLogin(25);
         // App 1 (10 P) keeps running in the background of the VIP device.
-        CloudPlay.tap(desktop, "com.example.app1-1");
+        CloudPlay.click(desktop, "App 1");
         ActivityController<PlayActivity> first = play.follow(PlayActivity.class);
         String running = awaitSession().getString("target");
         await(() -> ThisApplication.getInstance().getGarreTix().isPlaying());
@@ -87,7 +87,7 @@ public class PlayActivityTest {
         play.refresh();
 
         // App 2 needs 20 P; 15 are left.
-        CloudPlay.tap(desktop, "com.example.app2-1");
+        CloudPlay.click(desktop, "App 2");
         dialogText("剩余P值不足");
         dialogText("关闭并继续").performClick();
         ActivityController<PlayActivity> second = play.follow(PlayActivity.class);
@@ -100,7 +100,7 @@ public class PlayActivityTest {
 
     @Test
     public void vipDeviceKeepsTheAppRunningForTheVipTimeOnLeave() throws Exception {
-        CloudPlay.tap(vipLogin(100), "com.example.app1-1");
+        CloudPlay.click(vipLogin(100), "App 1");
         ActivityController<PlayActivity> screen = play.follow(PlayActivity.class);
         JSONObject session = awaitSession();
         await(() -> ThisApplication.getInstance().getGarreTix().isPlaying());
@@ -126,7 +126,7 @@ public class PlayActivityTest {
 
     @Test
     public void cloudAppCrashShowsTheConnectionDialog() throws Exception {
-        CloudPlay.tap(play.login(PHONE), "com.example.app1-1");
+        CloudPlay.click(play.login(PHONE), "App 1");
         ActivityController<PlayActivity> screen = play.follow(PlayActivity.class);
         awaitSession();
         streamUp(screen);

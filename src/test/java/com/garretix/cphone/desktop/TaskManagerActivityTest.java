@@ -46,7 +46,7 @@ public class TaskManagerActivityTest {
         play.cloud.api.setDeviceVip(vid, 1, System.currentTimeMillis() / 1000 + 3600);
         DesktopActivity desktop = play.login(PHONE);
         // App 1 keeps running in the background of the VIP device.
-        CloudPlay.tap(desktop, "com.example.app1-1");
+        CloudPlay.click(desktop, "App 1");
         leave(play.follow(PlayActivity.class));
         JSONObject session = play.portal.sessions.values().iterator().next();
 
