@@ -42,7 +42,7 @@ public class SwitchDeviceActivityTest {
         DesktopActivity desktop = play.login(PHONE);
         assertNull(CPhoneManager.getInstance().getCurrentAppList().findByPackage("com.example.app5-1"));
 
-        SwitchDeviceActivity.start(desktop);
+        desktop.findViewById(com.garretix.cphone.R.id.bottom_switch_device).performClick();
         SwitchDeviceActivity devices = play.follow(SwitchDeviceActivity.class).get();
         CloudPlay.click(devices, "云手机2");
         await(() -> devices.isFinishing());
@@ -54,7 +54,7 @@ public class SwitchDeviceActivityTest {
     @Test
     public void addingADeviceLeadsToBuyingVip() throws Exception {
         DesktopActivity desktop = play.login(PHONE);
-        SwitchDeviceActivity.start(desktop);
+        desktop.findViewById(com.garretix.cphone.R.id.bottom_switch_device).performClick();
         SwitchDeviceActivity devices = play.follow(SwitchDeviceActivity.class).get();
         await(() -> ((android.support.v7.widget.RecyclerView) devices.findViewById(com.garretix.cphone.R.id.rv_device_list)).getChildCount() == 2);
         ((android.support.v7.widget.RecyclerView) devices.findViewById(com.garretix.cphone.R.id.rv_device_list)).getChildAt(0).performClick();

@@ -50,7 +50,7 @@ public class TaskManagerActivityTest {
         leave(play.follow(PlayActivity.class));
         JSONObject session = play.portal.sessions.values().iterator().next();
 
-        TaskManagerActivity.launch(desktop);
+        desktop.findViewById(R.id.bottom_task_manager).performClick();
         TaskManagerActivity tasks = play.follow(TaskManagerActivity.class).get();
         await(() -> rows(tasks) == 1);
         tasks.findViewById(R.id.iv_app_bg).performClick();
@@ -58,7 +58,7 @@ public class TaskManagerActivityTest {
         await(() -> ThisApplication.getInstance().getGarreTix().isPlaying() && !session.has("max_ttl"));
         leave(attached);
 
-        TaskManagerActivity again = play.follow(TaskManagerActivity.class, () -> TaskManagerActivity.launch(desktop)).get();
+        TaskManagerActivity again = play.follow(TaskManagerActivity.class, () -> desktop.findViewById(R.id.bottom_task_manager).performClick()).get();
         await(() -> rows(again) == 1);
         again.findViewById(R.id.iv_close).performClick();
         await(() -> rows(again) == 0 && play.portal.sessions.isEmpty());
@@ -70,14 +70,13 @@ public class TaskManagerActivityTest {
     public void signedOutAsksForLoginAndAFreeDeviceForVip() throws Exception {
         DesktopActivity desktop = play.open(DesktopActivity.class).get();
         await(() -> ThisApplication.getInstance().isSdkInitialized());
-        TaskManagerActivity.launch(desktop);
+        desktop.findViewById(R.id.bottom_task_manager).performClick();
         TaskManagerActivity tasks = play.follow(TaskManagerActivity.class).get();
         assertEquals(View.VISIBLE, tasks.findViewById(R.id.no_register_frame).getVisibility());
         tasks.findViewById(R.id.login_button).performClick();
         play.follow(LoginActivity.class);
 
-        play.login(PHONE);
-        TaskManagerActivity.launch(desktop);
+        play.login(PHONE).findViewById(R.id.bottom_task_manager).performClick();
         TaskManagerActivity free = play.follow(TaskManagerActivity.class).get();
         await(() -> free.findViewById(R.id.no_vip_frame).getVisibility() == View.VISIBLE);
         free.findViewById(R.id.join_vip_button).performClick();
