@@ -136,6 +136,22 @@ public class PlayActivityTest {
         await(() -> play.portal.sessions.isEmpty() && screen.get().isFinishing());
     }
 
+    @Test
+    public void droppedStreamShowsTheDisconnectDialogAndReconnects() throws Exception {
+        CloudPlay.click(play.login(PHONE), "App 1");
+        ActivityController<PlayActivity> screen = play.follow(PlayActivity.class);
+        awaitSession();
+        streamUp(screen);
+        play.portal.streamer.stop();
+        dialogText("连接中断");
+        await(() -> play.portal.sessions.isEmpty());
+        dialogText("重新连接").performClick();
+        awaitSession();
+        await(() -> ThisApplication.getInstance().getGarreTix().isPlaying());
+        screen.pause().stop();
+        await(() -> play.portal.sessions.isEmpty());
+    }
+
     /** A VIP device (an hour left) with this many P. */
     private DesktopActivity vipLogin(int pVal) throws Exception {
         play.cloud.api.register(PHONE, "", PHONE);
