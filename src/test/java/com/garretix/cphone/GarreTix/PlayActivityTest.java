@@ -94,6 +94,9 @@ public class PlayActivityTest {
         await(() -> play.portal.sessions.size() == 1
                 && play.portal.sessions.values().iterator().next().optString("target").equals("com.example.app2-1"));
         assertEquals("com.example.app1-1", running);
+        // App 1's task was closed on the cloud to free its P.
+        assertEquals("com.example.app2-1", play.cloud.api.device(CPhoneManager.getInstance().getCurrentImei())
+                .tasks.get(0).get("packname").getAsString());
         await(() -> ThisApplication.getInstance().getGarreTix().isPlaying());
         second.pause().stop();
     }
