@@ -225,7 +225,7 @@ public class DesktopClickHandler implements ItemSelectListener {
                             launchApp(appEntry);
                         }
                     } else {
-                        SessionInfo info = deviceRecord.getStateInfo().findSession(packName);
+                        SessionInfo info = deviceRecord.getStateInfo().findByPath(packName);
                         LogManager.infoFormat(null, "on click item. packName(%s)  taskInfo:(%s)  taskCount: (%d)", packName, String.valueOf(info), deviceRecord.getStateInfo().size());
                         // An existing session is reattached rather than started again. A session
                         // with status 400 is not attached; a toast is shown instead.

@@ -102,8 +102,9 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void vipDeviceKeepsTheAppRunningForTheVipTimeOnLeave() throws Exception {
-        CloudPlay.click(vipLogin(100), "App 1");
+    public void vipDeviceKeepsTheAppRunningForTheVipTimeOnLeaveAndTheDesktopAttachesToIt() throws Exception {
+        DesktopActivity desktop = vipLogin(100);
+        CloudPlay.click(desktop, "App 1");
         ActivityController<PlayActivity> screen = play.follow(PlayActivity.class);
         JSONObject session = awaitSession();
         await(() -> ThisApplication.getInstance().getGarreTix().isPlaying());
@@ -111,6 +112,14 @@ public class PlayActivityTest {
         await(() -> session.has("max_ttl"));
         assertTrue(Math.abs(session.getLong("max_ttl") - 3600) < 60);
         assertEquals(1, play.portal.sessions.size());
+
+        play.refresh();
+        CloudPlay.click(desktop, "App 1");
+        ActivityController<PlayActivity> again = play.follow(PlayActivity.class);
+        assertEquals("resume", again.getIntent().getStringExtra("StartMode"));
+        await(() -> ThisApplication.getInstance().getGarreTix().isPlaying() && !session.has("max_ttl"));
+        again.pause().stop();
+        await(() -> session.has("max_ttl"));
     }
 
     @Test
