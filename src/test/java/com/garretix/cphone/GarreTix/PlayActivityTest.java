@@ -47,7 +47,7 @@ public class PlayActivityTest {
 
     @Test
     public void playSendsTouchBackAndQualityToTheAgentAndTheMenuClosesIt() throws Exception {
-        CloudPlay.tap(play.login(PHONE), "com.example.app1-1");
+        CloudPlay.click(play.login(PHONE), "App 1");
         ActivityController<PlayActivity> screen = play.follow(PlayActivity.class);
         JSONObject session = awaitSession();
         assertEquals("com.example.app1-1", session.getString("target"));
@@ -77,7 +77,7 @@ public class PlayActivityTest {
     public void notEnoughPOffersToCloseARunningTaskThenStarts() throws Exception {
         DesktopActivity desktop = vipLogin(25);
         // App 1 (10 P) keeps running in the background of the VIP device.
-        CloudPlay.tap(desktop, "com.example.app1-1");
+        CloudPlay.click(desktop, "App 1");
         ActivityController<PlayActivity> first = play.follow(PlayActivity.class);
         String running = awaitSession().getString("target");
         await(() -> ThisApplication.getInstance().getGarreTix().isPlaying());
@@ -87,20 +87,24 @@ public class PlayActivityTest {
         play.refresh();
 
         // App 2 needs 20 P; 15 are left.
-        CloudPlay.tap(desktop, "com.example.app2-1");
+        CloudPlay.click(desktop, "App 2");
         dialogText("剩余P值不足");
         dialogText("关闭并继续").performClick();
         ActivityController<PlayActivity> second = play.follow(PlayActivity.class);
         await(() -> play.portal.sessions.size() == 1
                 && play.portal.sessions.values().iterator().next().optString("target").equals("com.example.app2-1"));
         assertEquals("com.example.app1-1", running);
+        // App 1's task was closed on the cloud to free its P.
+        assertEquals("com.example.app2-1", play.cloud.api.device(CPhoneManager.getInstance().getCurrentImei())
+                .tasks.get(0).get("packname").getAsString());
         await(() -> ThisApplication.getInstance().getGarreTix().isPlaying());
         second.pause().stop();
     }
 
     @Test
-    public void vipDeviceKeepsTheAppRunningForTheVipTimeOnLeave() throws Exception {
-        CloudPlay.tap(vipLogin(100), "com.example.app1-1");
+    public void vipDeviceKeepsTheAppRunningForTheVipTimeOnLeaveAndTheDesktopAttachesToIt() throws Exception {
+        DesktopActivity desktop = vipLogin(100);
+        CloudPlay.click(desktop, "App 1");
         ActivityController<PlayActivity> screen = play.follow(PlayActivity.class);
         JSONObject session = awaitSession();
         await(() -> ThisApplication.getInstance().getGarreTix().isPlaying());
@@ -108,6 +112,14 @@ public class PlayActivityTest {
         await(() -> session.has("max_ttl"));
         assertTrue(Math.abs(session.getLong("max_ttl") - 3600) < 60);
         assertEquals(1, play.portal.sessions.size());
+
+        play.refresh();
+        CloudPlay.click(desktop, "App 1");
+        ActivityController<PlayActivity> again = play.follow(PlayActivity.class);
+        assertEquals("resume", again.getIntent().getStringExtra("StartMode"));
+        await(() -> ThisApplication.getInstance().getGarreTix().isPlaying() && !session.has("max_ttl"));
+        again.pause().stop();
+        await(() -> session.has("max_ttl"));
     }
 
     @Test
@@ -126,7 +138,7 @@ public class PlayActivityTest {
 
     @Test
     public void cloudAppCrashShowsTheConnectionDialog() throws Exception {
-        CloudPlay.tap(play.login(PHONE), "com.example.app1-1");
+        CloudPlay.click(play.login(PHONE), "App 1");
         ActivityController<PlayActivity> screen = play.follow(PlayActivity.class);
         awaitSession();
         streamUp(screen);
@@ -134,6 +146,22 @@ public class PlayActivityTest {
         dialogText("云端应用错误");
         dialogText("关闭").performClick();
         await(() -> play.portal.sessions.isEmpty() && screen.get().isFinishing());
+    }
+
+    @Test
+    public void droppedStreamShowsTheDisconnectDialogAndReconnects() throws Exception {
+        CloudPlay.click(play.login(PHONE), "App 1");
+        ActivityController<PlayActivity> screen = play.follow(PlayActivity.class);
+        awaitSession();
+        streamUp(screen);
+        play.portal.streamer.stop();
+        dialogText("连接中断");
+        await(() -> play.portal.sessions.isEmpty());
+        dialogText("重新连接").performClick();
+        awaitSession();
+        await(() -> ThisApplication.getInstance().getGarreTix().isPlaying());
+        screen.pause().stop();
+        await(() -> play.portal.sessions.isEmpty());
     }
 
     /** A VIP device (an hour left) with this many P. */
