@@ -331,6 +331,11 @@ public class CloudApi {
         }
     }
 
+    /** The account whose live session token this is, or null (for the cloud's other services). */
+    public synchronized Account sessionOf(String token) {
+        return liveTokens.get(token);
+    }
+
     /** Forgets every session token of the account: the next call with one is a wrong token (214). */
     public synchronized void dropTokens(String username) {
         liveTokens.values().removeIf(account -> account == accounts.get(username));

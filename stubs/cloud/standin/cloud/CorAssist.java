@@ -18,9 +18,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the helper module's assist service (corassist App/AppRequester): protobuf bodies
  * (the fields of corassist.pb.Clashroyale, read and written here with protobuf-java's coded
  * streams) under /assist/*, and the JSON card setting under /cr/set_request_card. Assists and
- * their boxes live in memory. A request without uid and token is refused (header status 401), an
- * unknown assist answers 404. What the game reports from the cloud (the user logged in, the boxes
- * it sees) comes in through {@link #login} and {@link #addBox}.
+ * their boxes live in memory. A request whose uid and token are not a live login of the cloud's
+ * accounts is refused (header status 401), an unknown assist answers 404. What the game reports
+ * from the cloud (the user logged in, the boxes it sees) comes in through {@link #login} and
+ * {@link #addBox}.
  */
 public class CorAssist {
 	/** AssistStatus, LoginStatus, BoxStatus numbers. */
@@ -121,7 +122,8 @@ public class CorAssist {
 		// CreateAssist_Req: uid 2, access_token 3; GetBoxList_Req: uid 1, assist_id 2, token 3; the rest: uid 1, token 2, 3.
 		boolean create = action.equals("create_assist"), boxes = action.equals("get_box_list");
 		String uid = text(req, create ? 2 : 1), token = text(req, create ? 3 : boxes ? 3 : 2);
-		if (uid.isEmpty() || token.isEmpty()) {
+		CloudApi.Account account = cloud.api.sessionOf(token);
+		if (account == null || !account.uid.equals(uid)) {
 			return new Msg().header(401, "not logged in").bytes();
 		}
 		if (create) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -13,17 +12,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.garretix.corassist.Activity.StartupActivity;
 import com.garretix.corassist.App.AppRequester;
 import com.garretix.corassist.App.AssistService;
 import com.garretix.corassist.Utils.CommonUtil;
 import com.garretix.corassist.App.XiaoiApplication;
 import com.garretix.cphone.AppDriver;
+import com.garretix.cphone.StartTest;
+import com.garretix.cphone.desktop.AppItemView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -50,10 +53,10 @@ import standin.cloud.CorAssist;
 import standin.cloud.SdkPortal;
 import standin.cloud.StandInCloud;
 
-/** The helper module's jobs, started as the desktop's "xiaoi" item starts it, against the stand-in cloud. */
+/** The helper module's jobs, reached from the app's start: logged in, the user taps the desktop's "xiaoi" item; against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistJobsTest {
-	private static final String UID = "u-1", TOKEN = "t-1", VIRTUAL = "v-1", DEVICE = "d-1";
+	private static final String PHONE = "13800000000";
 	private StandInCloud cloud;
 	private CorAssist service;
 	private AppDriver driver;
@@ -69,10 +72,14 @@ public class AssistJobsTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// The access point the phone is on: the desktop's speed test keys its result by it.
+		WifiInfo access = ShadowWifiInfo.newInstance();
+		shadowOf(access).setBSSID("02:00:00:00:00:01");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(access);
 		// The loading animations run frame by frame on the clock, as on a screen.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-		driver = new AppDriver(null).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		driver = StartTest.laterStart(cloud, PHONE);
 	}
 
 	@After
@@ -82,25 +89,20 @@ public class AssistJobsTest {
 		System.clearProperty(StandInCloud.HOST_PROPERTY);
 	}
 
-	/** The intent the desktop's "xiaoi" item builds (DesktopClickHandler). */
-	private Intent desktopIntent() {
-		Intent intent = new Intent(app, StartupActivity.class);
-		intent.putExtra("phone", "13800000000");
-		intent.putExtra("uid", UID);
-		intent.putExtra("token", TOKEN);
-		intent.putExtra("virtual_id", VIRTUAL);
-		intent.putExtra("device_id", DEVICE);
-		intent.putExtra("push_deivce_id", DEVICE);
-		intent.putExtra("NETWORK_STATUS", 0);
-		return intent;
+	/** On the desktop, the user taps the "xiaoi" item: the desktop's click handler starts the helper with the user's login. */
+	private void openHelper(long millis) throws Exception {
+		View view = driver.findText("开箱助手");
+		while (!(view instanceof AppItemView)) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		driver.run(millis);
 	}
 
-	/** An assist made by the app's own request, then logged in on the cloud device. */
+	/** An assist made by the app's own request from the helper the desktop opened, logged in on the cloud device; then back on the desktop. */
 	private String loggedInAssist() throws Exception {
+		openHelper(5000);
 		XiaoiApplication xiaoi = XiaoiApplication.getInstance();
-		xiaoi.UpdateUserInfo("13800000000", UID, TOKEN, DEVICE, DEVICE);
-		xiaoi.UpdateVirutalId(VIRTUAL);
-		AppRequester.UpdateUserInfo(UID, TOKEN);
 		List<AppRequester.ResultInfo> results = new ArrayList<>();
 		xiaoi.CreateAssist(app, "com.game.assist.official", (id, info) -> results.add(info));
 		for (int i = 0; i < 50 && results.isEmpty(); i++) {
@@ -108,6 +110,7 @@ public class AssistJobsTest {
 		}
 		String assistId = ((AppRequester.CreateAssistResultInfo) results.get(0)).strAssistId;
 		service.login(assistId);
+		driver.launch().run(5000);
 		return assistId;
 	}
 
@@ -129,15 +132,15 @@ public class AssistJobsTest {
 
 	@Test
 	public void startWithoutLoggedInAssistShowsTheLoginScreen() throws Exception {
-		driver.open(desktopIntent()).run(5000);
+		openHelper(5000);
 		assertEquals("LoginActivity", driver.screens().get(driver.screens().size() - 1));
 		assertTrue(driver.findText("云端登录") != null);
 	}
 
 	@Test
 	public void refusedAssistListKeepsTheSplashWithARetry() throws Exception {
-		Intent intent = desktopIntent().putExtra("token", "");
-		driver.open(intent).run(5000);
+		cloud.api.dropTokens(PHONE);
+		openHelper(5000);
 		assertEquals("StartupActivity", driver.screens().get(driver.screens().size() - 1));
 		List<String> dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>());
 		assertTrue(dialog.toString(), dialog.contains("错误(ass)") && dialog.contains("重试"));
@@ -149,7 +152,7 @@ public class AssistJobsTest {
 		service.addBox(assistId, 0, 1, CorAssist.BOX_TICKTACK, System.currentTimeMillis() / 1000 + 7200);
 		service.addBox(assistId, 1, 2, CorAssist.BOX_READY, 0);
 		service.addBox(assistId, 2, 2, CorAssist.BOX_READY, 0);
-		driver.open(desktopIntent()).run(10000);
+		openHelper(10000);
 		assertEquals("MainActivity", driver.screens().get(driver.screens().size() - 1));
 		List<String> texts = screenTexts();
 		assertTrue(texts.toString(), texts.contains("小艾已累计为你解锁宝箱3个"));
@@ -186,7 +189,7 @@ public class AssistJobsTest {
 
 	/** From the login screen: pick the recommended package, the play screen starts the game with the plugin. */
 	private String createAssistOnPlayScreen() throws Exception {
-		driver.open(desktopIntent()).run(5000);
+		openHelper(5000);
 		driver.findText("云端登录").performClick();
 		GridView packs = ShadowDialog.getLatestDialog().findViewById(R.id.gv_yun_login_pop);
 		packs.performItemClick(null, 0, 0);
@@ -203,7 +206,8 @@ public class AssistJobsTest {
 		assertEquals(1, service.assists.size());
 		CorAssist.Assist assist = service.assists.values().iterator().next();
 		assertEquals("com.game.assist.official", assist.packName);
-		assertEquals(VIRTUAL, assist.virtualId);
+		assertEquals(cloud.api.account(PHONE).devices.get(0).virtualId, assist.virtualId);
+		assertEquals(cloud.api.account(PHONE).uid, assist.uid);
 		return assist.id;
 	}
 
@@ -225,7 +229,7 @@ public class AssistJobsTest {
 		service.login(assistId);
 		// What the push service delivers: a third-party message for the helper's app key.
 		JSONObject report = new JSONObject().put("type", "report_login_status").put("status", 0)
-				.put("virtual_id", VIRTUAL).put("assist_id", assistId);
+				.put("virtual_id", cloud.api.account(PHONE).devices.get(0).virtualId).put("assist_id", assistId);
 		JSONObject push = new JSONObject().put("type", "3rdServiceMsg").put("data", new JSONObject()
 				.put("target", XiaoiApplication.getInstance().getAppKey()).put("content", report.toString()));
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
@@ -237,7 +241,7 @@ public class AssistJobsTest {
 	@Test
 	public void bottomButtonFreezesAndActivatesThenLogoutClosesTheAssist() throws Exception {
 		String assistId = loggedInAssist();
-		driver.open(desktopIntent()).run(6000);
+		openHelper(6000);
 		assertEquals("MainActivity", driver.screens().get(driver.screens().size() - 1));
 		View bottom = driver.find(R.id.main_bottom_btn);
 		bottom.performClick();
@@ -254,14 +258,14 @@ public class AssistJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 		driver.run(3000);
 		assertTrue(service.assists.isEmpty());
-		assertEquals("", service.requestCards.get(UID));
+		assertEquals("", service.requestCards.get(cloud.api.account(PHONE).uid));
 		assertEquals("LoginActivity", driver.screens().get(driver.screens().size() - 1));
 	}
 
 	@Test
 	public void alarmRefreshesTheAssistInfo() throws Exception {
 		String assistId = loggedInAssist();
-		driver.open(desktopIntent()).run(6000);
+		openHelper(6000);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(service.assists.get(assistId).nextScheduleTime * 1000, alarm.triggerAtTime);
@@ -275,7 +279,7 @@ public class AssistJobsTest {
 	@Test
 	public void notificationButtonTogglesTheAssist() throws Exception {
 		String assistId = loggedInAssist();
-		driver.open(desktopIntent()).run(6000);
+		openHelper(6000);
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("小艾将于" + CommonUtil.FormatTimestamp(service.assists.get(assistId).nextScheduleTime * 1000) + "再次检测宝箱",
 				notification.tickerText);
