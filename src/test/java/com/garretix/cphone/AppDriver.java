@@ -14,6 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garretix.cphone.request.RequestManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +29,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.cloud.StandInCloud;
 
 /**
  * Does the host's part for the app under Robolectric: starts the launcher activity the manifest
@@ -38,6 +44,28 @@ public class AppDriver {
     private final List<String> screens = new ArrayList<>();
     private final List<String> toasts = new ArrayList<>();
     private Dialog lastDialog = null;
+
+    /** Starts the stand-in cloud and points the app's hosts at it (the system property cphone.cloud). */
+    public static StandInCloud standIn() throws Exception {
+        StandInCloud cloud = StandInCloud.start(0);
+        System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
+        return cloud;
+    }
+
+    /** The base of a test class whose tests share one stand-in cloud. */
+    public abstract static class CloudTest {
+        protected static StandInCloud cloud;
+
+        @BeforeClass
+        public static void startCloud() throws Exception {
+            cloud = standIn();
+        }
+
+        @AfterClass
+        public static void stopCloud() {
+            cloud.stop();
+        }
+    }
 
     /** out may be null: then nothing is printed. */
     public AppDriver(PrintStream out) {
@@ -63,6 +91,14 @@ public class AppDriver {
     public AppDriver open(Intent intent) throws Exception {
         start(intent);
         return this;
+    }
+
+    /** Logs the phone in as LoginActivity does: the SMS code request, then the login with the code the cloud sent. */
+    public AppDriver logIn(StandInCloud cloud, String phone) throws Exception {
+        RequestManager.getInstance().requestAd(phone).setCallback(null);
+        run(1000);
+        RequestManager.getInstance().requestRename(phone, cloud.api.smsCode(phone)).setCallback(null);
+        return run(1000);
     }
 
     /** Runs the app for the given time on its clock, following every screen it opens. */

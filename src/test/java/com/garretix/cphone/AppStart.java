@@ -1,12 +1,8 @@
 package com.garretix.cphone;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.cloud.StandInCloud;
 
 /**
  * The README's start command: {@code mvn -q test -Dtest=AppStart}. Starts the stand-in cloud,
@@ -14,23 +10,10 @@ import standin.cloud.StandInCloud;
  * activity) and follows it, printing each screen reached and the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
-    private static StandInCloud cloud;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = StandInCloud.start(0);
-        System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
-        System.out.println("stand-in cloud at " + cloud.address());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-    }
-
+public class AppStart extends AppDriver.CloudTest {
     @Test
     public void start() throws Exception {
+        System.out.println("stand-in cloud at " + cloud.address());
         AppDriver driver = new AppDriver(System.out).grantPermissions().launch().run(Long.getLong("start.millis", 15000));
         driver.printScreen();
     }

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garretix.cphone.desktop.DesktopActivity;
-import com.garretix.cphone.request.RequestManager;
 import com.garretix.cphone.user.FirstStartGuideActivity;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -79,11 +78,7 @@ public class PageScript {
             driver.find(R.id.v_translate_btn).performClick();
             driver.run(3000);
         }
-        RequestManager.getInstance().requestAd(phone).setCallback(null);
-        driver.run(1000);
-        RequestManager.getInstance().requestRename(phone, cloud.api.smsCode(phone)).setCallback(null);
-        driver.run(1000);
-        DesktopActivity.start(driver.current());
+        DesktopActivity.start(driver.logIn(cloud, phone).current());
         return driver.run(5000);
     }
 }

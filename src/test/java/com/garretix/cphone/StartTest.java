@@ -21,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.garretix.cphone.api.collection.RequestOptions;
-import com.garretix.cphone.request.RequestManager;
-
 import java.util.Arrays;
 
 import standin.cloud.SdkPortal;
@@ -36,8 +33,7 @@ public class StartTest {
 
     @Before
     public void startCloud() throws Exception {
-        cloud = StandInCloud.start(0);
-        System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
+        cloud = AppDriver.standIn();
     }
 
     @After
@@ -71,15 +67,7 @@ public class StartTest {
             cloud.api.register(phone, "", phone);
         }
         cloud.api.addDesktopApp(cloud.api.account(phone).devices.get(0).virtualId, "com.example.app7-1", "App 7", 10);
-        AppDriver driver = firstStart();
-        RequestOptions<Void> sms = RequestManager.getInstance().requestAd(phone);
-        sms.setCallback(null);
-        driver.run(1000);
-        RequestOptions<Void> login = RequestManager.getInstance().requestRename(phone, cloud.api.smsCode(phone));
-        login.setCallback(null);
-        driver.run(1000);
-        driver.launch().run(5000);
-        return driver;
+        return firstStart().logIn(cloud, phone).launch().run(5000);
     }
 
     @Test

@@ -16,31 +16,14 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.tencent.tauth.Tencent;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.cloud.StandInCloud;
-
 /** Issue 8: the app's web pages and their script bridges, VIP purchase (unpaid), free VIP, sharing. */
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesTest {
-    private static StandInCloud cloud;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = StandInCloud.start(0);
-        System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-    }
-
+public class WebPagesTest extends AppDriver.CloudTest {
     @Test
     public void helpPageFromItsDesktopItemAnswersThePageScript() throws Exception {
         AppDriver driver = PageScript.desktop(cloud, "13800000001");

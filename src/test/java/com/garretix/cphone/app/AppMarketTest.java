@@ -21,8 +21,6 @@ import com.garretix.cphone.widget.CommonAppItem;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-import standin.cloud.StandInCloud;
-
 /** Issue 9: the app market, recommended apps, the app page and the game channel list. */
 @RunWith(RobolectricTestRunner.class)
-public class AppMarketTest {
-    private static StandInCloud cloud;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = StandInCloud.start(0);
-        System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-    }
-
+public class AppMarketTest extends AppDriver.CloudTest {
     private static String screen(AppDriver driver) {
         return driver.current().getClass().getSimpleName();
     }

@@ -36,8 +36,7 @@ public class DesktopTest {
 
     @Before
     public void startCloud() throws Exception {
-        cloud = StandInCloud.start(0);
-        System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
+        cloud = AppDriver.standIn();
     }
 
     @After

@@ -21,8 +21,6 @@ import com.garretix.cphone.setting.AboutActivity;
 import com.garretix.cphone.setting.LoggedIn;
 import com.garretix.sak.HashUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,25 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import standin.cloud.StandInCloud;
-
 /** Live update from About: the app config's update info, the dialog, the MD5-checked download and the installer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoggedIn.MountedStorage.class)
-public class LiveUpdateTest {
-    private static StandInCloud cloud;
+public class LiveUpdateTest extends AppDriver.CloudTest {
     private static final byte[] APK = "the new version's apk".getBytes();
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = StandInCloud.start(0);
-        System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-    }
 
     private static Dialog checkFromAbout(String version, String md5, int type) {
         return checkFromAbout(version, cloud.api.publishFile(version + ".apk", APK), md5, type);

@@ -11,14 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.garretix.cphone.AppDriver;
 import com.garretix.cphone.R;
 import com.garretix.cphone.base.ThisApplication;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.setting.AboutActivity;
 import com.garretix.cphone.setting.LoggedIn;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,24 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
-import standin.cloud.StandInCloud;
 
 /** JPush's message broadcast reaching JPushReceiver, each message type doing its part. */
 @RunWith(RobolectricTestRunner.class)
-public class PushMessageTest {
-    private static StandInCloud cloud;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = StandInCloud.start(0);
-        System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-    }
-
+public class PushMessageTest extends AppDriver.CloudTest {
     private static void push(String message) {
         Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory("com.garretix.cphone");
         ThisApplication.getInstance().sendBroadcast(intent.putExtra(JPushInterface.EXTRA_MESSAGE, message));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garretix.cphone.AppDriver;
 import com.garretix.cphone.api.collection.RequestOptions;
 import com.garretix.cphone.base.ThisApplication;
 import com.garretix.cphone.core.model.AppEntry;
@@ -43,8 +44,7 @@ public class RequestRulesTest {
     /** The data layer started as ThisApplication.initSdk starts it, then the SMS-code login of LoginActivity. */
     @Before
     public void logIn() throws Exception {
-        cloud = StandInCloud.start(0);
-        System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
+        cloud = AppDriver.standIn();
         manager = CPhoneManager.getInstance();
         manager.init(ThisApplication.getInstance());
         phone = String.format("1380000%04d", ++users);

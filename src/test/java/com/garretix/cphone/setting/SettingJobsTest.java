@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.garretix.cphone.AppDriver;
 import com.garretix.cphone.R;
 import com.garretix.cphone.WebViewActivity;
 import com.garretix.cphone.core.config.AppPrefs;
@@ -16,32 +17,15 @@ import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.request.RequestManager;
 import com.meiqia.meiqiasdk.util.ChatPlaceholderActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.cloud.StandInCloud;
-
 /** Settings (notify switch, restore device, pages), video quality and about, as the desktop's setting item opens them. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingJobsTest {
-    private static StandInCloud cloud;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = StandInCloud.start(0);
-        System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-    }
-
+public class SettingJobsTest extends AppDriver.CloudTest {
     @Test
     public void notifySwitchIsKeptAndRestoreAsksThenResetsTheDesktop() {
         String device = LoggedIn.logIn(cloud);

@@ -16,8 +16,6 @@ import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.setting.LoggedIn;
 import com.garretix.util.log.LogManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,25 +27,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
-import standin.cloud.StandInCloud;
-
 /** The log file LogManager writes and LogUploader sends; the client info report after login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoggedIn.MountedStorage.class)
-public class LogAndReportTest {
-    private static StandInCloud cloud;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = StandInCloud.start(0);
-        System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-    }
-
+public class LogAndReportTest extends AppDriver.CloudTest {
     @Test
     public void logsAreWrittenThenEarlierOnesUploadedAtStartOnWifiEmptyOnesDropped() throws Exception {
         File dir = new File(StoragePaths.getCacheDir(), "log");

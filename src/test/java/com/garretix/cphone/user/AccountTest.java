@@ -18,8 +18,6 @@ import com.garretix.cphone.base.ThisApplication;
 import com.garretix.cphone.desktop.DesktopActivity;
 import com.garretix.cphone.request.CPhoneManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,14 +32,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-import standin.cloud.StandInCloud;
-
 /**
  * The account jobs from the desktop's user item, against the stand-in cloud: log in by SMS code, the account screen
  * and autologin; on the pro build (test server) account and password, register, forgotten and changed password.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppDriver.CloudTest {
     /** The pro build: the same app with the manifest's AppType meta-data "pro". */
     public static class ProBuild extends ThisApplication {
         @Override
@@ -52,20 +48,8 @@ public class AccountTest {
         }
     }
 
-    private static StandInCloud cloud;
     private AppDriver app;
     private Activity desktop;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = StandInCloud.start(0);
-        System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-    }
 
     /** Starts the app, waits for the desktop and taps its user item. */
     private Activity openUserItem() throws Exception {

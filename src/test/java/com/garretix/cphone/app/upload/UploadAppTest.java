@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.garretix.cphone.AppDriver;
 import com.garretix.cphone.R;
 import com.garretix.cphone.api.ApkUploader;
-import com.garretix.cphone.request.RequestManager;
 import com.garretix.cphone.service.UploadService;
 import com.garretix.sak.HashUtil;
 
@@ -59,8 +58,7 @@ public class UploadAppTest {
 
     @Before
     public void startCloud() throws Exception {
-        cloud = StandInCloud.start(0);
-        System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
+        cloud = AppDriver.standIn();
         cloud.api.uploads.blockSize = 4096;
         File storage = Environment.getExternalStorageDirectory();
         apk = TestApk.write(new File(storage, "Download/games"), "game.apk", "com.example.game", 12, 20000);
@@ -85,11 +83,7 @@ public class UploadAppTest {
             if (vip) {
                 cloud.api.setDeviceVip(account.devices.get(0).virtualId, 1, System.currentTimeMillis() / 1000 + 30 * 86400);
             }
-            RequestManager.getInstance().requestAd(phone).setCallback(null);
-            driver.run(1000);
-            RequestManager.getInstance().requestRename(phone, cloud.api.smsCode(phone)).setCallback(null);
-            driver.run(1000);
-            driver.launch().run(5000);
+            driver.logIn(cloud, phone).launch().run(5000);
         }
         click(driver.findText("上传APP"));
         driver.run(500);
