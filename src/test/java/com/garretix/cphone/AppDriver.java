@@ -15,8 +15,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garretix.cphone.request.RequestManager;
+import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +68,33 @@ public class AppDriver {
         public static void stopCloud() {
             cloud.stop();
         }
+    }
+
+    /** The base of a test class whose tests each have a stand-in cloud of their own. */
+    public abstract static class CloudPerTest {
+        protected StandInCloud cloud;
+
+        @Before
+        public void startCloud() throws Exception {
+            cloud = standIn();
+        }
+
+        @After
+        public void stopCloud() {
+            cloud.stop();
+            System.clearProperty(StandInCloud.HOST_PROPERTY);
+        }
+    }
+
+    /** A startup message as the cloud's app config gives it: a toast, valid from 2000 to 2099. */
+    public static JsonObject startupMessage(String title, String content) {
+        JsonObject message = new JsonObject();
+        message.addProperty("title", title);
+        message.addProperty("content", content);
+        message.addProperty("type", "toast");
+        message.addProperty("validBegin", "2000-01-01 00:00:00");
+        message.addProperty("validEnd", "2099-01-01 00:00:00");
+        return message;
     }
 
     /** out may be null: then nothing is printed. */
@@ -134,6 +164,16 @@ public class AppDriver {
 
     public Activity current() {
         return controller.get();
+    }
+
+    /** The current screen's class name. */
+    public String screen() {
+        return current().getClass().getSimpleName();
+    }
+
+    /** The text of the last toast shown. */
+    public String lastToast() {
+        return toasts.get(toasts.size() - 1);
     }
 
     public List<String> screens() {

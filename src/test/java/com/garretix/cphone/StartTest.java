@@ -13,8 +13,6 @@ import android.support.v4.view.ViewPager;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +26,7 @@ import standin.cloud.StandInCloud;
 
 /** The app's start as a user meets it, from the launcher, against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private StandInCloud cloud;
-
-    @Before
-    public void startCloud() throws Exception {
-        cloud = AppDriver.standIn();
-    }
-
-    @After
-    public void stopCloud() {
-        cloud.stop();
-    }
-
+public class StartTest extends AppDriver.CloudPerTest {
     /** From the launcher through the guide's last page to the desktop. */
     public static AppDriver firstStart() throws Exception {
         AppDriver driver = new AppDriver(System.out).grantPermissions().launch().run(5000);
@@ -117,13 +103,8 @@ public class StartTest {
 
     @Test
     public void fatalStartupMessageKeepsTheUserOnTheSplash() throws Exception {
-        JsonObject message = new JsonObject();
-        message.addProperty("title", "停服维护");
-        message.addProperty("content", "服务器维护中,请稍后再来");
-        message.addProperty("type", "toast");
+        JsonObject message = AppDriver.startupMessage("停服维护", "服务器维护中,请稍后再来");
         message.addProperty("fatal", true);
-        message.addProperty("validBegin", "2000-01-01 00:00:00");
-        message.addProperty("validEnd", "2099-01-01 00:00:00");
         cloud.api.startupMessage = message;
         AppDriver driver = new AppDriver(System.out).grantPermissions().launch().run(10000);
         assertEquals(Arrays.asList("StartupActivity"), driver.screens());
@@ -133,15 +114,10 @@ public class StartTest {
 
     @Test
     public void startupMessageShowsOnlyAsOftenAsItAllows() throws Exception {
-        JsonObject message = new JsonObject();
+        JsonObject message = AppDriver.startupMessage("新版本", "新功能上线");
         message.addProperty("id", "m1");
-        message.addProperty("title", "新版本");
-        message.addProperty("content", "新功能上线");
-        message.addProperty("type", "toast");
         message.addProperty("showtimes", 1);
         message.addProperty("livetime", 1000);
-        message.addProperty("validBegin", "2000-01-01 00:00:00");
-        message.addProperty("validEnd", "2099-01-01 00:00:00");
         cloud.api.startupMessage = message;
         AppDriver driver = new AppDriver(System.out).grantPermissions().launch().run(1000);
         assertTrue(driver.texts().contains("新功能上线"));

@@ -24,6 +24,22 @@ import org.robolectric.shadows.ShadowDialog;
 /** Issue 8: the app's web pages and their script bridges, VIP purchase (unpaid), free VIP, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest extends AppDriver.CloudTest {
+    /** The VIP guide page the help page's script opens. */
+    private static Activity vipGuide(AppDriver driver) throws Exception {
+        PageScript.tap(driver, "使用手册");
+        call(driver.current(), "cphoneCommon", "showPayActivity");
+        driver.run(1500);
+        return driver.current();
+    }
+
+    /** The guide page's script orders a month of VIP (type, id, product, prices, payment), then the box is tapped. */
+    private static void buyMonth(AppDriver driver, Activity guide, float price, String payment, int box) throws Exception {
+        call(guide, "cphoneBuyVipGuide", "buySingleVipGuideBuy", "vip", 1, "month", "月卡", price, 30f,
+                String.valueOf((int) price), payment);
+        driver.run(500);
+        ShadowDialog.getLatestDialog().findViewById(box).performClick();
+    }
+
     @Test
     public void helpPageFromItsDesktopItemAnswersThePageScript() throws Exception {
         AppDriver driver = PageScript.desktop(cloud, "13800000001");
@@ -44,20 +60,20 @@ public class WebPagesTest extends AppDriver.CloudTest {
 
         call(page, "cphoneCommon", "login");
         driver.run(1500);
-        assertEquals("LoginActivity", driver.current().getClass().getSimpleName());
+        assertEquals("LoginActivity", driver.screen());
         call(page, "cphoneCommon", "finish");
         assertTrue(page.isFinishing());
 
         call(page, "cphoneCommon", "showAppInfoActivity", "7");
         driver.run(1500);
-        assertEquals("AppInfoActivity", driver.current().getClass().getSimpleName());
+        assertEquals("AppInfoActivity", driver.screen());
         assertTrue(loaded(driver.current()).endsWith("get_appdetails&id=7"));
         call(driver.current(), "cphoneCommon", "showPayActivity");
         driver.run(1500);
-        assertEquals("BuyVipGuideActivity", driver.current().getClass().getSimpleName());
+        assertEquals("BuyVipGuideActivity", driver.screen());
         call(driver.current(), "cphoneCommon", "showDesktop");
         driver.run(1500);
-        assertEquals("DesktopActivity", driver.current().getClass().getSimpleName());
+        assertEquals("DesktopActivity", driver.screen());
     }
 
     @Test
@@ -74,29 +90,24 @@ public class WebPagesTest extends AppDriver.CloudTest {
         WebViewActivity.openUrl(driver.current(), "javascript:alert(1)");
         driver.run(1500);
         assertNull(loaded(driver.current()));
-        assertTrue(driver.toasts().get(driver.toasts().size() - 1).startsWith("禁止访问"));
+        assertTrue(driver.lastToast().startsWith("禁止访问"));
     }
 
     @Test
     public void cloudMessagePageFromTheStartupNoticeReturnsToTheDesktop() throws Exception {
-        JsonObject notice = new JsonObject();
+        JsonObject notice = AppDriver.startupMessage("公告", "云端维护通知");
         notice.addProperty("id", "n1");
-        notice.addProperty("title", "公告");
-        notice.addProperty("content", "云端维护通知");
-        notice.addProperty("type", "toast");
         notice.addProperty("livetime", 60000);
-        notice.addProperty("validBegin", "2000-01-01 00:00:00");
-        notice.addProperty("validEnd", "2099-01-01 00:00:00");
         notice.addProperty("detailUrl", cloud.address() + "/index.php?c=api&a=get_apphelp");
         cloud.api.startupMessage = notice;
         try {
             AppDriver driver = new AppDriver(null).grantPermissions().launch().run(3000);
             driver.find(R.id.toast_frame).performClick();
             driver.run(1500);
-            assertEquals("CloudMsgActivity", driver.current().getClass().getSimpleName());
+            assertEquals("CloudMsgActivity", driver.screen());
             driver.current().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             driver.run(3000);
-            assertEquals("DesktopActivity", driver.current().getClass().getSimpleName());
+            assertEquals("DesktopActivity", driver.screen());
         } finally {
             cloud.api.startupMessage = null;
         }
@@ -105,24 +116,16 @@ public class WebPagesTest extends AppDriver.CloudTest {
     @Test
     public void eachPaymentPathPlacesAnOrderAndShowsItsFailure() throws Exception {
         AppDriver driver = PageScript.desktop(cloud, "13800000003");
-        PageScript.tap(driver, "使用手册");
-        call(driver.current(), "cphoneCommon", "showPayActivity");
+        Activity guide = vipGuide(driver);
+        buyMonth(driver, guide, 30f, "wx", R.id.rl_wechat_pay_box);
         driver.run(1500);
-        Activity guide = driver.current();
-        // the guide page's script: type, id, product, payment, prices
-        call(guide, "cphoneBuyVipGuide", "buySingleVipGuideBuy", "vip", 1, "month", "月卡", 30f, 30f, "30", "wx");
-        driver.run(500);
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_wechat_pay_box).performClick();
-        driver.run(1500);
-        assertEquals("申请订单失败，请重试!", driver.toasts().get(driver.toasts().size() - 1));
+        assertEquals("申请订单失败，请重试!", driver.lastToast());
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_alipay_pay_box).performClick();
         driver.run(1500);
-        assertEquals("申请订单失败，请重试!", driver.toasts().get(driver.toasts().size() - 1));
+        assertEquals("申请订单失败，请重试!", driver.lastToast());
 
         // nothing left to pay: only the full-voucher deduction, confirmed, then refused
-        call(guide, "cphoneBuyVipGuide", "buySingleVipGuideBuy", "vip", 1, "month", "月卡", 0f, 30f, "0", "dk");
-        driver.run(500);
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_deduction_pay_box).performClick();
+        buyMonth(driver, guide, 0f, "dk", R.id.rl_deduction_pay_box);
         driver.run(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
         driver.run(1500);
@@ -136,21 +139,14 @@ public class WebPagesTest extends AppDriver.CloudTest {
         cloud.api.ordersOpen = true;
         try {
             AppDriver driver = PageScript.desktop(cloud, "13800000006");
-            PageScript.tap(driver, "使用手册");
-            call(driver.current(), "cphoneCommon", "showPayActivity");
+            Activity guide = vipGuide(driver);
+            buyMonth(driver, guide, 30f, "wx", R.id.rl_wechat_pay_box);
             driver.run(1500);
-            Activity guide = driver.current();
-            call(guide, "cphoneBuyVipGuide", "buySingleVipGuideBuy", "vip", 1, "month", "月卡", 30f, 30f, "30", "wx");
-            driver.run(500);
-            ShadowDialog.getLatestDialog().findViewById(R.id.rl_wechat_pay_box).performClick();
-            driver.run(1500);
-            assertEquals("请安装微信!", driver.toasts().get(driver.toasts().size() - 1));
+            assertEquals("请安装微信!", driver.lastToast());
             assertTrue(PageScript.dialogTexts().contains("购买VIP服务未成功，"));
 
             PayTask.orders.clear();
-            call(guide, "cphoneBuyVipGuide", "buySingleVipGuideBuy", "vip", 1, "month", "月卡", 30f, 30f, "30", "ali");
-            driver.run(500);
-            ShadowDialog.getLatestDialog().findViewById(R.id.rl_alipay_pay_box).performClick();
+            buyMonth(driver, guide, 30f, "ali", R.id.rl_alipay_pay_box);
             driver.run(2000);
             assertEquals(1, PayTask.orders.size());
             assertTrue(PayTask.orders.get(0).startsWith("out_trade_no=order"));
@@ -199,6 +195,6 @@ public class WebPagesTest extends AppDriver.CloudTest {
         assertEquals("qq", Tencent.requests.get(1).kind);
         assertEquals("一起来玩", Tencent.requests.get(1).params.getString("title"));
         assertTrue(Tencent.requests.get(1).params.getString("targetUrl").endsWith("&invite=INV123"));
-        assertEquals(Tencent.NOT_INSTALLED, driver.toasts().get(driver.toasts().size() - 1));
+        assertEquals(Tencent.NOT_INSTALLED, driver.lastToast());
     }
 }

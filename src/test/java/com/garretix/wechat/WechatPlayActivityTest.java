@@ -9,8 +9,7 @@ import com.garretix.cphone.base.ThisApplication;
 import com.garretix.cphone.request.CPhoneManager;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WechatPlayActivityTest {
-    private CloudPlay play;
-
-    @Before
-    public void setUp() throws Exception {
-        play = new CloudPlay();
-    }
-
-    @After
-    public void tearDown() {
-        play.stop();
-    }
+    @Rule
+    public final CloudPlay play = new CloudPlay();
 
     @Test
     public void wechatItemPlaysWechatOfTheCurrentDevice() throws Exception {

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garretix.cphone.AppDriver;
 import com.garretix.cphone.api.SpeedTestManager;
 import com.garretix.cphone.api.collection.RequestOptions;
 import com.garretix.cphone.base.ThisApplication;
@@ -27,6 +28,7 @@ import com.garretix.cphone.desktop.DesktopActivity;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.request.RequestManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,15 +49,16 @@ import standin.cloud.StandInCloud;
  * SDK portal, a signed-in account reached through the app's own requests, and each screen the app
  * starts brought up the way Android would.
  */
-public class CloudPlay {
-    public final StandInCloud cloud;
-    public final SdkPortal portal;
+public class CloudPlay extends ExternalResource {
+    public StandInCloud cloud;
+    public SdkPortal portal;
     public final Application app = RuntimeEnvironment.getApplication();
 
-    public CloudPlay() throws Exception {
-        cloud = StandInCloud.start(0);
+    /** Before each test (the test's {@code @Rule}). */
+    @Override
+    protected void before() throws Exception {
+        cloud = AppDriver.standIn();
         portal = SdkPortal.of(cloud);
-        System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -66,8 +69,9 @@ public class CloudPlay {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(connection);
     }
 
-    /** The app goes: its SDK connection with it. */
-    public void stop() {
+    /** After each test: the app goes, its SDK connection with it. */
+    @Override
+    protected void after() {
         ThisApplication.getInstance().getGarreTix().uninit();
         portal.stop();
         cloud.stop();

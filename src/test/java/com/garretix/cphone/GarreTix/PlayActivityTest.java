@@ -19,8 +19,7 @@ import com.garretix.cphone.user.BuyVipGuideActivity;
 import com.garretix.cphone.widget.FloatMenuView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ import standin.cloud.Agent;
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
     private static final String PHONE = "13800000001";
-    private CloudPlay play;
-
-    @Before
-    public void setUp() throws Exception {
-        play = new CloudPlay();
-    }
-
-    @After
-    public void tearDown() {
-        play.stop();
-    }
+    @Rule
+    public final CloudPlay play = new CloudPlay();
 
     @Test
     public void playSendsTouchBackAndQualityToTheAgentAndTheMenuClosesIt() throws Exception {

@@ -32,16 +32,33 @@ import java.lang.reflect.Field;
 /** Issue 9: the app market, recommended apps, the app page and the game channel list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMarketTest extends AppDriver.CloudTest {
-    private static String screen(AppDriver driver) {
-        return driver.current().getClass().getSimpleName();
+    private static void market(AppDriver driver) throws Exception {
+        driver.find(R.id.bottom_market).performClick();
+        driver.run(3000);
+    }
+
+    /** The app page of a row of the market's first tab. */
+    private static Activity appPage(AppDriver driver, int row) throws Exception {
+        market(driver);
+        RecyclerView list = driver.current().findViewById(R.id.rv_list);
+        list.getLayoutManager().findViewByPosition(row).performClick();
+        driver.run(1500);
+        return driver.current();
+    }
+
+    /** A tap on an app's item opens the app's page. */
+    private static void assertOpensAppPage(AppDriver driver, View item, int id) throws Exception {
+        item.performClick();
+        driver.run(1500);
+        assertEquals("AppInfoActivity", driver.screen());
+        assertTrue(loaded(driver.current()).endsWith("get_appdetails&id=" + id));
     }
 
     @Test
     public void marketTabsAreTheCloudsCategoriesAndListTheirApps() throws Exception {
         AppDriver driver = PageScript.desktop(cloud, "13900000001");
-        driver.find(R.id.bottom_market).performClick();
-        driver.run(3000);
-        assertEquals("MarketActivity", screen(driver));
+        market(driver);
+        assertEquals("MarketActivity", driver.screen());
         TabLayout tabs = driver.find(R.id.tab_layout);
         assertEquals(4, tabs.getTabCount());
         assertEquals("游戏", tabs.getTabAt(0).getText().toString());
@@ -52,35 +69,24 @@ public class AppMarketTest extends AppDriver.CloudTest {
         assertEquals(10, list.getAdapter().getItemCount());
         View first = list.getLayoutManager().findViewByPosition(0);
         assertEquals("App 1", ((CommonAppItem) first.findViewById(R.id.cai)).getAppName());
-        first.performClick();
-        driver.run(1500);
-        assertEquals("AppInfoActivity", screen(driver));
-        assertTrue(loaded(driver.current()).endsWith("get_appdetails&id=1"));
+        assertOpensAppPage(driver, first, 1);
     }
 
     @Test
     public void recommendedAppsComeInPagesOfNine() throws Exception {
         AppDriver driver = PageScript.desktop(cloud, "13900000002");
         PageScript.tap(driver, "推荐应用");
-        assertEquals("RecommendAppActivity", screen(driver));
+        assertEquals("RecommendAppActivity", driver.screen());
         assertEquals(View.VISIBLE, driver.find(R.id.indicator).getVisibility());
         GridLayout page = driver.current().findViewById(R.id.app_frame);
         assertEquals(9, page.getChildCount());
-        ((CommonAppItem) page.getChildAt(3)).performClick();
-        driver.run(1500);
-        assertEquals("AppInfoActivity", screen(driver));
-        assertTrue(loaded(driver.current()).endsWith("get_appdetails&id=4"));
+        assertOpensAppPage(driver, page.getChildAt(3), 4);
     }
 
     @Test
     public void appPageAddsToTheDesktopQuickPlaysAndShares() throws Exception {
         AppDriver driver = PageScript.desktop(cloud, "13900000003");
-        driver.find(R.id.bottom_market).performClick();
-        driver.run(3000);
-        RecyclerView list = driver.current().findViewById(R.id.rv_list);
-        list.getLayoutManager().findViewByPosition(1).performClick();
-        driver.run(1500);
-        Activity page = driver.current();
+        Activity page = appPage(driver, 1);
 
         call(page, "cphoneAppInfo", "appInfoShare", "com.example.app5", "好玩", "App 5", "");
         driver.run(500);
@@ -94,8 +100,8 @@ public class AppMarketTest extends AppDriver.CloudTest {
 
         call(page, "cphoneAppInfo", "appInfoAddAppToDesktop", "App 5", "com.example.app5", "com.example.app5", "");
         driver.run(2000);
-        assertEquals("DesktopActivity", screen(driver));
-        assertEquals("成功安装到云手机", driver.toasts().get(driver.toasts().size() - 1));
+        assertEquals("DesktopActivity", driver.screen());
+        assertEquals("成功安装到云手机", driver.lastToast());
         assertTrue(page.isFinishing());
         assertTrue(loaded(page).startsWith("javascript:addAppToDesktopComplete('com.example.app5', 0,"));
     }
@@ -103,17 +109,12 @@ public class AppMarketTest extends AppDriver.CloudTest {
     @Test
     public void addingAnAppAlreadyOnTheDesktopTakesThe211Path() throws Exception {
         AppDriver driver = PageScript.desktop(cloud, "13900000004");
-        driver.find(R.id.bottom_market).performClick();
-        driver.run(3000);
-        RecyclerView list = driver.current().findViewById(R.id.rv_list);
-        list.getLayoutManager().findViewByPosition(0).performClick();
-        driver.run(1500);
-        Activity page = driver.current();
+        Activity page = appPage(driver, 0);
         // app 1 is on every new desktop
         call(page, "cphoneAppInfo", "appInfoAddAppToDesktop", "App 1", "com.example.app1", "com.example.app1", "");
         driver.run(2000);
-        assertEquals("DesktopActivity", screen(driver));
-        assertEquals("该应用已经存在", driver.toasts().get(driver.toasts().size() - 1));
+        assertEquals("DesktopActivity", driver.screen());
+        assertEquals("该应用已经存在", driver.lastToast());
         assertTrue(loaded(page).startsWith("javascript:addAppToDesktopComplete('com.example.app1', 211,"));
     }
 

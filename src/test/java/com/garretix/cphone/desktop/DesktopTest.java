@@ -15,8 +15,6 @@ import com.garretix.cphone.R;
 import com.garretix.cphone.StartTest;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,23 +25,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import standin.cloud.StandInCloud;
-
 /** The desktop's jobs, reached from the app's start against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
-public class DesktopTest {
-    private StandInCloud cloud;
-
-    @Before
-    public void startCloud() throws Exception {
-        cloud = AppDriver.standIn();
-    }
-
-    @After
-    public void stopCloud() {
-        cloud.stop();
-    }
-
+public class DesktopTest extends AppDriver.CloudPerTest {
     private static AppItemView item(AppDriver driver, String text) {
         View view = driver.findText(text);
         while (!(view instanceof AppItemView)) {

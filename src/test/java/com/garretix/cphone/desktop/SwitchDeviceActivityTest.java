@@ -13,8 +13,7 @@ import com.garretix.cphone.GarreTix.CloudPlay;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.user.BuyVipGuideActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SwitchDeviceActivityTest {
     private static final String PHONE = "13800000003";
-    private CloudPlay play;
-
-    @Before
-    public void setUp() throws Exception {
-        play = new CloudPlay();
-    }
-
-    @After
-    public void tearDown() {
-        play.stop();
-    }
+    @Rule
+    public final CloudPlay play = new CloudPlay();
 
     @Test
     public void switchingToAnotherDeviceLoadsItsDesktop() throws Exception {

@@ -15,8 +15,7 @@ import com.garretix.cphone.user.BuyVipGuideActivity;
 import com.garretix.cphone.user.LoginActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerActivityTest {
     private static final String PHONE = "13800000002";
-    private CloudPlay play;
-
-    @Before
-    public void setUp() throws Exception {
-        play = new CloudPlay();
-    }
-
-    @After
-    public void tearDown() {
-        play.stop();
-    }
+    @Rule
+    public final CloudPlay play = new CloudPlay();
 
     @Test
     public void listsTheRunningTaskAttachesAndClosesIt() throws Exception {

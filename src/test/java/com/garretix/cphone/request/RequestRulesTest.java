@@ -1,41 +1,33 @@
 package com.garretix.cphone.request;
 
+import static com.garretix.cphone.setting.LoggedIn.await;
+import static com.garretix.cphone.setting.LoggedIn.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.garretix.cphone.AppDriver;
-import com.garretix.cphone.api.collection.RequestOptions;
-import com.garretix.cphone.base.ThisApplication;
 import com.garretix.cphone.core.model.AppEntry;
 import com.garretix.cphone.core.model.AppEntryList;
 import com.garretix.cphone.core.model.BaseResponse;
+import com.garretix.cphone.setting.LoggedIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
-
-import standin.cloud.StandInCloud;
 
 /**
  * The rules every server call rests on (ApiTask, ApiRequest, BaseResponse), through RequestManager as the
  * screens call it, against the stand-in cloud.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RequestRulesTest {
+public class RequestRulesTest extends AppDriver.CloudPerTest {
     private static int users;
-    private StandInCloud cloud;
     private final RequestManager requests = RequestManager.getInstance();
     private CPhoneManager manager;
     private String phone;
@@ -43,22 +35,10 @@ public class RequestRulesTest {
 
     /** The data layer started as ThisApplication.initSdk starts it, then the SMS-code login of LoginActivity. */
     @Before
-    public void logIn() throws Exception {
-        cloud = AppDriver.standIn();
+    public void logIn() {
         manager = CPhoneManager.getInstance();
-        manager.init(ThisApplication.getInstance());
         phone = String.format("1380000%04d", ++users);
-        assertTrue(call(requests.requestAd(phone)).isSuccess());
-        assertTrue(call(requests.requestRename(phone, cloud.api.smsCode(phone))).isSuccess());
-        device = cloud.api.account(phone).devices.get(0).virtualId;
-        await(() -> manager.isLoggedIn() && manager.getCurrentImei().equals(device)
-                && manager.getCurrentAppList().getCount() == 2);
-    }
-
-    @After
-    public void stopCloud() {
-        cloud.stop();
-        System.clearProperty(StandInCloud.HOST_PROPERTY);
+        device = LoggedIn.logIn(cloud, phone);
     }
 
     @Test
@@ -133,30 +113,6 @@ public class RequestRulesTest {
         for (int i = 0; i < 11; i++) {
             AppEntry entry = list.get(i);
             assertEquals(i, entry.position);
-        }
-    }
-
-    private static <T> BaseResponse call(RequestOptions<T> request) {
-        BaseResponse[] result = new BaseResponse[1];
-        request.setCallback((response, data) -> {
-            if (result[0] == null) {
-                result[0] = response;
-            }
-        });
-        await(() -> result[0] != null);
-        return result[0];
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }

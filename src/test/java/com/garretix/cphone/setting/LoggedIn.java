@@ -10,6 +10,7 @@ import android.support.v4.content.FileProvider;
 
 import com.garretix.cphone.api.collection.RequestOptions;
 import com.garretix.cphone.base.ThisApplication;
+import com.garretix.cphone.core.model.BaseResponse;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.request.RequestManager;
 
@@ -45,21 +46,30 @@ public class LoggedIn {
     private static int users;
 
     public static String logIn(StandInCloud cloud) {
+        return logIn(cloud, String.format("1390000%04d", ++users));
+    }
+
+    public static String logIn(StandInCloud cloud, String phone) {
         CPhoneManager manager = CPhoneManager.getInstance();
         manager.init(ThisApplication.getInstance());
-        String phone = String.format("1390000%04d", ++users);
-        call(RequestManager.getInstance().requestAd(phone));
-        call(RequestManager.getInstance().requestRename(phone, cloud.api.smsCode(phone)));
+        assertTrue(call(RequestManager.getInstance().requestAd(phone)).isSuccess());
+        assertTrue(call(RequestManager.getInstance().requestRename(phone, cloud.api.smsCode(phone))).isSuccess());
         String device = cloud.api.account(phone).devices.get(0).virtualId;
         await(() -> manager.isLoggedIn() && manager.getCurrentImei().equals(device)
                 && manager.getCurrentAppList().getCount() == 2);
         return device;
     }
 
-    public static <T> void call(RequestOptions<T> request) {
-        boolean[] done = new boolean[1];
-        request.setCallback((response, data) -> done[0] = true);
-        await(() -> done[0]);
+    /** Sends the request and waits for its first answer. */
+    public static <T> BaseResponse call(RequestOptions<T> request) {
+        BaseResponse[] result = new BaseResponse[1];
+        request.setCallback((response, data) -> {
+            if (result[0] == null) {
+                result[0] = response;
+            }
+        });
+        await(() -> result[0] != null);
+        return result[0];
     }
 
     public static void await(BooleanSupplier done) {

@@ -45,20 +45,17 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.cloud.CloudApi;
-import standin.cloud.StandInCloud;
 
 /** Issue 10: uploading an APK to the cloud device, from the desktop's upload item, against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadAppTest {
+public class UploadAppTest extends AppDriver.CloudPerTest {
     private static final String PHONE = "13800000010";
-    private StandInCloud cloud;
     private AppDriver driver;
     private File apk;
     private String md5;
 
     @Before
-    public void startCloud() throws Exception {
-        cloud = AppDriver.standIn();
+    public void writeApks() throws Exception {
         cloud.api.uploads.blockSize = 4096;
         File storage = Environment.getExternalStorageDirectory();
         apk = TestApk.write(new File(storage, "Download/games"), "game.apk", "com.example.game", 12, 20000);
@@ -67,9 +64,8 @@ public class UploadAppTest {
     }
 
     @After
-    public void stopCloud() {
+    public void cancelUpload() {
         ApkUploader.getInstance().cancel();
-        cloud.stop();
     }
 
     /** From the launcher to the desktop; with a phone, logged in by the app's SMS login, the device VIP or free. */
@@ -87,12 +83,7 @@ public class UploadAppTest {
         }
         click(driver.findText("上传APP"));
         driver.run(500);
-        assertEquals("UploadAppActivity", last());
-    }
-
-    private String last() {
-        List<String> screens = driver.screens();
-        return screens.get(screens.size() - 1);
+        assertEquals("UploadAppActivity", driver.screen());
     }
 
     private static void click(View view) {
@@ -130,7 +121,7 @@ public class UploadAppTest {
         for (int i = 0; i < 500 && ApkUploader.getInstance().getStatus() != ApkUploader.UploadStatus.S_Uploading; i++) {
             driver.run(20);
         }
-        assertEquals("UploadManagerActivity", last());
+        assertEquals("UploadManagerActivity", driver.screen());
     }
 
     /** The same, and the upload screen runs until the upload ends. */
@@ -164,7 +155,7 @@ public class UploadAppTest {
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "VIP专属功能") != null);
         clickInDialog("加入VIP");
         driver.run(500);
-        assertEquals("BuyVipGuideActivity", last());
+        assertEquals("BuyVipGuideActivity", driver.screen());
     }
 
     @Test
@@ -174,7 +165,7 @@ public class UploadAppTest {
         driver.run(200);
         clickInDialog("加入VIP");
         driver.run(500);
-        assertEquals("LoginActivity", last());
+        assertEquals("LoginActivity", driver.screen());
         assertEquals("INTENT_ACTION_FROM_UPLOAD_APP_PAGE", driver.current().getIntent().getAction());
     }
 
@@ -183,7 +174,7 @@ public class UploadAppTest {
         desktop(PHONE, true);
         driver.find(R.id.smart_upload).performClick();
         driver.run(2000);
-        assertEquals("AutoScanActivity", last());
+        assertEquals("AutoScanActivity", driver.screen());
         assertTrue(driver.texts().containsAll(Arrays.asList("game.apk", "tool.apk")));
         click(driver.findText("tool.apk"));
         driver.run(200);
@@ -195,7 +186,7 @@ public class UploadAppTest {
         desktop(PHONE, true);
         driver.find(R.id.upload_local).performClick();
         driver.run(500);
-        assertEquals("ManualSelectApkActivity", last());
+        assertEquals("ManualSelectApkActivity", driver.screen());
         click(driver.findText("Download"));
         driver.run(200);
         click(driver.findText("games"));
@@ -222,7 +213,7 @@ public class UploadAppTest {
         desktop(PHONE, true);
         driver.find(R.id.upload_installed).performClick();
         driver.run(1000);
-        assertEquals("UploadLocalInstalledAppActivity", last());
+        assertEquals("UploadLocalInstalledAppActivity", driver.screen());
         ListView list = driver.find(R.id.app_list_view);
         View item = driver.findText("Game");
         while (item.getParent() != list) {
@@ -245,7 +236,7 @@ public class UploadAppTest {
         assertArrayEquals(Files.readAllBytes(apk.toPath()), cloud.api.uploads.storedFile(md5));
         driver.findText("知道了").performClick();
         driver.run(3000);
-        assertEquals("DesktopActivity", last());
+        assertEquals("DesktopActivity", driver.screen());
         assertTrue(driver.texts().stream().anyMatch(text -> text.startsWith("com.e")));
     }
 
@@ -342,7 +333,7 @@ public class UploadAppTest {
         Thread.sleep(1000);
         driver.run(500);
         assertEquals(ApkUploader.UploadStatus.S_None, ApkUploader.getInstance().getStatus());
-        assertEquals("UploadAppActivity", last());
+        assertEquals("UploadAppActivity", driver.screen());
         assertEquals(held, cloud.api.uploads.blocksHeld(md5).size());
         assertNull(cloud.api.uploads.storedFile(md5));
     }
