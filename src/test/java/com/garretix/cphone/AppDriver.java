@@ -146,7 +146,8 @@ public class AppDriver {
         return findText(current().getWindow().getDecorView(), text);
     }
 
-    private static View findText(View view, String text) {
+    /** The view under this one showing this text, or null. */
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

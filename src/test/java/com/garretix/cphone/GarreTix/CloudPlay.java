@@ -17,7 +17,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garretix.cphone.AppDriver;
 import com.garretix.cphone.api.SpeedTestManager;
@@ -136,7 +135,7 @@ public class CloudPlay extends ExternalResource {
     /** A user's tap on the view showing this text on the screen (or the item holding it). */
     public static void click(Activity activity, String text) throws Exception {
         View[] found = new View[1];
-        await(() -> (found[0] = findText(activity.getWindow().getDecorView(), text)) != null);
+        await(() -> (found[0] = AppDriver.findText(activity.getWindow().getDecorView(), text)) != null);
         View view = found[0];
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -150,20 +149,9 @@ public class CloudPlay extends ExternalResource {
         await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing()
-                    && (found[0] = findText(dialog.getWindow().getDecorView(), text)) != null;
+                    && (found[0] = AppDriver.findText(dialog.getWindow().getDecorView(), text)) != null;
         });
         return found[0];
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     public static <V> V find(View view, Class<V> type) {
