@@ -14,6 +14,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garretix.cphone.request.RequestManager;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +32,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.cloud.StandInCloud;
 
 /**
  * Does the host's part for the app under Robolectric: starts the launcher activity the manifest
@@ -38,6 +47,55 @@ public class AppDriver {
     private final List<String> screens = new ArrayList<>();
     private final List<String> toasts = new ArrayList<>();
     private Dialog lastDialog = null;
+
+    /** Starts the stand-in cloud and points the app's hosts at it (the system property cphone.cloud). */
+    public static StandInCloud standIn() throws Exception {
+        StandInCloud cloud = StandInCloud.start(0);
+        System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
+        return cloud;
+    }
+
+    /** The base of a test class whose tests share one stand-in cloud. */
+    public abstract static class CloudTest {
+        protected static StandInCloud cloud;
+
+        @BeforeClass
+        public static void startCloud() throws Exception {
+            cloud = standIn();
+        }
+
+        @AfterClass
+        public static void stopCloud() {
+            cloud.stop();
+        }
+    }
+
+    /** The base of a test class whose tests each have a stand-in cloud of their own. */
+    public abstract static class CloudPerTest {
+        protected StandInCloud cloud;
+
+        @Before
+        public void startCloud() throws Exception {
+            cloud = standIn();
+        }
+
+        @After
+        public void stopCloud() {
+            cloud.stop();
+            System.clearProperty(StandInCloud.HOST_PROPERTY);
+        }
+    }
+
+    /** A startup message as the cloud's app config gives it: a toast, valid from 2000 to 2099. */
+    public static JsonObject startupMessage(String title, String content) {
+        JsonObject message = new JsonObject();
+        message.addProperty("title", title);
+        message.addProperty("content", content);
+        message.addProperty("type", "toast");
+        message.addProperty("validBegin", "2000-01-01 00:00:00");
+        message.addProperty("validEnd", "2099-01-01 00:00:00");
+        return message;
+    }
 
     /** out may be null: then nothing is printed. */
     public AppDriver(PrintStream out) {
@@ -65,6 +123,14 @@ public class AppDriver {
         return this;
     }
 
+    /** Logs the phone in as LoginActivity does: the SMS code request, then the login with the code the cloud sent. */
+    public AppDriver logIn(StandInCloud cloud, String phone) throws Exception {
+        RequestManager.getInstance().requestAd(phone).setCallback(null);
+        run(1000);
+        RequestManager.getInstance().requestRename(phone, cloud.api.smsCode(phone)).setCallback(null);
+        return run(1000);
+    }
+
     /** Runs the app for the given time on its clock, following every screen it opens. */
     public AppDriver run(long millis) throws Exception {
         for (long t = 0; t < millis; t += 20) {
@@ -80,7 +146,8 @@ public class AppDriver {
         return findText(current().getWindow().getDecorView(), text);
     }
 
-    private static View findText(View view, String text) {
+    /** The view under this one showing this text, or null. */
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -98,6 +165,16 @@ public class AppDriver {
 
     public Activity current() {
         return controller.get();
+    }
+
+    /** The current screen's class name. */
+    public String screen() {
+        return current().getClass().getSimpleName();
+    }
+
+    /** The text of the last toast shown. */
+    public String lastToast() {
+        return toasts.get(toasts.size() - 1);
     }
 
     public List<String> screens() {
