@@ -88,7 +88,6 @@ public class CloudPlay extends ExternalResource {
         request(RequestManager.getInstance().requestRename(phone, cloud.api.smsCode(phone)));
         request(RequestManager.getInstance().requestUserDevices());
         refresh();
-        await(() -> SpeedTestManager.getInstance().getLevel() != SpeedTestManager.SpeedLevel.S_Testing);
         return open(DesktopActivity.class).get();
     }
 
@@ -96,6 +95,7 @@ public class CloudPlay extends ExternalResource {
     public void refresh() throws Exception {
         request(RequestManager.getInstance().requestDesktopList(CPhoneManager.getInstance().getCurrentImei()));
         request(RequestManager.getInstance().requestUserProfile().setForceRefresh(true));
+        await(() -> SpeedTestManager.getInstance().getLevel() != SpeedTestManager.SpeedLevel.S_Testing);
     }
 
     private void request(RequestOptions<?> options) throws Exception {

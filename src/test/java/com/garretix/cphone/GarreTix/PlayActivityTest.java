@@ -104,6 +104,8 @@ public class PlayActivityTest {
         assertEquals(1, play.portal.sessions.size());
 
         play.refresh();
+        await(() -> ThisApplication.getInstance().getGarreTix().canPlay()
+                && CPhoneManager.getInstance().getCurrentDevice().getStateInfo().findByPath(session.getString("target")) != null);
         CloudPlay.click(desktop, "App 1");
         ActivityController<PlayActivity> again = play.follow(PlayActivity.class);
         assertEquals("resume", again.getIntent().getStringExtra("StartMode"));
