@@ -91,7 +91,7 @@ public class AssistJobsTest {
 
 	/** On the desktop, the user taps the "xiaoi" item: the desktop's click handler starts the helper with the user's login. */
 	private void openHelper(long millis) throws Exception {
-		View view = driver.findText("开箱助手");
+		View view = driver.awaitText("开箱助手");
 		while (!(view instanceof AppItemView)) {
 			view = (View) view.getParent();
 		}
@@ -190,7 +190,7 @@ public class AssistJobsTest {
 	/** From the login screen: pick the recommended package, the play screen starts the game with the plugin. */
 	private String createAssistOnPlayScreen() throws Exception {
 		openHelper(5000);
-		driver.findText("云端登录").performClick();
+		driver.awaitText("云端登录").performClick();
 		GridView packs = ShadowDialog.getLatestDialog().findViewById(R.id.gv_yun_login_pop);
 		packs.performItemClick(null, 0, 0);
 		driver.run(1000);

@@ -141,6 +141,14 @@ public class AppDriver {
         return this;
     }
 
+    /** Runs the app until the current screen shows this text (at most 20 s on the app's clock); the view showing it, or null. */
+    public View awaitText(String text) throws Exception {
+        for (int i = 0; i < 200 && findText(text) == null; i++) {
+            run(100);
+        }
+        return findText(text);
+    }
+
     /** The view showing this text on the current screen, or null. */
     public View findText(String text) {
         return findText(current().getWindow().getDecorView(), text);
