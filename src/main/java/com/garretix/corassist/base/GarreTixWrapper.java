@@ -31,6 +31,8 @@ public class GarreTixWrapper {
 	private final String appKey;
 	private volatile Status status = Status.Idle;
 	private volatile QciCallbackImpl callback;
+	/** The SDK dropped its session on a crash: a detach sends nothing and is never answered. */
+	private volatile boolean crashed;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public GarreTixWrapper(String appKey) {
@@ -89,10 +91,12 @@ public class GarreTixWrapper {
 		PlayerFacade.getInstance().attachDevice(appKey, session, virtualId, hostName, events);
 	}
 
-	/** Stops playing and leaves the cloud app running for ttl seconds. */
+	/** Stops playing and leaves the cloud app running for ttl seconds; after a crash it ends at once. */
 	public void detachApp(long ttl, QciCallbackImpl cb) {
+		boolean noSession = crashed;
 		begin(Status.Detaching, cb);
 		PlayerFacade.getInstance().sendDelayedMsg(appKey, ttl, events);
+		if (noSession) events.onDetachResult(ErrorCode.QCIErr_DETACHED, "no session");
 	}
 
 	/** The screen goes: no more callbacks reach it. */
@@ -149,6 +153,7 @@ public class GarreTixWrapper {
 
 	private void begin(Status next, QciCallbackImpl cb) {
 		status = next;
+		crashed = false;
 		callback = cb;
 	}
 
@@ -189,6 +194,7 @@ public class GarreTixWrapper {
 
 		@Override
 		public void onCrash() {
+			crashed = true;
 			final QciCallbackImpl cb = callback;
 			if (cb != null) deliver(() -> cb.onCrash());
 		}

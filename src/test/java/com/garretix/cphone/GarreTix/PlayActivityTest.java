@@ -130,14 +130,19 @@ public class PlayActivityTest {
 
     @Test
     public void cloudAppCrashShowsTheConnectionDialog() throws Exception {
-        CloudPlay.click(play.login(PHONE), "App 1");
-        ActivityController<PlayActivity> screen = play.follow(PlayActivity.class);
-        awaitSession();
-        streamUp(screen);
-        play.portal.agent.sendSessionStatus(2);
-        dialogText("云端应用错误");
-        dialogText("关闭").performClick();
+        ActivityController<PlayActivity> screen = crashAndClose(play.login(PHONE));
         await(() -> play.portal.sessions.isEmpty() && screen.get().isFinishing());
+    }
+
+    @Test
+    public void closingACrashOnAVipDeviceLetsTheDesktopPlayAgain() throws Exception {
+        DesktopActivity desktop = vipLogin(100);
+        ActivityController<PlayActivity> screen = crashAndClose(desktop);
+        await(() -> screen.get().isFinishing() && ThisApplication.getInstance().getGarreTix().canPlay());
+        CloudPlay.click(desktop, "App 1");
+        ActivityController<PlayActivity> again = play.follow(PlayActivity.class);
+        await(() -> ThisApplication.getInstance().getGarreTix().isPlaying());
+        again.pause().stop();
     }
 
     @Test
@@ -163,6 +168,18 @@ public class PlayActivityTest {
         play.cloud.api.setDeviceVip(vid, 1, System.currentTimeMillis() / 1000 + 3600);
         play.cloud.api.setDevicePVal(vid, pVal);
         return play.login(PHONE);
+    }
+
+    /** Plays App 1, the cloud app crashes, the user closes the dialog. */
+    private ActivityController<PlayActivity> crashAndClose(DesktopActivity desktop) throws Exception {
+        CloudPlay.click(desktop, "App 1");
+        ActivityController<PlayActivity> screen = play.follow(PlayActivity.class);
+        awaitSession();
+        streamUp(screen);
+        play.portal.agent.sendSessionStatus(2);
+        dialogText("云端应用错误");
+        dialogText("关闭").performClick();
+        return screen;
     }
 
     private JSONObject awaitSession() throws Exception {
