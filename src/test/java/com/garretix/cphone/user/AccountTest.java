@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppDriver.CloudTest {
-    /** The pro build: the same app with the manifest's AppType meta-data "pro". */
+    /** Stands for -Dapp.type=pro (the manifest's AppType meta-data "pro") in the default run: one flavour per run. */
     public static class ProBuild extends ThisApplication {
         @Override
         public void onCreate() {
