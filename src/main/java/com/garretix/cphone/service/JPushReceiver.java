@@ -91,13 +91,11 @@ public class JPushReceiver extends BroadcastReceiver {
             }
             requestManager.requestDefaultDesktops().forceRefresh(true).execute(null);
         } else if (event_type.equals("KickOut")) {
-            // Logout runs before the login check, so the check below only decides whether a notice
-            // is shown.
-            cphoneManager.logout();
             if (!cphoneManager.hasUserPhone()) {
                 LogManager.infoTagged(TAG, "no login. skip");
                 return;
             }
+            cphoneManager.logout();
             String logout_msg = app.getString(R.string.logout_msg);
             target = app.getCurrentActivity();
             // With no current activity the notice is posted to the notification bar. Otherwise it

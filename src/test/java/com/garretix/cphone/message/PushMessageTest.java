@@ -2,6 +2,7 @@ package com.garretix.cphone.message;
 
 import static com.garretix.cphone.setting.LoggedIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +61,18 @@ public class PushMessageTest extends AppDriver.CloudTest {
         assertEquals("VIP renewed", shownMessage());
 
         push("{\"type\":\"KickOut\"}");
-        await(() -> !manager.isLoggedIn());
+        await(() -> "账号已在其他设备登录,请重新登录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(manager.isLoggedIn());
+    }
+
+    @Test
+    public void kickOutTellsALoggedOutUserNothing() {
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int toasts = ShadowToast.shownToastCount();
+        push("{\"type\":\"KickOut\"}");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
