@@ -1,5 +1,7 @@
 package standin.cloud;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -17,7 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the helper module's assist service (corassist App/AppRequester): protobuf bodies
  * (the fields of corassist.pb.Clashroyale, read and written here with protobuf-java's coded
- * streams) under /assist/*, and the JSON card setting under /cr/set_request_card. Assists and
+ * streams) under /assist/*, and the JSON card list and setting under /cr/get_request_card and
+ * /cr/set_request_card. Assists and
  * their boxes live in memory. A request whose uid and token are not a live login of the cloud's
  * accounts is refused (header status 401), an unknown assist answers 404. What the game reports
  * from the cloud (the user logged in, the boxes it sees) comes in through {@link #login} and
@@ -49,6 +52,8 @@ public class CorAssist {
 	/** The game packages offered, {pack_name, ver_code, remark, recommand}. */
 	public final List<Object[]> packages = new ArrayList<>();
 	public final Map<String, Assist> assists = new ConcurrentHashMap<>();
+	/** The cards a device may ask for, {card_name, card_desc}. */
+	public final List<String[]> cards = new ArrayList<>();
 	/** The card each device asks for ("" when asking is off). */
 	public final Map<String, String> requestCards = new ConcurrentHashMap<>();
 	private final AtomicInteger ids = new AtomicInteger();
@@ -59,6 +64,8 @@ public class CorAssist {
 		this.cloud = cloud;
 		packages.add(new Object[]{"com.game.assist.official", 192, "官方", 1});
 		packages.add(new Object[]{"com.game.assist.store", 192, "商店", 0});
+		cards.add(new String[]{"knight", "骑士"});
+		cards.add(new String[]{"archers", "弓箭手"});
 	}
 
 	public static CorAssist of(StandInCloud cloud) {
@@ -72,6 +79,25 @@ public class CorAssist {
 			Http http = new Http(exchange);
 			byte[] reply = service.handle(http.path.substring("/assist/".length()), read(http.body));
 			http.send(200, "application/octet-stream", reply);
+		});
+		cloud.http.createContext("/cr/get_request_card", exchange -> {
+			Http http = new Http(exchange);
+			String card = service.requestCards.getOrDefault(http.param("deviceId"), "");
+			JsonArray supportCards = new JsonArray();
+			for (String[] supported : service.cards) {
+				JsonObject item = new JsonObject();
+				item.addProperty("card_name", supported[0]);
+				item.addProperty("card_desc", supported[1]);
+				item.addProperty("icon", cloud.api.iconUrl(supported[0]));
+				supportCards.add(item);
+			}
+			JsonObject reply = new JsonObject();
+			reply.addProperty("ret", 0);
+			reply.addProperty("msg", "");
+			reply.addProperty("cardName", card);
+			reply.addProperty("enable", !card.isEmpty());
+			reply.add("supportCards", supportCards);
+			http.send(200, "application/json", reply.toString().getBytes("UTF-8"));
 		});
 		cloud.http.createContext("/cr/set_request_card", exchange -> {
 			Http http = new Http(exchange);
