@@ -24,8 +24,9 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
 import java.time.Duration;
@@ -70,13 +71,18 @@ public class AppDriver {
         }
     }
 
-    /** The base of a test class whose tests each have a stand-in cloud of their own. */
+    /**
+     * The base of a test class whose tests each have a stand-in cloud of their own. The application is made once the
+     * host is set, as ThisApplication.onCreate builds URLs from it.
+     */
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public abstract static class CloudPerTest {
         protected StandInCloud cloud;
 
         @Before
         public void startCloud() throws Exception {
             cloud = standIn();
+            RuntimeEnvironment.getApplication();
         }
 
         @After
@@ -230,7 +236,7 @@ public class AppDriver {
             if (toast.getView() != null) {
                 collect(toast.getView(), texts);
             } else {
-                texts.add(ShadowToast.getTextOfLatestToast());
+                texts.add(ReflectionHelpers.getField(shadowOf(toast), "text"));
             }
             toasts.add(String.join(" ", texts));
             if (out != null) {
@@ -253,6 +259,13 @@ public class AppDriver {
     }
 
     private void start(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            // Android hands it to another app (an installer, a browser).
+            if (out != null) {
+                out.println("   to another app: " + intent);
+            }
+            return;
+        }
         if (controller != null) {
             printScreen();
             controller.pause().stop();

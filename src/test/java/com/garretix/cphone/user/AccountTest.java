@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
@@ -229,6 +230,8 @@ public class AccountTest extends AppDriver.CloudTest {
         cloud.api.register("pro_user01", "secret01", "13900000001");
         logInWithPassword("pro_user01", "secret01");
         until(() -> cloud.api.account("pro_user01").activated);
+        // The test server's device details, asked for once the device list is in, arrive in this test, not the next.
+        until(() -> !((java.util.Map<?, ?>) ReflectionHelpers.getField(CPhoneManager.getInstance(), "appMap")).isEmpty());
         assertTrue(CPhoneManager.getInstance().isLoggedIn());
         assertEquals("pro_user01", CPhoneManager.getInstance().getAccount());
     }
