@@ -97,7 +97,7 @@ public class CorAssist {
 			reply.addProperty("cardName", card);
 			reply.addProperty("enable", !card.isEmpty());
 			reply.add("supportCards", supportCards);
-			http.send(200, "application/json", reply.toString().getBytes("UTF-8"));
+			http.sendJson(reply);
 		});
 		cloud.http.createContext("/cr/set_request_card", exchange -> {
 			Http http = new Http(exchange);
