@@ -31,7 +31,7 @@ public class GarreTixWrapper {
 	private final String appKey;
 	private volatile Status status = Status.Idle;
 	private volatile QciCallbackImpl callback;
-	/** The SDK dropped its session on a crash: a detach sends nothing and is never answered. */
+	/** The SDK dropped its session on a crash, until a start or an attach: a detach sends nothing and is never answered. */
 	private volatile boolean crashed;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -93,10 +93,9 @@ public class GarreTixWrapper {
 
 	/** Stops playing and leaves the cloud app running for ttl seconds; after a crash it ends at once. */
 	public void detachApp(long ttl, QciCallbackImpl cb) {
-		boolean noSession = crashed;
 		begin(Status.Detaching, cb);
 		PlayerFacade.getInstance().sendDelayedMsg(appKey, ttl, events);
-		if (noSession) events.onDetachResult(ErrorCode.QCIErr_DETACHED, "no session");
+		if (crashed) events.onDetachResult(ErrorCode.QCIErr_DETACHED, "no session");
 	}
 
 	/** The screen goes: no more callbacks reach it. */
@@ -153,7 +152,7 @@ public class GarreTixWrapper {
 
 	private void begin(Status next, QciCallbackImpl cb) {
 		status = next;
-		crashed = false;
+		if (next == Status.Starting || next == Status.Attaching) crashed = false;
 		callback = cb;
 	}
 

@@ -139,6 +139,8 @@ public class PlayActivityTest {
         DesktopActivity desktop = vipLogin(100);
         ActivityController<PlayActivity> screen = crashAndClose(desktop);
         await(() -> screen.get().isFinishing() && ThisApplication.getInstance().getGarreTix().canPlay());
+        screen.pause().stop();
+        await(() -> ThisApplication.getInstance().getGarreTix().canPlay());
         CloudPlay.click(desktop, "App 1");
         ActivityController<PlayActivity> again = play.follow(PlayActivity.class);
         await(() -> ThisApplication.getInstance().getGarreTix().isPlaying());
