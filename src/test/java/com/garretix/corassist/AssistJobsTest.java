@@ -10,10 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -40,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -68,14 +62,7 @@ public class AssistJobsTest {
 		service = CorAssist.of(cloud);
 		System.setProperty(StandInCloud.HOST_PROPERTY, cloud.address());
 		ReflectionHelpers.setStaticField(XiaoiApplication.class, "xiaoiApplication", null);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-		// The access point the phone is on: the desktop's speed test keys its result by it.
-		WifiInfo access = ShadowWifiInfo.newInstance();
-		shadowOf(access).setBSSID("02:00:00:00:00:01");
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(access);
+		AppDriver.onWifi(app);
 		// The loading animations run frame by frame on the clock, as on a screen.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));

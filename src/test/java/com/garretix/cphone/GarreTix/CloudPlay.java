@@ -8,12 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -59,13 +51,7 @@ public class CloudPlay extends ExternalResource {
         cloud = AppDriver.standIn();
         portal = SdkPortal.of(cloud);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        WifiInfo connection = ShadowWifiInfo.newInstance();
-        shadowOf(connection).setBSSID("02:00:00:00:00:01");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(connection);
+        AppDriver.onWifi(app);
     }
 
     /** After each test: the app goes, its SDK connection with it. */
