@@ -89,9 +89,9 @@ public class StringPool {
             // not read.
             int[] raw = reader.readIntArray(styleSize / 4);
             for (int i = 0; i < styleCount; i++) {
-                int offset = styleOffsets[i];
-                // Style offsets count ints, not bytes. An offset equal to the length gives a style
-                // with no spans.
+                int offset = styleOffsets[i] >> 2;
+                // Style offsets count bytes, so they are turned into int positions. An offset equal
+                // to the length gives a style with no spans.
                 if (offset < 0 || offset > raw.length) {
                     throw new IOException("Invalid style offset (" + offset + ").");
                 }
