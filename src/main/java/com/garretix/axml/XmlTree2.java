@@ -40,6 +40,11 @@ public class XmlTree2 {
             switch (type) {
                 case textType: {
                     System.out.println("Hello Text");
+                    // Skip the rest of the chunk: its size counts the type and size words.
+                    int chunkSize = reader.readInt();
+                    for (int read = 8; read < chunkSize; read += 4) {
+                        reader.readInt();
+                    }
                     break;
                 }
                 case startTagType: {
