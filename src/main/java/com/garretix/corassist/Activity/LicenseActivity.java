@@ -55,6 +55,7 @@ public class LicenseActivity extends Activity {
         // While offline, step cycles 0→1→2→0, showing one, two and then three dots, and reposts
         // every 800 ms. Once online it stops reposting, so the loop ends. initData runs on every
         // tick and loads the page once the network is back.
+        this.handler.removeCallbacks(this.runnable);
         this.runnable = new Runnable() {
             public void run() {
                 if (NetworkInfoUtil.isNetworkAvailable(LicenseActivity.this)) {
