@@ -239,6 +239,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             // show unlocking info
             UpdateOrInsertItem(strUnlocking, ItemType.T_UnlockingBoxDesc, BoxStatusItem.BkgType.T_Active);
+        } else {
+            RemoveItem(ItemType.T_UnlockingBoxDesc);
         }
 
         // The joining text follows typeCount. With more than one type the summary ends its
@@ -458,6 +460,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void RemoveAllItem() {
+        m_handler.removeCallbacks(m_runnable);
         m_runnable = null;
 
         m_itemListView.removeAllViews();
@@ -568,6 +571,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             } else {
                                 Toast.makeText(getApplicationContext(), getResources().getText(R.string.error_string), Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(getApplicationContext(), getResources().getText(R.string.error_string), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
