@@ -526,7 +526,7 @@ public class PlayActivity extends BaseActivity implements Animation.AnimationLis
         public void onFinish() {
             m_timer.cancel();
             DismissAlertView();
-            if (imageView.equals(R.drawable.xiaoi_dialog_success)) {
+            if (Integer.valueOf(R.drawable.xiaoi_dialog_success).equals(imageView.getTag())) {
                 Log.i(DataDef.LogTag, "TimeCount. Exit true");
                 exit(true);
             } else {
@@ -563,6 +563,7 @@ public class PlayActivity extends BaseActivity implements Animation.AnimationLis
         TextView text = (TextView) v.findViewById(R.id.second_text);
         imageView = (ImageView) v.findViewById(R.id.icon);
         imageView.setImageResource(imgId);
+        imageView.setTag(imgId);
         title_text.setText(title);
         text.setText(message);
         if (buttonExit) {
