@@ -95,6 +95,7 @@ public class UserHelpActivity extends Activity{
         // While offline this re-posts itself every 800 ms, cycling one to three dots as step goes
         // 0, 1, 2 and back to 0. Once online it stops re-posting, and initData shows and loads the
         // page. The first tick waits 1300 ms.
+        handler.removeCallbacks(runnable);
         runnable = new Runnable() {
             @Override
             public void run() {
