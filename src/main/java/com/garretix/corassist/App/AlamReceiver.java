@@ -63,6 +63,7 @@ public class AlamReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		// The lock is taken before the work is posted, so the device stays awake until a callback
 		// releases it.
+		ReleaseWeakLock();
 		m_weakLock = ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
                 PowerManager.PARTIAL_WAKE_LOCK, WeakLockTag);
 		m_weakLock.acquire();
