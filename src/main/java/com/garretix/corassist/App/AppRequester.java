@@ -178,6 +178,11 @@ public class AppRequester {
 					return;
 				}
 				
+				if (!response.isSuccessful() && responBytes.length == 0) {
+					Callback(callback, nRequestId, new CreateAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
+					return;
+				}
+				
 				try {
 					Clashroyale.CreateAssist_Resp resp = Clashroyale.CreateAssist_Resp.parseFrom(responBytes);
 					
@@ -256,6 +261,11 @@ public class AppRequester {
 				
 					Log.i(DataDef.LogTag, "StartAssist Fail" + e.toString() + " " + String.valueOf(response.code()));
 		
+					return;
+				}
+				
+				if (!response.isSuccessful() && responBytes.length == 0) {
+					Callback(callback, nRequestId, new StartAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					return;
 				}
 				
@@ -338,6 +348,11 @@ public class AppRequester {
 					return;
 				}
 				
+				if (!response.isSuccessful() && responBytes.length == 0) {
+					Callback(callback, nRequestId, new ActiveAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
+					return;
+				}
+				
 				try {
 					Clashroyale.ActiveAssist_Resp resp = Clashroyale.ActiveAssist_Resp.parseFrom(responBytes);
 					
@@ -410,6 +425,11 @@ public class AppRequester {
 					return;
 				}
 				
+				if (!response.isSuccessful() && responBytes.length == 0) {
+					Callback(callback, nRequestId, new FreezeAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
+					return;
+				}
+				
 				try {
 					Clashroyale.FreezeAssist_Resp resp = Clashroyale.FreezeAssist_Resp.parseFrom(responBytes);
 					
@@ -479,6 +499,11 @@ public class AppRequester {
 				catch (IOException e) {
 					Callback(callback, nRequestId, new CloseAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					
+					return;
+				}
+				
+				if (!response.isSuccessful() && responBytes.length == 0) {
+					Callback(callback, nRequestId, new CloseAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					return;
 				}
 				
@@ -561,6 +586,11 @@ public class AppRequester {
 					return;
 				}
 				
+				if (!response.isSuccessful() && responBytes.length == 0) {
+					Callback(callback, nRequestId, new GetAssistListResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
+					return;
+				}
+				
 				try {
 					Clashroyale.GetAssistList_Resp resp = Clashroyale.GetAssistList_Resp.parseFrom(responBytes);
 
@@ -639,6 +669,11 @@ public class AppRequester {
 				catch (IOException e) {
 					Callback(callback, nRequestId, new GetPackageListResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					
+					return;
+				}
+				
+				if (!response.isSuccessful() && responBytes.length == 0) {
+					Callback(callback, nRequestId, new GetPackageListResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					return;
 				}
 				
@@ -849,6 +884,11 @@ public class AppRequester {
 					return;
 				}
 				
+				if (!response.isSuccessful() && responBytes.length == 0) {
+					Callback(callback, nRequestId, new BoxListResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
+					return;
+				}
+				
 				try {
 					Clashroyale.GetBoxList_Resp resp = Clashroyale.GetBoxList_Resp.parseFrom(responBytes);
 					
@@ -1029,6 +1069,7 @@ public class AppRequester {
 			@Override
 			public void onResponse(final Call call, final Response response) 
 			{
+				response.body().close();
 				if (response.code() == 200) {
 					DataDef.RequestResult res = DataDef.RequestResult.Result_OK;
 					Callback(callback, nRequestId, new ReportLocalGameResultInfo().Init(res));					
