@@ -54,9 +54,12 @@ public class AssistService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (m_weakLock == null) {
 		m_weakLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(
                 PowerManager.PARTIAL_WAKE_LOCK, WeakLockTag);
 		m_weakLock.acquire();
+		}
+		m_nTryTimes = 0;
 		
         Process(getApplicationContext());
 		// 0 is START_STICKY_COMPATIBILITY.
@@ -86,6 +89,9 @@ public class AssistService extends Service {
 											ReleaseWeakLock();
 									}
 								}});
+				}
+				else {
+					ReleaseWeakLock();
 				}
 			}
 		});
