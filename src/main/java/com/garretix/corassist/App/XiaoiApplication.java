@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Handler;
@@ -40,6 +41,8 @@ import com.garretix.util.DateUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -273,12 +276,6 @@ public class XiaoiApplication {
         if (bForce || !m_bSdkInited) {
             AppRequester.UpdateUserInfo(m_uid, m_token);
             RequestDeviceUserId(pContext);
-            m_handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    appInitCallback.OnInitComplete(ErrorCode.QCIErr_INIT_SUCCESS);
-                }
-            });
 
             m_qc.init("GARRETIX", pContext, new InitListener() {
                 @Override
@@ -501,9 +498,11 @@ public class XiaoiApplication {
 
                         m_crPackInfoList.add(packageInfo);
                     }
-                    String iconUrl = m_crPackInfoList.get(0).iconUrl;
-                    PackInfo wdjPackage = new PackInfo("com.supercell.clashroyale.wdj", 0, iconUrl, "豌豆荚", false);
-                    m_crPackInfoList.add(wdjPackage);
+                    if (!m_crPackInfoList.isEmpty()) {
+                        String iconUrl = m_crPackInfoList.get(0).iconUrl;
+                        PackInfo wdjPackage = new PackInfo("com.supercell.clashroyale.wdj", 0, iconUrl, "豌豆荚", false);
+                        m_crPackInfoList.add(wdjPackage);
+                    }
                 }
                 if (callback != null) {
                     callback.OnRequestComplete(reqId, resultInfo);
@@ -763,13 +762,25 @@ public class XiaoiApplication {
                 .setWhen(System.currentTimeMillis())
                 .setTicker(GetNotificationText())
                 .setOngoing(true)
-                .setLargeIcon(BitmapFactory.decodeStream(pContext.getResources().openRawResource(R.drawable.xiaoi_notification_icon)))
+                .setLargeIcon(decodeRawResource(pContext, R.drawable.xiaoi_notification_icon))
                 .setSmallIcon(R.drawable.xiaoi_notification_icon)
                 .setAutoCancel(false)
                 .setDefaults(0);
         m_notification = builder.build();
         NotificationManagerCompat manager = GetNotificationManager(pContext);
         manager.notify(m_nNotificationId, m_notification);
+    }
+
+    private static Bitmap decodeRawResource(Context pContext, int resId) {
+        InputStream is = pContext.getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     private void DoUpdateNotification(Context pContext) {
