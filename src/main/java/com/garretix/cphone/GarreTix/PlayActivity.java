@@ -1218,7 +1218,6 @@ public class PlayActivity extends BaseActivity {
 		}
 		orientation = newConfig.orientation;
 		LogManager.infoTagged(logTag, "PlayActivity.onConfigurationChanged");
-		super.onConfigurationChanged(newConfig);
 	}
 	
 	/**
