@@ -62,7 +62,12 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
         @JavascriptInterface
         public void reload() {
             LogManager.infoTagged(LogTag, "js-reload");
-            activity.loadPage(activity.currentUrl);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.loadPage(activity.currentUrl);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -153,8 +158,13 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
         }
 
         @JavascriptInterface
-        public void setScrollbarVisible(boolean visible) {
-            activity.webView.setVerticalScrollBarEnabled(visible);
+        public void setScrollbarVisible(final boolean visible) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.webView.setVerticalScrollBarEnabled(visible);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -436,6 +446,9 @@ public class WebViewActivity extends BaseActivity implements CommonClientCtrl.Cl
                 String msg = "onReceivedError " + error.toString();
                 LogManager.infoTagged(LogTag, msg);
                 logIfDebug(msg);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 errorOccurred = true;
                 clientCtrl.showError();
             }
