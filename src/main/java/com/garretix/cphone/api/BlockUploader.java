@@ -83,7 +83,7 @@ public class BlockUploader {
 
     /**
      * Reads length bytes starting at startIndex into a new array. On an exception the trace is
-     * printed and the array is still returned, so callers always get length bytes back. Being
+     * printed and null is returned. Being
      * static synchronized, reads are serialized across all instances.
      */
     private synchronized static byte[] readFileBlock(String fileName, int startIndex, int length) {
@@ -95,6 +95,7 @@ public class BlockUploader {
             raf.read(result, 0, length);
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         } finally {
             if (raf != null) {
                 try {
@@ -147,6 +148,16 @@ public class BlockUploader {
         int startIndex = blockRange[0];
         int endIndex = blockRange[1];
         byte[] fileBlockBytes = readFileBlock(this.filePath, startIndex, endIndex - startIndex);
+        if (fileBlockBytes == null) {
+            failed = true;
+            activeUploads--;
+            if (pendingBlocks.size() == 0 && activeUploads == 0) {
+                listener.onFailure2();
+            } else {
+                uploadNextBlock();
+            }
+            return;
+        }
         LogManager.infoTagged("upload block index(%d) startIndex(%d) endIndex(%d) length(%d)", blockIndex,
                 startIndex, endIndex, fileBlockBytes.length);
         Request request = new Request.Builder()
@@ -187,6 +198,7 @@ public class BlockUploader {
             public void onResponse(Call call, Response response) throws IOException {
                 synchronized (BlockUploader.this) {
                     if (cancelled) {
+                        response.close();
                         return;
                     }
                     int code = response.code();
@@ -330,8 +342,12 @@ public class BlockUploader {
                 super.write(source, byteCount);
                 // uploadedBytes is shared by all blocks of this upload, so progress is measured
                 // against the whole fileSize, not one block.
-                uploadedBytes += byteCount;
-                listener.onProgress(uploadedBytes, fileSize);
+                int progress;
+                synchronized (BlockUploader.this) {
+                    uploadedBytes += byteCount;
+                    progress = uploadedBytes;
+                }
+                listener.onProgress(progress, fileSize);
             }
         }
     }
