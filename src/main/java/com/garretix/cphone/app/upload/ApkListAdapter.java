@@ -66,14 +66,14 @@ class ApkListAdapter extends RecyclerView.Adapter {
             final ItemHolder itemHolder = (ItemHolder) holder;
             itemHolder.mTvFileName.setText(mItemDatas.get(position).getFileName());
 
-            // The position is read once at bind time. A later tap looks up whatever item is at
-            // that index when it happens.
-            final int adapterPosition = itemHolder.getAdapterPosition();
+            // The position is read when the tap happens, so the item looked up is the one the
+            // row currently shows.
             itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View pView) {
+                    final int adapterPosition = itemHolder.getAdapterPosition();
                     // With no callback set, taps are ignored.
-                    if (mOnItemClickCallback != null) {
+                    if (mOnItemClickCallback != null && adapterPosition != RecyclerView.NO_POSITION) {
                         ItemData itemData = mItemDatas.get(adapterPosition);
                         mOnItemClickCallback.onItemClick(itemData.getFileName(), itemData.getFilePath());
                     }
