@@ -49,8 +49,9 @@ public class AutoScanActivity extends BaseActivity {
                     file.setPath(path);
                     // The last item is the type 2 "scanning" row added in startScan. New files go
                     // in just before it, so it stays at the bottom.
-                    fileAdapter.getItems().add(fileAdapter.getItemCount() - 1, file);
-                    fileAdapter.notifyItemInserted(fileAdapter.getItemCount() - 1);
+                    int insertIndex = fileAdapter.getItemCount() - 1;
+                    fileAdapter.getItems().add(insertIndex, file);
+                    fileAdapter.notifyItemInserted(insertIndex);
                     break;
                 // 扫描结束。
                 case 2:
@@ -88,6 +89,8 @@ public class AutoScanActivity extends BaseActivity {
         fileAdapter.getItems().add(file);
         fileAdapter.notifyDataSetChanged();
 
+        // Reset before each scan. onDestroy sets it to true so a running search can stop.
+        StorageUtils.scanCancelled = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -97,8 +100,6 @@ public class AutoScanActivity extends BaseActivity {
                 for (int i = 0; i < paths.size(); i++) {
                     files[i] = new File(paths.get(i));
                 }
-                // Reset before each scan. onDestroy sets it to true so a running search can stop.
-                StorageUtils.scanCancelled = false;
                 StorageUtils.searchFiles(files, ".apk", scanHandler);
                 // Sent whether the search finished or was cancelled, so the loading box is always
                 // hidden at the end.
