@@ -68,7 +68,7 @@ public class AppHelper
 
 
     /**
-     * Null or empty input gives "". Text longer than 6 code points is cut to its first 5 chars
+     * Null or empty input gives "". Text longer than 6 code points is cut to its first 5 code points
      * plus '…', for example "abcdefg" becomes "abcde…". Shorter text is returned unchanged.
      */
     public static String abbreviateName(String input)
@@ -81,7 +81,7 @@ public class AppHelper
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < 5; ++i)
             {
-                builder.append(input.charAt(i));
+                builder.appendCodePoint(input.codePointAt(input.offsetByCodePoints(0, i)));
             }
             builder.append('…');
             output = builder.toString();
