@@ -267,12 +267,14 @@ public class BaseActivity extends AppCompatActivity {
     protected void runInitTasks()
     {
         buildInitTasks();
+        boolean allDone = true;
         // Tasks already done are skipped, so a retry resends only the ones that failed or are
-        // still pending.
+        // still pending. When all are done, the device sync is sent again.
         for (final InitTask task : initTasks) {
             if (task.done) {
                 continue;
             }
+            allDone = false;
 
             // refresh carries forceUpdate into the request.
             task.request.setPageSize(2).setEnabled(task.refresh).setCallback(new ResultCallback() {
@@ -286,6 +288,10 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 }
             });
+        }
+
+        if (allDone) {
+            syncDeviceInfo();
         }
     }
 
