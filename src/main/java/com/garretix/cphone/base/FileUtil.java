@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -56,16 +57,18 @@ public class FileUtil {
     @NonNull
     public static List<String> getExtSDCardPath() {
         List<String> lResult = new ArrayList<String>();
+        Process proc = null;
+        BufferedReader br = null;
         try {
             Runtime rt = Runtime.getRuntime();
             // Each mount line holding "extSdCard" is split on spaces and its second field is taken
             // as the mount point. For example, "/dev/block/vold/179:17 /storage/extSdCard vfat"
             // gives "/storage/extSdCard".
-            Process proc = rt.exec("mount");
+            proc = rt.exec("mount");
             InputStream is = proc.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
             String line;
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
             while ((line = br.readLine()) != null) {
                 if (line.contains("extSdCard")) {
                     String[] arr = line.split(" ");
@@ -79,6 +82,20 @@ public class FileUtil {
             isr.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (proc != null) {
+                try {
+                    proc.getErrorStream().close();
+                } catch (IOException ignored) {
+                }
+                proc.destroy();
+            }
         }
         return lResult;
     }
