@@ -55,12 +55,13 @@ public class StorageUtils {
     @NonNull
     public static File[] listApkFiles(@NonNull String directoryPath) {
         File dir = new File(directoryPath);
-        return dir.listFiles(new FileFilter() {
+        File[] files = dir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
                 return (pathname.isDirectory() || pathname.getName().toLowerCase().endsWith("apk"));
             }
         });
+        return files != null ? files : new File[0];
     }
 
     /**
@@ -94,6 +95,10 @@ public class StorageUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return result;
+        } finally {
+            if (proc != null) {
+                proc.destroy();
+            }
         }
     }
 }
