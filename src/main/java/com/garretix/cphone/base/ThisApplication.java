@@ -84,9 +84,6 @@ public class ThisApplication extends Application
     public ThisApplication()
     {
         activities = new ArrayList<>();
-        // isPro is only set in onCreate, which runs after this constructor, so getAppKey() here
-        // returns the non-pro key.
-        garreTixWrapper = new GarreTixWrapper(getAppKey());
         instance = this;
         // 用于获取context
         AppContext.init(this, false);
@@ -169,6 +166,7 @@ public class ThisApplication extends Application
         final long currentTimeMillis = System.currentTimeMillis();
         logEvent("Request_InitSdk");
         // 延迟超时处理
+        final boolean[] timedOut = {false};
         initTimeoutTask = new Runnable()
         {
             @Override
@@ -176,6 +174,7 @@ public class ThisApplication extends Application
             {
                 if (!sdkInitialized)
                 {
+                    timedOut[0] = true;
                     ToastUtils.showLongToast("初始化超时");
                     if (callback != null)
                         callback.onInitResult(ErrorCode.QCIErr_TIMEOUT);
@@ -190,7 +189,7 @@ public class ThisApplication extends Application
             public void initResult(ErrorCode result, final String clientId, final String loginInfo)
             {
                 long usedTime = System.currentTimeMillis() - currentTimeMillis;
-                LogManager.infoFormat(LOG_TAG, "qi cloud sdk init complete. result(%s)  usedTime(%d) clientId(%s)", result.toString(), usedTime, String.valueOf(ThisApplication.this.clientId));
+                LogManager.infoFormat(LOG_TAG, "qi cloud sdk init complete. result(%s)  usedTime(%d) clientId(%s)", result.toString(), usedTime, String.valueOf(clientId));
                 // Handling happens on the main thread, where the timeout task also runs, so
                 // cancelling it and updating state cannot interleave with it.
                 mainHandler.post(new Runnable()
@@ -229,7 +228,7 @@ public class ThisApplication extends Application
                                 ToastUtils.showLongToast("当前连接内网服务器,请确认是否连接正确的路由器");
                         }
                         Log.i(LOG_TAG, "garretix init_http " + result.toString());
-                        if (callback != null)
+                        if (callback != null && !timedOut[0])
                             callback.onInitResult(result);
                     }
                 });
@@ -377,6 +376,8 @@ public class ThisApplication extends Application
         {
             e.printStackTrace();
         }
+        // Created here, after isPro is known, so getAppKey() returns the right key.
+        garreTixWrapper = new GarreTixWrapper(getAppKey());
         if (ServerConfig.isTestServer())
         {
             Bugly.init(this, "YOUR_BUGLY_TEST_APP_ID", false);
