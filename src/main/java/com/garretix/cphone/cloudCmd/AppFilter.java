@@ -141,7 +141,7 @@ public class AppFilter {
             // calls add nothing more.
             if (!channel.endsWith(";")) channel += ";";
             String current = ThisApplication.getInstance().getChannel() + ";";
-            if (-1 == channel.indexOf(current)) {
+            if (-1 == (";" + channel).indexOf(";" + current)) {
                 KLog.d(LogTag, " channel not match . " + current);
                 return false;
             }
