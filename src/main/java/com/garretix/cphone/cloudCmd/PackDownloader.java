@@ -106,6 +106,7 @@ public class PackDownloader {
             public void onResponse(Call call, Response response) throws IOException {
                 int nHttpCode = response.code();
                 if(nHttpCode != HttpURLConnection.HTTP_OK){
+                    response.close();
                     onDownloadComplete(new Result().parseHttpCode(nHttpCode),null);
 
                 }else{
@@ -261,6 +262,7 @@ public class PackDownloader {
         m_bDownloading = false;
         m_strApkTempFilePath = "";
         m_fileMd5 = "";
+        m_lastPercent = -10;
     }
 
 
