@@ -274,6 +274,7 @@ public class UpdateManager implements PackDownloadEvent, UpdateInfoRequester.Req
 				public void onResponse(Call call, Response response) throws IOException
 				{
 					if (response.code() != 200) {
+						response.close();
 						fireComplete(callback, -2, null);
 						return;
 					}
