@@ -169,7 +169,7 @@ public class ApkProcessor {
         if (!isExist) {
             m_uploadCallbacks.add(callback);
         }
-        return false;
+        return true;
     }
 
     /**
@@ -305,9 +305,10 @@ public class ApkProcessor {
                                 m_fileMd5, pos);
                         uploadFile(url);
                     } else {
-                        // Completes with a default Result, and m_status is not changed on this
-                        // path.
-                        fireUploadComplete(new Result());
+                        // Completes with a default Result, and m_status follows that Result.
+                        Result existResult = new Result();
+                        m_status = existResult.isSucceed() ? TaskStatus.S_Succeed : TaskStatus.S_Fail;
+                        fireUploadComplete(existResult);
                     }
                 } while (false);
             }
@@ -342,12 +343,16 @@ public class ApkProcessor {
                 .url(uploadUrl)
                 .header("Content-Type", "multipart/form-data")
                 .header("Content-Length", String.valueOf(contentLength))
-                .post(new ProgressRequestBody(requestBody, file.length()))
+                .post(new ProgressRequestBody(requestBody, contentLength))
                 .build();
         m_okHttpUploadCall = m_httpClient.newCall(request);
         m_okHttpUploadCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) {
+                    return;
+                }
+                m_status = TaskStatus.S_Fail;
                 reportEvent("Request_UploadApkFail");
                 fireUploadComplete(new Result().parseException(e));
             }
@@ -359,6 +364,8 @@ public class ApkProcessor {
                 if (httpCode != 200) {
                     reportEvent("Request_UploadApkFail");
                     KLog.i(LogTag, "apk upload fail.  httpCode -> " + httpCode);
+                    response.body().close();
+                    m_status = TaskStatus.S_Fail;
                     fireUploadComplete(new Result().parseHttpCode(httpCode));
                 } else {
                     String resp = response.body().string();
@@ -460,6 +467,9 @@ public class ApkProcessor {
         m_completeSize = 0;
         m_result = null;
         m_uploadCallbacks.clear();
+        if (m_okHttpUploadCall != null) {
+            m_okHttpUploadCall.cancel();
+        }
         m_okHttpUploadCall = null;
     }
 
@@ -543,6 +553,8 @@ public class ApkProcessor {
                 if (m_status == TaskStatus.S_None) {
                     KLog.i(LogTag, "update process.  status == S_None");
                 } else {
+                    m_completeSize = bytesWritten;
+                    m_totalSize = m_contentLength;
                     fireProgressChanged(bytesWritten, m_contentLength);
                 }
             }
