@@ -211,7 +211,7 @@ public class NetworkDetector {
                 @Override
                 public void run() {
 
-                    if (!m_testingEnd) {
+                    if (!m_testingEnd && m_timeCheckRunnable != null && m_timeCheckRunnable.pingRecord == pingRecord) {
                         m_testingEnd = true;
                         QCInterface.getInstance().stop_speedTest();
                         onTestComplete(networkType, pingRecord);
