@@ -42,6 +42,10 @@ public class TaskGroup extends MultiTask {
             task.execute(this);
         }
 
+        if (subTaskCount() == 0) {
+            fireAllTaskComplete();
+        }
+
         return this;
     }
 
