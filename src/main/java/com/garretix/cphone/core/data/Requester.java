@@ -131,6 +131,7 @@ public class Requester {
 			public void onResponse(Call call, Response response) {
 				int statusCode = response.code();
 				if (statusCode != 200) {
+					response.body().close();
 					callEvent(callback, requestId, newInstance().parseHttpCode(statusCode));
 				} else {
 					try {
