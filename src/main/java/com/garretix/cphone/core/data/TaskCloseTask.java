@@ -50,8 +50,9 @@ class TaskCloseTask extends TaskBase<Void> {
 
 	@Override
 	protected void onRequestComplete(Result result) {
-		TaskInfo taskInfo = m_dataManager.getCurrentTaskListInfo().remove(sessionId);
+		TaskInfo taskInfo = m_dataManager.getCurrentTaskListInfo().get(sessionId);
 		if (result.isSucceed()) {
+			m_dataManager.getCurrentTaskListInfo().remove(sessionId);
 			if (taskInfo == null) {
 				KLog.i("close task succeed.  task record not found");
 			}
@@ -69,7 +70,7 @@ class TaskCloseTask extends TaskBase<Void> {
 		final int requestId = IdManager.newId();
 		reportEvent("Request_CloseTask");
 		
-		TaskInfo taskInfo = m_dataManager.getCurrentTaskListInfo().remove(sessionId);
+		TaskInfo taskInfo = m_dataManager.getCurrentTaskListInfo().get(sessionId);
 		if (taskInfo != null) {
 			taskInfo.setStatus(400);
 		}
