@@ -57,9 +57,10 @@ class TaskGetDesktopInfo extends TaskBase<DesktopInfo> {
 
 
 
-            // Unknown device: returns without firing completion or requesting further pages.
+            // Unknown device: fires completion and returns without requesting further pages.
             DeviceInfo deviceInfo = m_dataManager.getDevice(m_virtualId);
             if (deviceInfo == null) {
+                fireComplete(result, m_dataManager.getCurrentDesktopInfo());
                 return;
             }
             DesktopInfo desktopInfo = deviceInfo.getDesktopInfo();
@@ -128,7 +129,7 @@ class TaskGetDesktopInfo extends TaskBase<DesktopInfo> {
     }
 
     private int request() {
-        KLog.fd("request desktop app info. virtualId(%s) index(%d)", m_virtualId, m_appIndex);
+        KLog.fd(LogTag, "request desktop app info. virtualId(%s) index(%d)", m_virtualId, m_appIndex);
         reportEvent("Request_DesktopInfo");
 
         return newRequest()
