@@ -79,7 +79,7 @@ class TaskGetTaskList extends TaskBase<TaskListInfo> {
     @Override
     protected void doExecute() {
         DeviceInfo deviceInfo = m_dataManager.getDevice(m_virtualId);
-        TaskListInfo taskListInfo = deviceInfo.getTaskListInfo();
+        final TaskListInfo taskListInfo = deviceInfo.getTaskListInfo();
         // Cached tasks are used unless an update is forced or the list is empty. The callback is
         // posted to the handler so it always arrives later.
         if (!isForceUpdate() && !taskListInfo.isEmpty()) {
@@ -87,7 +87,7 @@ class TaskGetTaskList extends TaskBase<TaskListInfo> {
             m_handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    fireComplete(m_dataManager.getCurrentTaskListInfo());
+                    fireComplete(taskListInfo);
                 }
             });
         } else {
