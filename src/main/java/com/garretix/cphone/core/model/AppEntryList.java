@@ -97,7 +97,7 @@ public class AppEntryList extends ArrayBackedList<AppEntry> {
         if(items!=null && !TextUtils.isEmpty(packageName)){
             int index=0;
             for(AppEntry app:items){
-                if(app.packageName.equals(packageName)){
+                if(app.packageName!=null && app.packageName.equals(packageName)){
                     // The method returns straight after removing, so the for-each iterator is
                     // never advanced over the changed list.
                     AppEntry removed=items.remove(index);
