@@ -29,7 +29,7 @@ public class PromptConfig {
         if(rule!=null){
             promptList =rule.promptList;
             smartPrompt=rule.smartPrompt;
-            if(smartPrompt!=null){
+            if(smartPrompt!=null && promptList!=null){
                 // Sorting uses PromptItem ordering, largest delay first, and runs only when
                 // smartPrompt is set.
                 Collections.sort(promptList);
