@@ -53,6 +53,7 @@ public class ClientReport {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
