@@ -45,6 +45,7 @@ public class ReportTraceInfo {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
