@@ -71,7 +71,7 @@ public class DeviceList extends ListDataSet<DeviceInfo> {
      */
     private void doUpdateDeviceInfo(DeviceInfo source, DeviceInfo update) {
         if (!source.equals(update)) {
-            boolean isPrivilegeChanged = source.isOrdinary() && update.isOrdinary();
+            boolean isPrivilegeChanged = source.isOrdinary() != update.isOrdinary();
             source.update(update);
 
             EventBus.getDefault().post(new EventDef.DeviceInfoChangedEvent(source.getVirtualId(), isPrivilegeChanged));
