@@ -155,10 +155,13 @@ public class AppItemClickListener implements ItemEvent {
                     }
                 }
 
-                // Ordinary devices always start a fresh session with the configured play-time
-                // limit. They never reach the running-task lookup below.
+                // Ordinary devices start a fresh session with the configured play-time limit when the
+                // app has a desktop entry. They never reach the running-task lookup below.
                 boolean ordinaryUser = deviceInfo.isOrdinary();
                 if (ordinaryUser) {
+                    if (appInfo == null) {
+                        return;
+                    }
                     if (appInfo.multiTask) {
                         // Multi-task apps first offer VIP. Choosing to continue still starts the
                         // app with the ordinary limits.
