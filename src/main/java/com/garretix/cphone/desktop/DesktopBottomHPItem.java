@@ -136,9 +136,9 @@ public class DesktopBottomHPItem extends DesktopBottomItem {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // itemWidth is read from the width spec between the two measure passes. onDraw uses it to
-        // centre the ring.
-        itemWidth = measureDimension(widthMeasureSpec);
+        // itemWidth is taken from the measured width between the two measure passes. onDraw uses it
+        // to centre the ring.
+        itemWidth = getMeasuredWidth();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
