@@ -200,7 +200,9 @@ public class DesktopClickHandler implements ItemSelectListener {
                     if (deviceRecord.isFree()) {
                         // The anonymous listener can only capture a final local, hence the copy.
                         final AppEntry finalAppEntry = appEntry;
-                        if (appEntry.plugin) {
+                        if (appEntry == null) {
+                            return;
+                        } else if (appEntry.plugin) {
                             // Plugin apps on a free device get a choice: the left button opens the
                             // VIP guide, and the right one launches anyway.
                             CommonDialogBuilder.newWarningBuilder().setIconRes(R.drawable.vip_warning_dialog_icon)
