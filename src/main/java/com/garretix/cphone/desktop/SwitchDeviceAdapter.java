@@ -196,6 +196,10 @@ class SwitchDeviceAdapter extends RecyclerView.Adapter {
                                         .load(url)
                                         .transform(new CircleTransformation())
                                         .into(deviceViewHolder.icon);
+                            } else {
+                                Picasso.with(ThisApplication.getInstance().getApplicationContext())
+                                        .cancelRequest(deviceViewHolder.icon);
+                                deviceViewHolder.icon.setImageDrawable(null);
                             }
                             // The session icon is shown without the item background.
                             deviceViewHolder.icon.setBackgroundResource(0);
