@@ -309,7 +309,6 @@ public class TaskManagerActivity extends BaseActivity implements View.OnClickLis
                         new ResultCallback<Void>() {
                             @Override
                             public void onResult(BaseResponse response, Void result) {
-                                closing = false;
                                 if (!response.isSuccess()) {
                                     ToastUtils.showShortToast("关闭失败，请稍后重试");
                                 }
@@ -320,6 +319,9 @@ public class TaskManagerActivity extends BaseActivity implements View.OnClickLis
                 // removal so both request arguments come from the swiped item.
                 adapter.getItems().remove(position);
                 adapter.notifyItemRemoved(position);
+                if (adapter.getItems().size() <= 0) {
+                    showEmptyState();
+                }
             }
         };
 
