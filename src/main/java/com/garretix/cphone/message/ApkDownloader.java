@@ -116,6 +116,7 @@ public class ApkDownloader {
     private void reset() {
         listeners.clear();
         downloading = false;
+        progress = -10;
         tempPath = "";
         configMd5 = "";
     }
@@ -236,6 +237,7 @@ public class ApkDownloader {
             public void onResponse(Call call, Response response) {
                 int code = response.code();
                 if (code != 200) {
+                    response.close();
                     onDownloadDone(new BaseResponse().setErrorCode(code), null);
                     return;
                 }
