@@ -145,8 +145,9 @@ public class LiveUpdateDialog extends DialogFragment implements View.OnClickList
 
             if (!succeed) {
                 ToastUtils.showLongToast("安装失败,请重试");
+            } else {
+                dismiss();
             }
-            dismiss();
         } else {
             showDownloadFailure(result);
         }
