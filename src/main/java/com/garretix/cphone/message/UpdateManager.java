@@ -229,6 +229,7 @@ public class UpdateManager implements DownloadListener, UpdateFetcher.UpdateCall
                     int code = response.code();
                     LogManager.infoFormat(AppConstants.APP_NAME, "request manager onResponse code %d", code);
                     if (code != 200) {
+                        response.close();
                         postResult(callback, -2, null);
                         return;
                     }
