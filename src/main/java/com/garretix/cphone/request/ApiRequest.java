@@ -57,6 +57,7 @@ public class ApiRequest {
             public void onResponse(Call call, Response response) {
                 int code = response.code();
                 if (code != 200) {
+                    response.body().close();
                     dispatchResult(callback, id, createResponse().setErrorCode(code));
                 } else {
                     try {
