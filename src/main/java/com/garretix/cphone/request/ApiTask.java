@@ -195,9 +195,11 @@ public abstract class ApiTask<T> extends BaseRequestOptions<T> implements Reques
         int p0 = name.indexOf("core.");
         if (p0 < 0) {
             p0 = 0;
+        } else {
+            p0 += "core.".length();
         }
         int p1 = name.indexOf('@', p0);
-        return name.substring(p0 + "core.".length(), p1);
+        return name.substring(p0, p1);
     }
 
     protected boolean isTimeout() {
