@@ -46,11 +46,11 @@ class DesktopInfoRequest extends ApiTask<AppEntryList> {
 
     @Override
     protected void doExecute() {
-        // A device must be registered under virtualId. Its app list is read directly to decide
-        // between cache and network.
+        // The device is looked up under virtualId; when none is registered, the network is used.
+        // Its app list is read directly to decide between cache and network.
         DeviceRecord device = taskManager.getDeviceByName(virtualId);
-        AppEntryList desktopEntries = device.getAppList();
-        if (isTimeout() || desktopEntries.isEmpty()) {
+        AppEntryList desktopEntries = device == null ? null : device.getAppList();
+        if (isTimeout() || desktopEntries == null || desktopEntries.isEmpty()) {
             LogManager.infoTagged(TAG, "request desktop info.");
             runRequest();
         } else {
