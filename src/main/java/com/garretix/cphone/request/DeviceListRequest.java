@@ -53,7 +53,7 @@ public class DeviceListRequest extends ApiTask<DeviceList> {
             deviceList = taskManager.getDeviceGroup();
             if (inputList != null) {
                 // 输出云设备列表
-                LogManager.infoFormat(TAG, "request device list complete.  device count(%d)", deviceList.size());
+                LogManager.infoFormat(TAG, "request device list complete.  device count(%d)", inputList.size());
                 for (DeviceRecord device : inputList) {
                     LogManager.verboseFormat(TAG, device.toString());
                 }
