@@ -58,6 +58,9 @@ class JsonWriters {
     }
 
     static void writeValue(JsonWriter writer, String key, Object value) {
+        if (value == null) {
+            return;
+        }
         ValueWriter valueWriter = getWriter(value.getClass());
         if (valueWriter != null) {
             valueWriter.write(writer, key, value);
