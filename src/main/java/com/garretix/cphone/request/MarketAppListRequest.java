@@ -66,8 +66,11 @@ class MarketAppListRequest extends ApiTask<KeyValueItem> {
             // are only logged.
             if (appListItem != null) {
                 if (r.appList != null) {
-                    // Pages are appended. Nothing here clears the entry before the first page, and
+                    // Pages are appended. The entry is cleared before the first page, and
                     // a reply with no list clears it.
+                    if (index == 0) {
+                        appListItem.clear();
+                    }
                     appListItem.addAll(r.appList);
                 } else {
                     appListItem.clear();
