@@ -54,7 +54,7 @@ class TaskListRequest extends ApiTask<TransferQueue>
                 @Override
                 public void run()
                 {
-                    sendResult(taskManager.getCurrentAccountInfo());
+                    sendResult(device.getStateInfo());
                 }
             });
         }
