@@ -37,8 +37,8 @@ class VerifySmsTask extends ApiTask<Void> {
     protected void onResult(BaseResponse response) {
         if (response.isSuccess()) {
             VerifySmsResponse verifyRes = (VerifySmsResponse) response;
-            LogManager.verboseFormat(TAG, "verifySucceed.  name(%s) loginkey(%s) uid(%s)  token(%s)",
-                    userName, verifyRes.autoLoginKey, verifyRes.uid, verifyRes.sessionToken);
+            LogManager.verboseFormat(TAG, "verifySucceed.  name(%s) uid(%s)",
+                    userName, verifyRes.uid);
             ApiTask.setLoginInfo(verifyRes.uid, verifyRes.sessionToken);
             taskManager.onRegistered(userName, verifyRes.autoLoginKey, verifyRes.virtualId);
         } else {
