@@ -60,7 +60,10 @@ public class JPushReceiver extends BroadcastReceiver {
      * returns true is not stored.
      */
     private void dispatchCommand(MessageCommand cmd) {
-        cmd.isValid();
+        if (!cmd.isValid()) {
+            LogManager.infoTagged(TAG, "invalid command. skip");
+            return;
+        }
         // commands not handled right away are queued
         if (!cmd.execute()) {
             MessageManager.getInstance().addCommand(cmd);
@@ -176,7 +179,7 @@ public class JPushReceiver extends BroadcastReceiver {
             RequestManager.getInstance().requestUserDevices().forceRefresh(true).execute(null);
         } else if (event_type.equals("3rdServiceMsg")) {
             // If data is missing, msg is null and the log line throws, which onReceive catches.
-            // Inside the try, failures are swallowed.
+            // Inside the try, failures are logged.
             ThirdPartyMessage msg = new Gson().fromJson(push_json.get("data"), ThirdPartyMessage.class);
             LogManager.infoTagged(AppConstants.APP_NAME, "receive 3rd service message.  target-> " + msg.target);
             try {
@@ -186,6 +189,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     XiaoiApplication.getInstance().ProcessPushMessage(msg.content);
                 }
             } catch (Exception e) {
+                LogManager.errorTagged(AppConstants.APP_NAME, "process 3rd service message fail! -> " + e.toString());
             }
         }
     }
