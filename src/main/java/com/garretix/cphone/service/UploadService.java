@@ -88,6 +88,7 @@ public class UploadService extends Service {
             }
             if (mBuilder == null) {
                 ErrorReporter.report(getApplicationContext(), "UploadService-mUploadCallback-onUploadComplete mBuilder is null");
+                return;
             }
 
             // Progress is a percentage: 512 of 2048 gives 25.0, shown as "正在上传25.00%" with the bar
@@ -110,6 +111,7 @@ public class UploadService extends Service {
 
             if (mBuilder == null) {
                 ErrorReporter.report(getApplicationContext(), "UploadService-mUploadCallback-onUploadComplete mBuilder is null");
+                return;
             }
             LogManager.infoTagged(null, "UploadService complete callback");
             // On success the bar is removed and the service stops itself. On failure the
