@@ -39,6 +39,7 @@ public class InfoUploader {
 			@Override
 			public void onResponse(Call call, Response response)
 					throws IOException {
+				response.close();
 			}
 		});
 	}
