@@ -109,10 +109,12 @@ public class LogUploader implements LogFileProcessor {
 						String msg = response.body().string();
 						if(!TextUtils.isEmpty(msg)){
 							int i = msg.indexOf("[succeed]");
-							if(i>0){
+							if(i>=0){
 								uploadSucceed=true;
 							}
 						}
+					} else {
+						response.body().close();
 					}
 					LogManager.infoTagged(logUploadDir, "upload complete. succeed: "+uploadSucceed);
 					if(callback!=null){
