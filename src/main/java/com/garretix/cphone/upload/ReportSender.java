@@ -32,6 +32,7 @@ public class ReportSender {
 			
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
+				response.close();
 			}
 			
 			@Override
