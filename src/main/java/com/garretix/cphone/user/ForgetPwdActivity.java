@@ -51,6 +51,14 @@ public class ForgetPwdActivity extends BaseActivity {
         bindViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void bindViews() {
         mailInput = (EditText) findViewById(R.id.et_mail);
         obtainCodeButton = (Button) findViewById(R.id.btn_obtain_code);
