@@ -155,7 +155,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             obtainCodeButton.setVisibility(View.VISIBLE);
             accountInput.setHint("请输入手机号");
             accountInput.setInputType(InputType.TYPE_CLASS_PHONE);
-            verifyCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+            verifyCodeInput.setInputType(superMode
+                    ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                    : InputType.TYPE_CLASS_NUMBER);
             verifyCodeInput.setHint("请输入验证码");
         }
     }
