@@ -76,6 +76,8 @@ public class RegisterActivity extends BaseActivity {
         // The code is the trimmed text between the prefix and the first full-width period after
         // it. For example, "验证码是： 1234。" yields "1234".
         int end = sms.indexOf("。", pos);
+        if (end < 0)
+            return "";
         return sms.substring(pos + KS_SMS_FORMAT.length(), end).trim();
     }
 
@@ -361,6 +363,9 @@ public class RegisterActivity extends BaseActivity {
 
         // Unregistering here keeps the receiver from outliving the activity.
         unregisterSmsReceiver();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**
