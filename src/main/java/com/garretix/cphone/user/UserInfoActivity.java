@@ -344,7 +344,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     confirmButton.setOnClickListener(this);
     editDeviceNameButton.setOnClickListener(this);
     // Focus loss cancels the edit without saving.
-    editDeviceNameButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    deviceNameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
