@@ -104,6 +104,7 @@ public class BuyVipDialogFragment extends DialogFragment {
                 // The WeChat and Alipay boxes are only visible when total > 0, so this check
                 // normally passes straight through.
                 if (checkDeduction(total, "1")) {
+                    final Context appContext = v.getContext().getApplicationContext();
                     // The dialog is blocked and both pay boxes are disabled while the order
                     // request runs, so a second tap cannot create a second order.
                     setCancelable(false);
@@ -124,7 +125,7 @@ public class BuyVipDialogFragment extends DialogFragment {
                                     callback.onPayTypeSelected("PAY_TYPE_WECHAT", response.data.orderId);
                                 }
                                 // The application context is passed here rather than the activity.
-                                WechatPayManager.getInstance().pay(getActivity().getApplicationContext(),
+                                WechatPayManager.getInstance().pay(appContext,
                                         response.data.payInfo, response.data.orderId, callback);
                             } else {
                                 // On failure the arrow and both boxes are restored so the user can
@@ -242,9 +243,10 @@ public class BuyVipDialogFragment extends DialogFragment {
                 @Override
                 public void onLeftClick() {
                     dialog.dismiss();
-                    // callback is used without a null check on this path, so setCallback must run
-                    // before the dialog is shown.
-                    callback.onPayTypeSelected("PAY_TYPE_DIKOU", "");
+                    // callback may be missing here, for example after the fragment is recreated.
+                    if (callback != null) {
+                        callback.onPayTypeSelected("PAY_TYPE_DIKOU", "");
+                    }
                     // payType is forwarded as the code given by the caller: "1", "0", or "" from
                     // the deduction box.
                     RequestManager.getInstance().newCommonRequest()
@@ -252,6 +254,9 @@ public class BuyVipDialogFragment extends DialogFragment {
                             .execute(new ResultCallback<RenewRequest.RenewResponse>() {
                                 @Override
                                 public void onResult(BaseResponse status, RenewRequest.RenewResponse response) {
+                                    if (callback == null) {
+                                        return;
+                                    }
                                     if (status.isSuccess()) {
                                         callback.onPaySucceeded(response.data.payTips, response.data.endDate);
 
