@@ -97,13 +97,13 @@ public class CommonAppItem extends FrameLayout {
 
 
     /**
-     * The icon's parent must be a LinearLayout, or this cast throws ClassCastException. Only
-     * weight and height are set here; width stays as laid out.
+     * The icon's parent must be a LinearLayout, or this cast throws ClassCastException. Width
+     * and height are both set to the given size.
      */
     public void setIconSize(int size) {
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iconView.getLayoutParams();
-        layoutParams.weight = size;
+        layoutParams.width = size;
         layoutParams.height = size;
         iconView.setLayoutParams(layoutParams);
 
