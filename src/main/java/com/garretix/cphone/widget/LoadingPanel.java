@@ -69,6 +69,7 @@ public class LoadingPanel extends RelativeLayout {
      * s delay. Every call creates a new animator.
      */
     private void startRotation() {
+        cancelRotation();
         rotationAnimator = ObjectAnimator.ofFloat(loadingImage, "translationY", 0, -30, 30);
         rotationAnimator.setRepeatMode(ValueAnimator.REVERSE);
         rotationAnimator.setInterpolator(new LinearInterpolator());
