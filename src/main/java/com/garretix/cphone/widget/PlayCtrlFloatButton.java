@@ -302,10 +302,10 @@ public class PlayCtrlFloatButton extends RelativeLayout
 				downY = event.getRawY();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				// Once the finger has moved more than 3px horizontally, the gesture goes to
-				// onTouchEvent as a drag and the child click never fires. Only the horizontal
-				// distance is tested here.
-				if(Math.abs(downX - event.getRawX()) > 3)
+				// Once the finger has moved more than 3px horizontally or vertically, the gesture
+				// goes to onTouchEvent as a drag and the child click never fires. Both distances
+				// are tested here.
+				if(Math.abs(downX - event.getRawX()) > 3 || Math.abs(downY - event.getRawY()) > 3)
 				{
 					return true;
 				}
@@ -336,7 +336,7 @@ public class PlayCtrlFloatButton extends RelativeLayout
 				posY += moveY;
 				mainLayoutParam.leftMargin = posX;
 				mainLayoutParam.topMargin = posY;
-				mainLayoutParam.rightMargin = mScreenHeight - mainLayoutParam.leftMargin - MAIN_ICON_SIZE_WIDTH;
+				mainLayoutParam.rightMargin = mScreenWidth - mainLayoutParam.leftMargin - MAIN_ICON_SIZE_WIDTH;
 				mainLayoutParam.bottomMargin = mScreenHeight - mainLayoutParam.topMargin - MAIN_ICON_SIZE_HEIGHT;
 
 				KLog.v("mainLayout location: " + mainLayoutParam.leftMargin + "  " + mainLayoutParam.topMargin + "   " + mainLayoutParam.rightMargin + "   " + mainLayoutParam.bottomMargin);
@@ -370,7 +370,7 @@ public class PlayCtrlFloatButton extends RelativeLayout
 						posX = mScreenWidth - MAIN_ICON_SIZE_WIDTH;
 						mainLayoutParam.leftMargin = posX;
 						mainLayoutParam.topMargin = posY < 0 ? 0 : posY;
-						mainLayoutParam.rightMargin = mScreenHeight - mainLayoutParam.leftMargin - MAIN_ICON_SIZE_WIDTH;
+						mainLayoutParam.rightMargin = mScreenWidth - mainLayoutParam.leftMargin - MAIN_ICON_SIZE_WIDTH;
 						mainLayoutParam.bottomMargin = mScreenHeight - mainLayoutParam.topMargin - MAIN_ICON_SIZE_HEIGHT;
 						setLayoutParams(mainLayoutParam);
 
@@ -381,7 +381,7 @@ public class PlayCtrlFloatButton extends RelativeLayout
 						posX = 0;
 						mainLayoutParam.leftMargin = posX;
 						mainLayoutParam.topMargin = posY < 0 ? 0 : posY;
-						mainLayoutParam.rightMargin = mScreenHeight - mainLayoutParam.leftMargin - MAIN_ICON_SIZE_WIDTH;
+						mainLayoutParam.rightMargin = mScreenWidth - mainLayoutParam.leftMargin - MAIN_ICON_SIZE_WIDTH;
 						mainLayoutParam.bottomMargin = mScreenHeight - mainLayoutParam.topMargin - MAIN_ICON_SIZE_HEIGHT;
 						setLayoutParams(mainLayoutParam);
 					}
@@ -470,8 +470,9 @@ public class PlayCtrlFloatButton extends RelativeLayout
 
 	public void hideMenu()
 	{
-		if(mIsShowMenu)
+		if(mIsShowMenu && !mAnimation)
 		{
+			mAnimation = true;
 			// 这里隐藏菜单的时候需要先把菜单回归到一级，然后再隐藏，否则容易造成界面混乱以及容易造成菜单分离
 			showFirstMenu(mChooseClarity);
 			if(mSide == ALIGN_PARENT_START)
