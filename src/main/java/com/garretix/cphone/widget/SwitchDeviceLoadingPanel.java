@@ -47,6 +47,10 @@ public class SwitchDeviceLoadingPanel extends RelativeLayout {
     public void show() {
         // showing becomes true immediately, not when the fade finishes.
         showing = true;
+        if (hideAnimator != null) {
+            hideAnimator.removeAllListeners();
+            hideAnimator.cancel();
+        }
         showAnimator = ObjectAnimator.ofFloat(this, "alpha", 0, 1);
         showAnimator.addListener(new Animator.AnimatorListener() {
             @Override
