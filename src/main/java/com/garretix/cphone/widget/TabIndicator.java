@@ -70,6 +70,9 @@ public class TabIndicator extends LinearLayout {
                 removeViewAt(lastIndex - i);
                 tabViews.remove(lastIndex - i);
             }
+            if (currentTab >= count) {
+                currentTab = -1;
+            }
         }
     }
 }
