@@ -225,8 +225,8 @@ public class PlayActivity extends Activity {
 		// packageName is required for every mode, including close and detach.
 		String packageName = getIntent().getStringExtra("packageName");
 		Bundle bd1 = getIntent().getExtras();
-		// If the extras do not contain "mode", getInt returns 0, which selects the play branch.
-		int mode = bd1.getInt("mode");
+		// If there are no extras or they do not contain "mode", mode is 0, which selects the play branch.
+		int mode = bd1 == null ? 0 : bd1.getInt("mode");
 		boolean issettest = getIntent().getBooleanExtra("isTryPlay",false);
 		if (packageName == null || packageName.length() == 0) {
 			Toast.makeText(this, "请阅读文档，传入正确packageName",
@@ -306,6 +306,14 @@ public class PlayActivity extends Activity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (timerPlayer != null) {
+			getUdtInfo();
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 	}
@@ -326,6 +334,9 @@ public class PlayActivity extends Activity {
 		try {
 			timer.cancel();
 		} catch (Exception e) {
+		}
+		if (timerPlayer != null) {
+			timerPlayer.cancel();
 		}
 	}
 
