@@ -47,7 +47,8 @@ public class ApkUtil {
 		apkInfo.fileMd5 = fileMd5;
 
 		// Create temp direrct
-		String apkTempDir = tempDir + String.format("/%d", System.currentTimeMillis());
+		String apkTempDir = tempDir + String.format("/%d_%d", System.currentTimeMillis(),
+				Thread.currentThread().getId());
 		PathFileUtil.checkDirExist(apkTempDir);
 
 		// Iterator the entry of apk file
@@ -102,6 +103,12 @@ public class ApkUtil {
                     IOUtil.close(inputStream);
                 }
 			}
+		}
+		try {
+			zipFile.close();
+		} catch (IOException e) {
+			if (AppContext.DEBUG)
+				e.printStackTrace();
 		}
 
 		if (apkInfo == null) {
