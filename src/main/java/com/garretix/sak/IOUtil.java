@@ -19,8 +19,8 @@ import java.nio.charset.Charset;
 public class IOUtil
 {
 	/**
-	 * Reads in the platform default charset, 256 chars at a time, stopping at end of stream or at
-	 * the first read shorter than the buffer. Closing the reader also closes inputStream. Returns
+	 * Reads in the platform default charset, 256 chars at a time, stopping at end of stream.
+	 * Closing the reader also closes inputStream. Returns
 	 * "" on IOException.
 	 */
 	public static String readStreamText(InputStream inputStream)
@@ -43,10 +43,6 @@ public class IOUtil
 				if (nReadCount > 0)
 				{
 					builder.append(data, 0, nReadCount);
-					if (nReadCount < data.length)
-					{
-						break;
-					}
 				}
 				else
 				{
@@ -238,6 +234,8 @@ public class IOUtil
 	{
 		File dirFile = new File(strDirPath);
 		String[] subFileList = dirFile.list();
+		if (subFileList == null)
+			return false;
 		for (String subFilePath : subFileList)
 		{
 			File subFile = new File(strDirPath, subFilePath);
