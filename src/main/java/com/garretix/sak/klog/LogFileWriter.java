@@ -74,7 +74,8 @@ class LogFileWriter extends Thread {
 
     public String getCurrentFilePath() {
         // Returns "" before the first file is opened, after closing, and after a failed create.
-        return (m_file == null ? "" : m_file.getPath());
+        File file = m_file;
+        return (file == null ? "" : file.getPath());
     }
 
     /**
