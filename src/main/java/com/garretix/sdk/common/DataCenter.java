@@ -196,14 +196,16 @@ public class DataCenter {
      */
     public JSONObject getLogData(String sessionId) {
         if(mLogData != null) {
-            try {
-                String pkgName = getKey(sessionId);
-                mLogData.put("client_id",mClientId);
-                mLogData.put("session_id",sessionId);
-                mLogData.put("package",pkgName);
-                mLogData.put("version","1.0");
-            } catch (JSONException e) {
-                e.printStackTrace();
+            synchronized (mLogData) {
+                try {
+                    String pkgName = getKey(sessionId);
+                    mLogData.put("client_id",mClientId);
+                    mLogData.put("session_id",sessionId);
+                    mLogData.put("package",pkgName);
+                    mLogData.put("version","1.0");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return mLogData;
