@@ -44,8 +44,11 @@ public class DataWriter extends Thread {
         try {
             // Opened in append mode, so repeated writes to the same name add to the existing file.
             FileWriter fileWriter = new FileWriter(file.getPath(),true);
-            fileWriter.write(mContent);
-            fileWriter.close();
+            try {
+                fileWriter.write(mContent);
+            } finally {
+                fileWriter.close();
+            }
             // mHasWrittenEnd is true only once the content has been written and the file closed.
             // It stays false while writing and after an IOException.
             mHasWrittenEnd = true;
