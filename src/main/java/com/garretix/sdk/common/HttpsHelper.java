@@ -148,15 +148,14 @@ public class HttpsHelper {
 		// use the platform's default trust managers
 		ctx.init(null, null, null);
 
-		// These defaults are process-wide. Every HttpsURLConnection opened afterwards, including
-		// elsewhere in the app, uses this socket factory and myHostnameVerifier.
-		HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
-		HttpsURLConnection.setDefaultHostnameVerifier(myHostnameVerifier);
-
+		// The socket factory and myHostnameVerifier apply only to this connection, not to other
+		// HttpsURLConnections in the app.
 		URL url = new URL(remoteServer);
 
 		Log.d("devlog", "url = " + url.toString());
 		HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+		conn.setSSLSocketFactory(ctx.getSocketFactory());
+		conn.setHostnameVerifier(myHostnameVerifier);
 		conn.setConnectTimeout(25000);
 		conn.setReadTimeout(25000);
 
@@ -189,12 +188,10 @@ public class HttpsHelper {
 		// use the platform's default trust managers
 		ctx.init(null, null, null);
 
-		HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
-		// set default verify
-
-		HttpsURLConnection.setDefaultHostnameVerifier(myHostnameVerifier);
-
 		HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+		conn.setSSLSocketFactory(ctx.getSocketFactory());
+		// set verify on this connection
+		conn.setHostnameVerifier(myHostnameVerifier);
 		conn.setConnectTimeout(25000);
 		conn.setReadTimeout(25000);
 
@@ -211,7 +208,9 @@ public class HttpsHelper {
 			}
 		}
 
-		conn.setDoOutput(true);
+		if (method.equals(_POST)) {
+			conn.setDoOutput(true);
+		}
 		conn.setDoInput(true);
 		conn.connect();
 		return conn;
@@ -232,6 +231,7 @@ public class HttpsHelper {
 
 				int uiBaseStatusCode = -1;
 				uiBaseStatusCode = conn.getResponseCode();
+				conn.disconnect();
 
 				responseCode = String.valueOf(uiBaseStatusCode);
 				Log.d("devlog", responseCode);
