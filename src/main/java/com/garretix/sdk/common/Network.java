@@ -207,7 +207,8 @@ public class Network {
                     httpPost(full_url,type, params,false, requestResult);
                 }else{
                     // DNS unavailable: register through the action host by IP
-                    String _url_ip = "http://" + actionHost + ":" + 80 + "/1/android_login?ip=203.0.113.210&check_sum=";
+                    String ipHost = actionHost.contains(":") ? actionHost.substring(0, actionHost.lastIndexOf(':')) : actionHost;
+                    String _url_ip = "http://" + ipHost + ":" + 80 + "/1/android_login?ip=203.0.113.210&check_sum=";
                     MyLog.v("QC","使用ip注册="+_url_ip + checkout);
                     httpPost(_url_ip + checkout,type, params,true, requestResult);
                 }
@@ -302,7 +303,7 @@ public class Network {
                 httpPost.addHeader("Content-Type", "application/json; charset=UTF-8");
                 httpPost.addHeader("Cookie","via="+type);
                 if (isIp){
-                    httpPost.addHeader("Host","http://portal.cloudgame.example");
+                    httpPost.addHeader("Host","portal.cloudgame.example");
                 }
                 StringEntity s = null;
                 if(params.toString() == null){
@@ -338,6 +339,8 @@ public class Network {
                         if (requestResult != null) {
                             requestResult.error(-1, e.getMessage());
                         }
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 }
             }
