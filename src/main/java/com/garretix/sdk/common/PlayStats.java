@@ -184,7 +184,7 @@ public class PlayStats {
 	}
 	
 	public long getEndTime(String id) {
-		if ((endTimes == null) || (endTimes.size() == 0)) {
+		if ((endTimes == null) || (endTimes.get(id) == null)) {
 			return 0;
 		}
 
