@@ -32,6 +32,9 @@ public class SdkLogWriter extends Thread {
 		if (sdCardExist) {
 			sdCard = Environment.getExternalStorageDirectory();
 		}
+		if (sdCard == null) {
+			return;
+		}
 		
 		/* create sub dir */
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -51,8 +54,11 @@ public class SdkLogWriter extends Thread {
 		try {
 			// Append mode keeps entries written earlier on the same day.
 			out = new FileWriter(logFile.getPath(), true);
-			out.write(content);
-			out.close();
+			try {
+				out.write(content);
+			} finally {
+				out.close();
+			}
 			success = true;
 			Log.d("QC", "writedata end");
 		} catch (IOException e) {
