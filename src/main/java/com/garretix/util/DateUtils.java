@@ -10,7 +10,7 @@ public class DateUtils {
      */
     private static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    public static long parseTime(String time) {
+    public static synchronized long parseTime(String time) {
         // Unparseable text gives 0, which formatTime prints as its placeholder.
         long result = 0;
         try {
@@ -41,7 +41,7 @@ public class DateUtils {
         return size;
     }
 
-    public static String formatTime(long time) {
+    public static synchronized String formatTime(long time) {
         // Zero and negative times print the placeholder instead of an epoch date.
         if (time <= 0) {
             return "0000-00-00 00:00:00";
