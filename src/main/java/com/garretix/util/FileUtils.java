@@ -36,8 +36,8 @@ public class FileUtils {
     public static String getFileName(String filePath) {
         String fileName = filePath;
         int lastIndex = filePath.lastIndexOf('/');
-        // "dir/x.apk" gives "x.apk", but "/x.apk" is returned unchanged because the index is 0.
-        if (lastIndex > 0) {
+        // "dir/x.apk" and "/x.apk" both give "x.apk".
+        if (lastIndex >= 0) {
             fileName = filePath.substring(lastIndex + 1,
                     filePath.length());
         }
