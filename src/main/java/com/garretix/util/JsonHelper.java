@@ -11,7 +11,7 @@ public class JsonHelper {
      */
     public static String getString(JsonObject jo, String k) {
         JsonElement je = jo.get(k);
-        if (je == null) {
+        if (je == null || je.isJsonNull()) {
             return "";
         }
         return je.getAsString();
@@ -19,7 +19,7 @@ public class JsonHelper {
 
     public static int getInt(JsonObject jo, String k) {
         JsonElement je = jo.get(k);
-        if (je == null) {
+        if (je == null || je.isJsonNull()) {
             return -1;
         }
         return je.getAsInt();
