@@ -51,7 +51,7 @@ public class LogManager {
 
     /**
      * One argument is printed as is. Two or more become "Param[i] = value" lines after a leading
-     * newline. args must hold at least one element.
+     * newline. No arguments give an empty string.
      */
     private static String formatArgs(Object... args) {
         if (args.length > 1) {
@@ -68,7 +68,7 @@ public class LogManager {
             }
             return sb.toString();
         } else {
-            Object arg = args[0];
+            Object arg = args.length == 0 ? "" : args[0];
             return arg == null ? "null" : arg.toString();
         }
     }
