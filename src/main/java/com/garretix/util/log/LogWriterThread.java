@@ -24,7 +24,7 @@ class LogWriterThread extends Thread {
 
     private String logDirectory;
     private String fileNamePrefix;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private int bytesWritten = 0;
     private int flushCounter = 0;
     private LinkedList<String> queue = new LinkedList<>();
@@ -96,6 +96,18 @@ class LogWriterThread extends Thread {
                 throw new RuntimeException("close log file fail");
             }
         } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (Exception ignored) {
+                }
+            }
             currentFile = null;
             fileStream = null;
         }
