@@ -435,6 +435,7 @@ public class WechatPlayActivity extends BaseActivity {
         idleHintText = null;
         countdownText = null;
         loadingPanel = null;
+        idleCountdown = 15;
 
         cancelTimers();
 
@@ -673,7 +674,6 @@ public class WechatPlayActivity extends BaseActivity {
         // Stored so a menu built later starts in the current mode.
         this.orientation = newConfig.orientation;
         LogManager.infoTagged(logTag, "WechatPlayActivity.onConfigurationChanged");
-        super.onConfigurationChanged(newConfig);
     }
 
     @Override
