@@ -27,7 +27,7 @@ public class AacAudioPlayer {
     private Timer timer;
     private Object queueLock = new Object();
     private Thread decodeThread = null;
-    boolean stopped = false;
+    volatile boolean stopped = false;
     private Object pcmLock = new Object();
     private ArrayList<byte[]> pcmBuffers = new ArrayList<byte[]>();
     final Semaphore frameSignal = new Semaphore(0);
@@ -102,6 +102,8 @@ public class AacAudioPlayer {
                                     decoder.queueInputBuffer(dataInputBufferIndex, 0,
                                             aacEncodedData.length - 2, p.getTimestamp(), 0);
                                 }
+                            } else {
+                                decoder.queueInputBuffer(dataInputBufferIndex, 0, 0, p.getTimestamp(), 0);
                             }
                         }
                     }
