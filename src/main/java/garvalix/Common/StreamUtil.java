@@ -49,6 +49,18 @@ public class StreamUtil {
         return add + (1 << (int) leadingZeroBits) - 1;
     }
 
+    private static void skipScalingList(byte[] data, int size) {
+        int lastScale = 8;
+        int nextScale = 8;
+        for (int j = 0; j < size; j++) {
+            if (nextScale != 0) {
+                int delta_scale = readSignedExpGolomb(data, data.length);
+                nextScale = (lastScale + delta_scale + 256) % 256;
+            }
+            lastScale = (nextScale == 0) ? lastScale : nextScale;
+        }
+    }
+
     public static void sleepMs(long timeoutMs) {
         try {
             Thread.sleep(timeoutMs);
@@ -166,7 +178,7 @@ public class StreamUtil {
 
             int seq_parameter_set_id = (int) readUnsignedExpGolomb(data, data.length);
 
-            int chroma_format_idc = 0;
+            int chroma_format_idc = 1;
 
             if (profile_idc == 100 || profile_idc == 110 ||
                     profile_idc == 122 || profile_idc == 144) {
@@ -185,6 +197,9 @@ public class StreamUtil {
                 if (seq_scaling_matrix_present_flag != 0) {
                     for (int i = 0; i < 8; i++) {
                         seq_scaling_list_present_flag[i] = readBits(1, data);
+                        if (seq_scaling_list_present_flag[i] != 0) {
+                            skipScalingList(data, i < 6 ? 16 : 64);
+                        }
                     }
                 }
             }
@@ -216,8 +231,29 @@ public class StreamUtil {
             long pic_width_in_mbs_minus1 = readUnsignedExpGolomb(data, data.length);
             long pic_height_in_map_units_minus1 = readUnsignedExpGolomb(data, data.length);
 
-            info.width = (int) ((pic_width_in_mbs_minus1 + 1) * 16);
-            info.height = (int) ((pic_height_in_map_units_minus1 + 1) * 16);
+            int frame_mbs_only_flag = readBits(1, data);
+            if (frame_mbs_only_flag == 0) {
+                int mb_adaptive_frame_field_flag = readBits(1, data);
+            }
+            int direct_8x8_inference_flag = readBits(1, data);
+            int frame_cropping_flag = readBits(1, data);
+            long frame_crop_left_offset = 0;
+            long frame_crop_right_offset = 0;
+            long frame_crop_top_offset = 0;
+            long frame_crop_bottom_offset = 0;
+            if (frame_cropping_flag != 0) {
+                frame_crop_left_offset = readUnsignedExpGolomb(data, data.length);
+                frame_crop_right_offset = readUnsignedExpGolomb(data, data.length);
+                frame_crop_top_offset = readUnsignedExpGolomb(data, data.length);
+                frame_crop_bottom_offset = readUnsignedExpGolomb(data, data.length);
+            }
+            int cropUnitX = (chroma_format_idc == 1 || chroma_format_idc == 2) ? 2 : 1;
+            int cropUnitY = (chroma_format_idc == 1 ? 2 : 1) * (2 - frame_mbs_only_flag);
+
+            info.width = (int) ((pic_width_in_mbs_minus1 + 1) * 16
+                    - cropUnitX * (frame_crop_left_offset + frame_crop_right_offset));
+            info.height = (int) ((2 - frame_mbs_only_flag) * (pic_height_in_map_units_minus1 + 1) * 16
+                    - cropUnitY * (frame_crop_top_offset + frame_crop_bottom_offset));
         }
 
         return info;
