@@ -42,7 +42,7 @@ public class VideoDecoder {
     private Thread decodeThread = null;
     final Semaphore frameSignal = new Semaphore(0);
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public VideoDecoder(SurfacePlayer player) {
         this.player = player;
@@ -258,6 +258,7 @@ public class VideoDecoder {
         running = false;
 
         if (decodeThread != null) {
+            decodeThread.interrupt();
             int i = 0;
             while (i < 10) {
                 if (!decodeThread.isAlive()) {
@@ -284,9 +285,14 @@ public class VideoDecoder {
     }
 
     public void release2() {
+        timer.cancel();
         try {
             if (codec != null) {
-                codec.stop();
+                try {
+                    codec.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 codec.release();
                 codec = null;
             }
@@ -296,7 +302,7 @@ public class VideoDecoder {
             }
         }
         catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
