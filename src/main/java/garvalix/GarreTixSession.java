@@ -159,7 +159,10 @@ public class GarreTixSession {
 
             String imsi = null;
             TelephonyManager phoneMgr = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-            imsi = phoneMgr.getSubscriberId();
+            try {
+                imsi = phoneMgr.getSubscriberId();
+            } catch (SecurityException e) {
+            }
             // An absent or empty subscriber id is sent as "none".
             if (imsi == null || imsi.length() <= 0) {
                 imsi = "none";
@@ -867,7 +870,9 @@ public class GarreTixSession {
                     } else {
                         int errCode = json.getInt("rtn");
                         Object[] errs = mapErrorCode(errCode, listener);
-                        listener.onAttachResult((ErrorCode) errs[0], errs[1].toString());
+                        if (errs != null) {
+                            listener.onAttachResult((ErrorCode) errs[0], errs[1].toString());
+                        }
                         reportStatus(sessionId);
                         StatusReporter.getInstance().reportHttpError(activity, appId, errCode, "attach_fail", 0);
 
@@ -1088,6 +1093,7 @@ public class GarreTixSession {
                         } else {
                             listener.onStartAppResult(ErrorCode.QCIErr_STREAM_ADDR_ERROR, "streamer addr is null");
                             type = 0;
+                            return;
                         }
                         streamHost = streamAddr.split(":")[0];
                         streamPort = Integer.parseInt(streamAddr.split(":")[1]);
@@ -1096,6 +1102,7 @@ public class GarreTixSession {
                         String agentAddr = pickRandomString(json, "agent_addr");
                         if (agentAddr == null) {
                             listener.onStartAppResult(ErrorCode.QCIErr_AGENT_ADDR_ERROR, "agentAddr is null");
+                            return;
                         }
                         String host = agentAddr.split(":")[0];
                         int port = Integer.parseInt(agentAddr.split(":")[1]);
@@ -1109,6 +1116,9 @@ public class GarreTixSession {
 
                             @Override
                             public void run() {
+                                if (streamConnection != null) {
+                                    streamConnection.disconnect();
+                                }
                                 streamConnection = new KeepAliveClient(host, port, finalclientId, "STREAMHUB", activity,
                                         new KeepAliveClient.Listener() {
 
@@ -1214,7 +1224,9 @@ public class GarreTixSession {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    listener.onCrash();
+                    if (listener != null) {
+                        listener.onCrash();
+                    }
                     Log.v("QC", "异常");
                 }
 
@@ -1332,6 +1344,7 @@ public class GarreTixSession {
                         }else{
                             listener.onStartAppResult(ErrorCode.QCIErr_STREAM_ADDR_ERROR, "streamer addr is null");
                             type = 0;
+                            return;
                         }
                         streamHost = streamAddr.split(":")[0];
                         streamPort = Integer.parseInt(streamAddr.split(":")[1]);
@@ -1341,6 +1354,7 @@ public class GarreTixSession {
                         String agentAddr = pickRandomString(json, "agent_addr");
                         if (agentAddr == null) {
                             listener.onStartAppResult(ErrorCode.QCIErr_AGENT_ADDR_ERROR, "agentAddr is null");
+                            return;
                         }
                         String host = agentAddr.split(":")[0];
                         int port = Integer.parseInt(agentAddr.split(":")[1]);
@@ -1593,7 +1607,9 @@ public class GarreTixSession {
 
                 }
 
-                eventListener.onVideoTouchEvent(event);
+                if (eventListener != null) {
+                    eventListener.onVideoTouchEvent(event);
+                }
                 return true;
             }
 
