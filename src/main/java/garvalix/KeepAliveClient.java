@@ -241,7 +241,7 @@ public class KeepAliveClient {
         ClientMessages.HandshakeRequest handShakeRequest = builder.build();
         packet.data = handShakeRequest.toByteArray();
         packet.length = 33791;
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,packet);
+        sendToSocket(packet.data, packet.length);
 
     }
     /**
@@ -273,7 +273,7 @@ public class KeepAliveClient {
                         PlayStats.getInstance().port = status.getNumber();
                         int ret2 = sessionResponse.getStatus().getNumber();
                         Log.w(logTag,""+ ret2);
-                        // For status 2 or -1 the handshake is queued first, then the listener is
+                        // For status 2 or -1 the handshake is sent first, then the listener is
                         // told to reset, timers stop and the socket closes.
                         if (ret2 == 2 || ret2 == -1) {
                             sendHandshake();
@@ -382,6 +382,9 @@ public class KeepAliveClient {
      */
     private void startTimers()
     {
+        synchronized (lock) {
+            lastKeepAliveTime = 0;
+        }
         checkTimer= new Timer();
         checkTask = new TimerTask() {
             @Override
@@ -445,8 +448,8 @@ public class KeepAliveClient {
     /**
      * After a reply has been seen, more than 20 s since the last one causes a timeout. Until then
      * each 1 s check counts a miss. After 10 misses the gap is forced to 42000, over the limit, so
-     * the timeout fires about 11 s after the checks start. connect does not clear
-     * lastKeepAliveTime, so after a reconnect the gap is measured from the last reply before it.
+     * the timeout fires about 11 s after the checks start. startTimers clears
+     * lastKeepAliveTime, so after a reconnect the gap is measured only from replies after it.
      * Timers stop before onTimeout, so it fires once per start.
      */
     private void checkKeepAlive() {
@@ -587,7 +590,7 @@ public class KeepAliveClient {
     /**
      * Closes any old socket and stops timers first. A new connection starts only while
      * reconnecting is false. That flag is set here, cleared by a successful connect or reconnect
-     * callback, and set again by onError.
+     * callback, and cleared by onError so connect can be called again.
      */
     public void connect(boolean reConnect) {
         try {
@@ -648,7 +651,7 @@ public class KeepAliveClient {
 
                         if (listener != null) {
                             listener.onTimeout();
-                            reconnecting = true;
+                            reconnecting = false;
 
                         }
 
@@ -660,7 +663,7 @@ public class KeepAliveClient {
                         if (listener != null) {
 
                             listener.onRetry(connectFailures);
-                            reconnecting = true;
+                            reconnecting = false;
                         }
                     }
                 }
