@@ -47,10 +47,9 @@ public class Registrar {
 				handleResponse(response, context);
 				EntryListConfig data = gson.fromJson(response, EntryListConfig.class);
 				PlayStats.getInstance().putHandle(device, data);
+				// Cleared whether or not a listener is set.
+				inProgress = false;
 				if (listener != null) {
-					// Cleared only inside the listener branch; with a null listener, isInProgress
-					// stays true after the response.
-					inProgress = false;
 					try {
 						JSONObject json = new JSONObject(response);
 						Log.v("QC", "register response = " + json.toString());
@@ -89,9 +88,10 @@ public class Registrar {
 							Log.v("QC", "register error");
 						}
 					} catch (Exception e) {
-						// An exception here means the listener is never called, even if registered
-						// was already set to true.
+						// An exception here is reported to the listener as unspecified, even if
+						// registered was already set to true.
 						Log.v("QC", "exception response error " + e.toString());
+						listener.initResult(ErrorCode.QCIErr_NOT_SPECIFIED, e.toString(), "");
 					}
 				}
 			}
@@ -99,6 +99,7 @@ public class Registrar {
 			@Override
 			public void onError(int code, String msg) {
 				Log.v("QC", code + "/" + msg);
+				inProgress = false;
 				if (listener != null) {
 					listener.initResult(ErrorCode.QCIErr_REGISTER_SERVER_ERROR, code + "", "");
 				}
