@@ -185,10 +185,10 @@ public class StatusReporter {
 			if (files.length > 0) {
 				for (File f : files) {
 					File[] subFiles = f.listFiles();
-					// One empty subdirectory ends the whole scan, so the remaining directories are
-					// skipped.
+					// An empty subdirectory is skipped and the scan goes on with the remaining
+					// directories.
 					if (subFiles.length == 0) {
-						return;
+						continue;
 					}
 					for (File ff : subFiles) {
 						Log.d("QCDebug", "f name :" + ff.getName());
@@ -196,10 +196,15 @@ public class StatusReporter {
 						BufferedReader bReader = new BufferedReader(reader);
 						String line;
 
-						while ((line = bReader.readLine()) != null) {
-							// sb lives for the whole scan, so a file's posted text also includes
-							// the lines of every file read before it.
-							sb.append(line).append(",");
+						// sb is cleared for each file, so a file's posted text holds only its own
+						// lines.
+						sb.setLength(0);
+						try {
+							while ((line = bReader.readLine()) != null) {
+								sb.append(line).append(",");
+							}
+						} finally {
+							bReader.close();
 						}
 						// Drops the trailing comma, so lines "a" and "b" give "a,b". If nothing
 						// has been read yet, the index is -1 and the scan ends in the catch.
