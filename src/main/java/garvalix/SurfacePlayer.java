@@ -49,7 +49,7 @@ public class SurfacePlayer extends SurfaceView implements SurfaceHolder.Callback
 
 
     /**
-     * Only this constructor sets activity and reads the app version code. If the package lookup
+     * Only this constructor reads the app version code. If the package lookup
      * fails, the error is logged and appVersionCode stays 0.
      */
     public SurfacePlayer(Activity activity) {
@@ -67,12 +67,16 @@ public class SurfacePlayer extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Layout-inflation constructor: activity stays null and appVersionCode stays 0.
+     * Layout-inflation constructor: activity is set only when context is an Activity, and
+     * appVersionCode stays 0.
      */
     public SurfacePlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         this.context = context;
+        if (context instanceof Activity) {
+            this.activity = (Activity) context;
+        }
         this.holder = this.getHolder();
         this.holder.addCallback(this);
     }
@@ -103,7 +107,9 @@ public class SurfacePlayer extends SurfaceView implements SurfaceHolder.Callback
      * Leaves stream null, which the stat getters below check before casting.
      */
     private void releaseStream() {
-        this.stream.close2();
+        if (this.stream != null) {
+            this.stream.close2();
+        }
         this.stream = null;
     }
 
@@ -187,6 +193,10 @@ public class SurfacePlayer extends SurfaceView implements SurfaceHolder.Callback
             this.callback = callback;
         }
 
+        if (this.playing) {
+            return false;
+        }
+
         this.playMode = playMode;
         this.autoRecord = autoRecord;
         if (this.playMode != PlayMode.PlayMode_NetWrokTest) {
@@ -250,6 +260,7 @@ public class SurfacePlayer extends SurfaceView implements SurfaceHolder.Callback
 
         this.surfaceReady = true;
         if (this.pendingStart) {
+            this.pendingStart = false;
             if (this.playMode != PlayMode.PlayMode_NetWrokTest)
                 this.startPlayback(this.playMode, this.host, this.port, this.channel, this.sessionId, this.width, this.height, this.autoRecord, null);
         }
