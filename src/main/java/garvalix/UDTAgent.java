@@ -150,6 +150,9 @@ public class UDTAgent {
 
         mConnectTimes = 0;
         mBeginTime=0;
+        mCount=0;
+        mUdtTimeTemp=0;
+        mLocalTimeTemp=0;
         mEvent = event;
 
 
