@@ -70,9 +70,9 @@ public class UdtBroadcastStream extends StreamBase implements StreamListener {
 				if (ap.getFrameType() != -1) {
 					
 					listener.onDataPlayed(ap);
-					synchronized (lock) {
-						audioQueue.remove(0);
-					}
+				}
+				synchronized (lock) {
+					audioQueue.remove(0);
 				}
 			}
 		}
@@ -180,6 +180,7 @@ public class UdtBroadcastStream extends StreamBase implements StreamListener {
 	@Override
 	public void close2() {
 		running = true;
+		semaphore.release();
 		int count = 0;
 		// Waits at most ten 20 ms sleeps, then stops the agent whether or not the thread has
 		// ended.
