@@ -46,17 +46,15 @@ class AppListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Only app rows get a name and click handling. Footer holders are left as inflated.
         if (holder instanceof AppViewHolder) {
-            AppViewHolder viewHolder = (AppViewHolder) holder;
+            final AppViewHolder viewHolder = (AppViewHolder) holder;
             viewHolder.nameView.setText(items.get(position).getName());
-            // The click looks up the item by the index captured at bind time. After items are
-            // inserted, removed or moved, rows must be rebound, or clicks would read the wrong
-            // entry.
-            final int adapterPosition = viewHolder.getAdapterPosition();
+            // The click looks up the item by the index the row has when it is tapped.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final int adapterPosition = viewHolder.getAdapterPosition();
                     // Clicks are ignored until a listener is set.
-                    if (clickListener != null) {
+                    if (clickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                         AppItem item = items.get(adapterPosition);
                         clickListener.onAppClick(item.getName(), item.getPath());
                     }
