@@ -53,7 +53,7 @@ public class UIHelper {
 
     /**
      * Shortens labels. Null or empty text gives "". Text over six code points becomes its first
-     * five chars plus an ellipsis, so "ABCDEFG" gives "ABCDE…". Six or fewer are kept whole.
+     * five code points plus an ellipsis, so "ABCDEFG" gives "ABCDE…". Six or fewer are kept whole.
      */
     public static String processItemText(String content) {
         String newContent;
@@ -62,11 +62,9 @@ public class UIHelper {
         else {
             int length = content.codePointCount(0, content.length());
             if (length > 6) {
-                char temp;
                 StringBuilder stringBuilder = new StringBuilder();
                 for (int i = 0; i < 5; i++) {
-                    temp = content.charAt(i);
-                    stringBuilder.append(temp);
+                    stringBuilder.appendCodePoint(content.codePointAt(content.offsetByCodePoints(0, i)));
                 }
                 stringBuilder.append("…");
                 newContent = stringBuilder.toString();
