@@ -40,7 +40,7 @@ public class FileUtil {
             }
         });
         // listFiles gives null when the path is not a directory or cannot be read.
-        return listFiles;
+        return listFiles != null ? listFiles : new File[0];
     }
 
     /**
