@@ -124,7 +124,7 @@ public class AppFilter {
                 channel += ";";
 
             String currCh = ThisApplication.getInstance().getChannelName() + ";";
-            if (channel.indexOf(currCh) < 0) {
+            if ((";" + channel).indexOf(";" + currCh) < 0) {
                 LogManager.debugTagged(TAG, " channel not match . "+currCh);
                 return false;
             }
