@@ -91,9 +91,10 @@ class DesktopInfoRequest extends ApiTask<AppEntryList> {
             int maxCount = r.maxCount;
 
             DeviceRecord device = taskManager.getDeviceByName(virtualId);
-            // When the device is gone, this returns without fetching further pages or calling
-            // callbacks.
+            // When the device is gone, this notifies the callbacks and returns without fetching
+            // further pages.
             if (device == null) {
+                notifyCallbacks(response, taskManager.getCurrentAppList());
                 return;
             }
 
