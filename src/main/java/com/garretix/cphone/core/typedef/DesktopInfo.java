@@ -39,7 +39,7 @@ public class DesktopInfo extends ListDataSet<DesktopAppInfo> {
         DesktopAppInfo deleted = null;
         int index = 0;
         for (DesktopAppInfo info : m_listValues) {
-            if (info.packName.equals(packName)) {
+            if (info.packName != null && info.packName.equals(packName)) {
                 // Removing by position and then breaking straight away keeps the for-each iterator
                 // from being used after the list changes.
                 deleted = m_listValues.remove(index);
