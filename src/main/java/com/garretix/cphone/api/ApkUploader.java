@@ -315,6 +315,9 @@ public class ApkUploader {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (!call.isCanceled()) {
+                    status = UploadStatus.S_Fail;
+                }
                 reportOperation("Request_UploadApkFail");
                 notifyResult(new BaseResponse().setError(e));
                 String id = CPhoneManager.getInstance().getAccount();
@@ -333,6 +336,8 @@ public class ApkUploader {
                 if (httpCode != 200) {
                     reportOperation("Request_UploadApkFail");
                     LogManager.infoTagged(TAG, "apk upload fail.  httpCode -> " + httpCode);
+                    response.close();
+                    status = UploadStatus.S_Fail;
                     notifyResult(new BaseResponse().setErrorCode(httpCode));
                     return;
                 }
@@ -470,6 +475,7 @@ public class ApkUploader {
                 // the response says it is already uploaded.
                 if (resCode != 213 && resCode != 211) { // Not exist. save url.
                     if (preUploadResponse.isStatusOk()) {
+                        status = UploadStatus.S_Succeed;
                         notifyResult(new BaseResponse());
                     } else {
                         String url;
@@ -629,7 +635,7 @@ public class ApkUploader {
      * add uploading callback.
      *
      * @param listener callback
-     * @return always false.
+     * @return true if uploading, so the listener is attached.
      */
     public boolean addListener(UploadListener listener) {
         // Listeners are accepted only while uploading and are de-duplicated by identity.
@@ -648,7 +654,7 @@ public class ApkUploader {
         } else {
             return false;
         }
-        return false;
+        return true;
     }
 
     /**
