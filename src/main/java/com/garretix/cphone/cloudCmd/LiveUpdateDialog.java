@@ -215,9 +215,9 @@ public class LiveUpdateDialog extends DialogFragment implements View.OnClickList
             boolean bFlag = m_updateManager.install();
             if(bFlag == false){
                 ToastUtil.showLong("安装失败,请重试");
+            }else{
+                dismiss();
             }
-
-            dismiss();
         }else{
             switch2DownloadFail(result);
         }
