@@ -103,13 +103,13 @@ class TaskGetDesktopInfo extends TaskBase<DesktopInfo> {
     @Override
     protected void doExecute() {
 
-        // The device must already be known here; deviceInfo is used without a null check.
+        // An unknown device goes to the network.
         DeviceInfo deviceInfo = m_dataManager.getDevice(m_virtualId);
-        DesktopInfo deskInfo = deviceInfo.getDesktopInfo();
+        DesktopInfo deskInfo = deviceInfo == null ? null : deviceInfo.getDesktopInfo();
 
         // The stored desktop is reused unless the update is forced or it is empty; that path posts
         // completion to m_handler instead of firing inline.
-        if (isForceUpdate() || deskInfo.isEmpty()) {
+        if (isForceUpdate() || deskInfo == null || deskInfo.isEmpty()) {
             KLog.i(LogTag, "request desktop info.");
             request();
         } else {
