@@ -48,9 +48,7 @@ public class TaskGetDeviceList extends TaskBase<DeviceList> {
             // The shared list is updated in place, so every holder of it sees the new devices.
             deviceInfos = m_dataManager.getDeviceList();
             if (resultDeviceList != null) {
-                // The count logged is the stored list's size before update, not the number
-                // received.
-                KLog.fi(LogTag, "request device list complete.  device count(%d)", deviceInfos.size());
+                KLog.fi(LogTag, "request device list complete.  device count(%d)", resultDeviceList.size());
                 for (DeviceInfo deviceInfo : resultDeviceList) {
                     KLog.fv(LogTag, deviceInfo.toString());
                 }
