@@ -36,7 +36,10 @@ class TaskGetMarketApp extends TaskBase<MarketCatalog> {
             MarketCatalog catalogInfo = m_dataManager.getMarketInfo().getById(catalogId);
             if (catalogInfo != null) {
                 if(detail.listAppInfo != null) {
-                    // Pages are appended; nothing clears the catalog first, even on page 0.
+                    // Pages are appended; page 0 clears the catalog first.
+                    if(pageIndex == 0) {
+                        catalogInfo.clear();
+                    }
                     catalogInfo.addAll(detail.listAppInfo);
                 }else{
                     catalogInfo.alloc();
