@@ -28,6 +28,9 @@ public class DataWriter extends Thread {
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             sdDir = Environment.getExternalStorageDirectory();
         }
+        if (sdDir == null) {
+            return;
+        }
 
         // The date folder comes from when run executes, in the default locale, so writes on
         // different days go to different folders.
