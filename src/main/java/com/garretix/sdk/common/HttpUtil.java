@@ -63,7 +63,9 @@ public class HttpUtil {
 		conn.setRequestProperty("Accept", "application/json");
 		conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 		conn.setRequestProperty("Cookie", "via=" + via);
-		conn.setDoOutput(true);
+		if (!method.equalsIgnoreCase("GET")) {
+			conn.setDoOutput(true);
+		}
 		conn.setDoInput(true);
 		try {
 			conn.connect();
