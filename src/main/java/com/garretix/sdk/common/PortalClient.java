@@ -48,7 +48,7 @@ public class PortalClient {
                 httpPost.addHeader("Content-Type", "application/json; charset=UTF-8");
                 httpPost.addHeader("Cookie", "via=" + via);
                 if (isHttpsHost) {
-                    httpPost.addHeader("Host", "http://portal.vendor.example");
+                    httpPost.addHeader("Host", "portal.vendor.example");
                 }
 
                 if (params.toString() == null) {
@@ -86,6 +86,8 @@ public class PortalClient {
                     if (callback != null) {
                         callback.onError(-1, e.getMessage());
                     }
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
