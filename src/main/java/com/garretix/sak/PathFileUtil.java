@@ -38,13 +38,12 @@ public class PathFileUtil
 	}
 
 	/**
-	 * "a/b.txt" gives "b.txt"; a path with no '/' or only a leading one is returned whole, e.g.
-	 * "/b.txt".
+	 * "a/b.txt" and "/b.txt" give "b.txt"; a path with no '/' is returned whole.
 	 */
 	public static String getFileName(String strFullPath)
 	{
 		int pos = strFullPath.lastIndexOf('/');
-		return pos > 0 ? strFullPath.substring(pos + 1, strFullPath.length()) : strFullPath;
+		return pos >= 0 ? strFullPath.substring(pos + 1, strFullPath.length()) : strFullPath;
 	}
 
 	public static String pathCombine(String strDir, String strFileName)
