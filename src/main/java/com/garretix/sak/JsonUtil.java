@@ -10,13 +10,13 @@ import com.google.gson.JsonObject;
 public class JsonUtil
 {
     /**
-     * A missing key yields a default ("", -1, false or 0). A JSON null or a value of the wrong
-     * type is not treated as missing, and Gson throws instead.
+     * A missing key yields a default ("", -1, false or 0); getString and getInt treat a JSON null
+     * as missing too. Otherwise a JSON null or a value of the wrong type makes Gson throw.
      */
     public static String getString(JsonObject jsonObject, String strKey)
     {
         JsonElement jsonElement = jsonObject.get(strKey);
-        if (jsonElement == null)
+        if (jsonElement == null || jsonElement.isJsonNull())
             return "";
 
         return jsonElement.getAsString();
@@ -28,7 +28,7 @@ public class JsonUtil
     public static int getInt(JsonObject jsonObject, String strKey)
     {
         JsonElement jsonElement = jsonObject.get(strKey);
-        if (jsonElement == null)
+        if (jsonElement == null || jsonElement.isJsonNull())
             return -1;
 
         return jsonElement.getAsInt();
