@@ -331,7 +331,7 @@ public class KLog
 
     /**
      * A null array yields NULL_TIPS. More than one element yields a leading newline and Param[i]
-     * lines. Otherwise only the first element is used.
+     * lines. Otherwise only the first element is used; no elements give an empty string.
      */
     private static String measureContent(Object... objects)
     {
@@ -361,7 +361,7 @@ public class KLog
         }
         else
         {
-            Object object =  objects[0];
+            Object object = objects.length == 0 ? "" : objects[0];
             msg = object == null ? NULL : object.toString();
         }
         return msg;
