@@ -151,7 +151,8 @@ class LogWriterThread extends Thread {
     }
 
     public String getCurrentFilePath() {
-        return currentFile == null ? "" : currentFile.getPath();
+        File file = currentFile;
+        return file == null ? "" : file.getPath();
     }
 
     public void enqueue(String message) {
