@@ -18,7 +18,7 @@ class LogFileWriter extends Thread {
     private String m_strDirectory;
     private String m_strFileNameBase;
 
-    private boolean m_bError = false;
+    private volatile boolean m_bError = false;
     private int m_nWrittenDataSize = 0;
     private int m_nCacheCount = 0;
 
@@ -131,6 +131,18 @@ class LogFileWriter extends Thread {
             if (Sak.DEBUG)
                 throw new RuntimeException("close log file fail");
         } finally {
+            if (null != m_outputStreamWriter) {
+                try {
+                    m_outputStreamWriter.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (null != m_outputStream) {
+                try {
+                    m_outputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
             m_file = null;
             m_outputStream = null;
         }
