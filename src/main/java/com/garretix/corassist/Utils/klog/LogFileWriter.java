@@ -24,7 +24,7 @@ class LogFileWriter extends Thread
 	private String m_strFileNameBase;
 	private String m_strDirectory;
 	int m_nWrittenDataSize = 0;
-	private boolean m_bError = false;
+	private volatile boolean m_bError = false;
 	private int m_nCacheCount = 0;
 	
 	private LinkedList<String> m_listMsg = new LinkedList<String>();
