@@ -336,6 +336,7 @@ public class PlayActivity extends BaseActivity {
 		hintText = null;
 		countdownText = null;
 		loadingPanel = null;
+		idleCountdown = 15;
 		cancelTimers();
 		
 		// If the server still lists a session for this package, reconnect to it instead of
