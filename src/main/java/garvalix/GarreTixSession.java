@@ -1364,6 +1364,9 @@ public class GarreTixSession {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (streamConnection != null) {
+                                    streamConnection.disconnect();
+                                }
                                 streamConnection = new KeepAliveClient(host, port, finalclientId, "STREAMHUB", activity,
                                         new KeepAliveClient.Listener() {
 
