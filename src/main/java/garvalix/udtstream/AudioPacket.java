@@ -7,9 +7,9 @@ public class AudioPacket extends Packet {
 	
 	public AudioPacket(byte[] data, int offset, int length, int timestamp) {
 		super(data, offset, length, timestamp);
-		// Reads data from index 0, not offset. Needs four bytes when the first two are 0xAF 0x00.
-		if (data[0] == (byte)(0xAF) && data[1] == 0x00) {
-			if (data[2] == (byte)0xFF && data[3] == (byte)0xFF) {
+		// Reads data from offset. Needs four bytes when the first two are 0xAF 0x00.
+		if (data[offset] == (byte)(0xAF) && data[offset + 1] == 0x00) {
+			if (data[offset + 2] == (byte)0xFF && data[offset + 3] == (byte)0xFF) {
 				frameType = -1;
 			} else {
 				frameType = 0;
