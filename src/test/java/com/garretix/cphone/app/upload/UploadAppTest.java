@@ -276,6 +276,20 @@ public class UploadAppTest extends AppDriver.CloudPerTest {
     }
 
     @Test
+    public void refusedWholeFileUploadCanBeRetried() throws Exception {
+        cloud.api.uploads.blockUpload = false;
+        CloudApi.Route upload = cloud.api.cloudRoutes.get("upload_apk");
+        cloud.api.breakRoute("upload_apk", 500, "");
+        desktop(PHONE, true);
+        uploadByScan();
+        assertEquals("上传失败", tips());
+        cloud.api.cloudRoutes.put("upload_apk", upload);
+        driver.find(R.id.btn_retry).performClick();
+        runUntilUploadEnds();
+        assertEquals("上传成功，可在云桌面查看审核状态", tips());
+    }
+
+    @Test
     public void failedBlockUploadResumesFromTheBlocksTheServerHolds() throws Exception {
         cloud.api.uploads.refuseBlockOnce(2);
         desktop(PHONE, true);
