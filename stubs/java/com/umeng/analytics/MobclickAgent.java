@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the Umeng analytics SDK's MobclickAgent (its renamed twin com.b.a.b_2 and the
+ * Stand-in for the Umeng analytics SDK's MobclickAgent (the
  * ErrorReporter classes point here). Nothing leaves the device: events are kept in order in
  * {@link #events} so tests can read them, and pause/resume count the screens in front.
  */

@@ -30,6 +30,7 @@ import com.garretix.corassist.base.EventDef;
 import com.garretix.corassist.ctrl.BoxStatusItem;
 import com.garretix.corassist.pb.Clashroyale;
 import com.garretix.sak.ToastUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.NoSubscriberEvent;
 
@@ -617,7 +618,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         m_lastClickTime = System.currentTimeMillis();
 
         if (app.IsAssistActive()) {
-            com.b.a.b_2.b(this, "Click_Stop");
+            MobclickAgent.onEvent(this, "Click_Stop");
 
             KLog.fi(null, "MainActivity. call freeze assist");
             // The button stays disabled until the request returns. Its image is not changed here
@@ -634,7 +635,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
         } else if (app.IsAssistFreeze() || app.IsAssistAutoFreeze()) {
-            com.b.a.b_2.b(this, "Click_Start");
+            MobclickAgent.onEvent(this, "Click_Start");
             KLog.fi(null, "MainActivity. call active assist");
             main_bottom_btn.setEnabled(false);
             app.ActiveAssist(this, new AppRequester.RequestCallback() {
@@ -781,13 +782,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        com.b.a.b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.b.a.b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     private enum ItemType {

@@ -37,6 +37,7 @@ import com.garretix.corassist.base.EventDef;
 import com.garretix.corassist.base.QciCallbackImpl;
 import com.garretix.corassist.base.GarreTixWrapper;
 import com.garretix.corassist.pb.Clashroyale;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Starts the game in the cloud and gives the user 240 seconds to log in, with a progress bar. A
@@ -219,7 +220,7 @@ public class PlayActivity extends BaseActivity implements Animation.AnimationLis
         m_timer = new TimeCount(5000, 1000);
         // This extra is required: start() calls indexOf on it.
         mPackName = getIntent().getStringExtra(Param_PackName);
-        com.b.a.b_2.b(this, "Operation_Login");
+        MobclickAgent.onEvent(this, "Operation_Login");
         startApp(mPackName);
         XiaoiApplication.getInstance().getEventBus().register(this);
     }
@@ -250,7 +251,7 @@ public class PlayActivity extends BaseActivity implements Animation.AnimationLis
             // a second back press within two seconds cancels the login
             if ((lastClickTime != 0) &&
                     (System.currentTimeMillis() - lastClickTime <= 2 * 1000)) {
-                com.b.a.b_2.b(this, "Operation_LoginUserCancel");
+                MobclickAgent.onEvent(this, "Operation_LoginUserCancel");
                 Log.i(DataDef.LogTag, "KEYCODE_BACK. Exit");
                 exit(false);
             } else {
@@ -284,7 +285,7 @@ public class PlayActivity extends BaseActivity implements Animation.AnimationLis
             Log.i(DataDef.LogTag, "Exiting, Skip");
         } else {
             if (tomain == false) {
-                com.b.a.b_2.b(this, "Operation_LoginFail");
+                MobclickAgent.onEvent(this, "Operation_LoginFail");
             }
             m_timer.cancel();
             m_bExit = true;
@@ -327,7 +328,7 @@ public class PlayActivity extends BaseActivity implements Animation.AnimationLis
                                 m_strAssistId = cir.strAssistId;
                                 start(pkg);
                             } else {
-                                com.b.a.b_2.b(
+                                MobclickAgent.onEvent(
                                         PlayActivity.this,
                                         "Operation_LoginRequestFail");
                                 // The alert builds views, so it is posted to the UI thread.
@@ -432,14 +433,14 @@ public class PlayActivity extends BaseActivity implements Animation.AnimationLis
                                     // No idle device gets its own retry-later message. Every other
                                     // error shows the message it came with.
                                     if (qciErr == ErrorCode.QCIErr_NO_IDLE_DEVICE) {
-                                        com.b.a.b_2.b(
+                                        MobclickAgent.onEvent(
                                                 PlayActivity.this,
                                                 "Operation_LoginNoDevice");
                                         showAlertView("抱歉",
                                                 "当前用户太多,小艾有点忙哦~",
                                                 "稍后重试", R.drawable.xiaoi_dialog_error, true);
                                     } else {
-                                        com.b.a.b_2.b(
+                                        MobclickAgent.onEvent(
                                                 PlayActivity.this,
                                                 "Operation_LoginError");
                                         showAlertView("错误", msg, "关闭",
@@ -467,7 +468,7 @@ public class PlayActivity extends BaseActivity implements Animation.AnimationLis
     private void onTimeout() {
         mTopView.setVisibility(View.INVISIBLE);
         showAlertView("抱歉", "操作超时", "重试", R.drawable.xiaoi_dialog_error, true);
-        com.b.a.b_2.b(this, "Operation_LoginTimeout");
+        MobclickAgent.onEvent(this, "Operation_LoginTimeout");
         // The exit follows 3 seconds later, whether or not the alert button is pressed.
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -607,7 +608,7 @@ public class PlayActivity extends BaseActivity implements Animation.AnimationLis
                 mTopView.setVisibility(View.INVISIBLE);
                 if (m_bLoginSucceed) {
                     m_bLoginSucceed = true;
-                    com.b.a.b_2.b(PlayActivity.this,
+                    MobclickAgent.onEvent(PlayActivity.this,
                             "Operation_LoginSucceed");
                     showAlertView("恭喜!云端登录成功!", "关机也能帮您开宝箱哦~", "关闭", R.drawable.xiaoi_dialog_success, false);
                 } else {

@@ -35,6 +35,7 @@ import com.garretix.cphone.widget.DialogClickListener;
 import com.garretix.util.NetworkUtils;
 import com.garretix.util.ToastUtils;
 import com.garretix.util.log.LogManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -480,7 +481,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        com.b.a.b_2.a(this);
+        MobclickAgent.onPause(this);
 
         ThisApplication.getInstance().clearCurrentActivity(this);
     }
@@ -489,7 +490,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        com.b.a.b_2.b(this);
+        MobclickAgent.onResume(this);
 
         resumed = true;
         ThisApplication.getInstance().setCurrentActivity(this);

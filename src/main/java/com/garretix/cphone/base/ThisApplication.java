@@ -39,6 +39,7 @@ import com.garretix.util.log.LogManager;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -431,19 +432,19 @@ public class ThisApplication extends Application
         dataManager.saveRegisterInfo(channelName, getVersionName(), apkSignature);
 
         // 注册数据统计类
-        com.b.a.b_2.b_3 config;
+        MobclickAgent.UMAnalyticsConfig config;
         if (ServerConfig.isTestServer())
         {
-            config = new com.b.a.b_2.b_3(this, "YOUR_UMENG_TEST_APP_KEY", channelName, com.b.a.b_2.a_2.E_UM_NORMAL);
+            config = new MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_TEST_APP_KEY", channelName, MobclickAgent.EScenarioType.E_UM_NORMAL);
         }
         else
         {
-            config = new com.b.a.b_2.b_3(this, "YOUR_UMENG_APP_KEY", channelName, com.b.a.b_2.a_2.E_UM_NORMAL);
+            config = new MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APP_KEY", channelName, MobclickAgent.EScenarioType.E_UM_NORMAL);
         }
-        config.b = channelName;
-        config.c = true;
-        com.b.a.b_2.a(config);
-        com.b.a.b_2.a(true);
+        config.channelId = channelName;
+        config.catchUncaughtExceptions = true;
+        MobclickAgent.startWithConfigure(config);
+        MobclickAgent.setDebugMode(true);
 
     }
 
