@@ -17,7 +17,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b_2;
 import com.garretix.corassist.App.AppRequester;
 import com.garretix.corassist.App.XiaoiApplication;
 import com.garretix.corassist.R;
@@ -31,6 +30,7 @@ import com.garretix.corassist.ctrl.BoxStatusItem;
 import com.garretix.corassist.pb.Clashroyale;
 import com.garretix.sak.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
+import com.widget.alertview.AlertViewExt;
 
 import de.greenrobot.event.NoSubscriberEvent;
 
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void main_title_right_more(View view) {
 
-        b_2 dialog = new b_2(null, null, null, null, null, MainActivity.this, b_2.b_3.Alert, null);
+        AlertViewExt dialog = new AlertViewExt(null, null, null, null, null, MainActivity.this, AlertViewExt.Style.Alert, null);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.xiaoi_dialog_logout, null);
         dialogView.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -583,12 +583,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dialogView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.g();
+                dialog.dismiss();
             }
         });
 
-        dialog.a(dialogView);
-        dialog.e();
+        dialog.setView(dialogView);
+        dialog.show();
     }
 
     //底部点击按钮事件

@@ -26,7 +26,6 @@ import garvalix.ErrorCode;
 import garvalix.QueryParams;
 import garvalix.VideoDefinition;
 
-import com.a.a.b_2;
 import com.garretix.corassist.App.AppRequester;
 import com.garretix.corassist.App.XiaoiApplication;
 import com.garretix.corassist.R;
@@ -38,6 +37,7 @@ import com.garretix.corassist.base.QciCallbackImpl;
 import com.garretix.corassist.base.GarreTixWrapper;
 import com.garretix.corassist.pb.Clashroyale;
 import com.umeng.analytics.MobclickAgent;
+import com.widget.alertview.AlertViewExt;
 
 /**
  * Starts the game in the cloud and gives the user 240 seconds to log in, with a progress bar. A
@@ -116,7 +116,7 @@ public class PlayActivity extends BaseActivity implements Animation.AnimationLis
     private long lastClickTime = 0;
     private boolean mStop = false;
     private Handler mHandler = new Handler();
-    private b_2 mAlertViewExt = null;
+    private AlertViewExt mAlertViewExt = null;
     private View mFront = null;
     private TextView mTextView = null;
 
@@ -125,7 +125,7 @@ public class PlayActivity extends BaseActivity implements Animation.AnimationLis
      */
     private void DismissAlertView() {
         if (mAlertViewExt != null) {
-            mAlertViewExt.g();
+            mAlertViewExt.dismiss();
             mAlertViewExt = null;
         }
     }
@@ -587,10 +587,10 @@ public class PlayActivity extends BaseActivity implements Animation.AnimationLis
             // no button action: count down and leave automatically
             m_timer.start();
         }
-        mAlertViewExt = new b_2(null, null, null, null, null, this,
-                b_2.b_3.Alert, null);
-        mAlertViewExt.a(v);
-        mAlertViewExt.e();
+        mAlertViewExt = new AlertViewExt(null, null, null, null, null, this,
+                AlertViewExt.Style.Alert, null);
+        mAlertViewExt.setView(v);
+        mAlertViewExt.show();
     }
 
     private void onLoginComplate(int errcode) {
