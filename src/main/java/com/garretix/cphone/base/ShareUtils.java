@@ -10,8 +10,10 @@ import com.garretix.cphone.R;
 import com.garretix.cphone.user.WechatPayManager;
 import com.garretix.util.ToastUtils;
 import com.garretix.util.log.LogManager;
-import com.tencent.b.b.f.g;
-import com.tencent.b.b.f.h;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -19,48 +21,48 @@ import java.util.ArrayList;
 public class ShareUtils
 {
     /**
-     * Same as shareWebPageToWeChat, except req.d is 1 instead of 0.
+     * Same as shareWebPageToWeChat, except req.scene is 1 instead of 0.
      */
     public static void shareWebPageToWeChatTimeline(@NonNull Activity activity, @NonNull String shareUrl, @NonNull String shareTitle, @NonNull String shareDescription)
     {
-        h webPage = new h();
-        webPage.a = shareUrl;
+        WXWebpageObject webPage = new WXWebpageObject();
+        webPage.webpageUrl = shareUrl;
         LogManager.info("shareUrl : " + shareUrl);
-        g msg = new g(webPage);
-        msg.b = shareTitle;
-        msg.c = shareDescription;
+        WXMediaMessage msg = new WXMediaMessage(webPage);
+        msg.title = shareTitle;
+        msg.description = shareDescription;
         ByteArrayOutputStream bmpStream = new ByteArrayOutputStream();
-        // share_icon is encoded as PNG into msg.d. The quality value 100 has no effect for PNG,
-        // which is lossless.
+        // share_icon is encoded as PNG into msg.thumbData. The quality value 100 has no effect for
+        // PNG, which is lossless.
         BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_icon).compress(Bitmap.CompressFormat.PNG, 100, bmpStream);
-        msg.d = bmpStream.toByteArray();
-        com.tencent.b.b.f.d.a_2 req = new com.tencent.b.b.f.d.a_2();
-        req.a = "webpage";
-        req.c = msg;
-        req.d = 1;
-        com.tencent.b.b.h.a_2 api = WechatPayManager.getInstance().getWxApi(activity);
+        msg.thumbData = bmpStream.toByteArray();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage";
+        req.message = msg;
+        req.scene = 1;
+        IWXAPI api = WechatPayManager.getInstance().getWxApi(activity);
         // When getWxApi returns null, nothing is sent and the caller is not told.
         if (api != null)
-            api.a(req);
+            api.sendReq(req);
     }
 
     public static void shareWebPageToWeChat(@NonNull Activity activity, @NonNull String shareUrl, @NonNull String shareTitle, @NonNull String shareDescription)
     {
-        h webPage = new h();
-        webPage.a = shareUrl;
-        g msg = new g(webPage);
-        msg.b = shareTitle;
-        msg.c = shareDescription;
+        WXWebpageObject webPage = new WXWebpageObject();
+        webPage.webpageUrl = shareUrl;
+        WXMediaMessage msg = new WXMediaMessage(webPage);
+        msg.title = shareTitle;
+        msg.description = shareDescription;
         ByteArrayOutputStream bmpStream = new ByteArrayOutputStream();
         BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_icon).compress(Bitmap.CompressFormat.PNG, 100, bmpStream);
-        msg.d = bmpStream.toByteArray();
-        com.tencent.b.b.f.d.a_2 req = new com.tencent.b.b.f.d.a_2();
-        req.a = "webpage";
-        req.c = msg;
-        req.d = 0;
-        com.tencent.b.b.h.a_2 api = WechatPayManager.getInstance().getWxApi(activity);
+        msg.thumbData = bmpStream.toByteArray();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage";
+        req.message = msg;
+        req.scene = 0;
+        IWXAPI api = WechatPayManager.getInstance().getWxApi(activity);
         if (api != null)
-            api.a(req);
+            api.sendReq(req);
     }
     /**
      * The single image URL is wrapped in a list under "imageUrl". Only the success callback acts,

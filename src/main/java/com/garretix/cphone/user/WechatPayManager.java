@@ -9,17 +9,21 @@ import com.garretix.util.log.LogManager;
 import com.garretix.cphone.api.ServerConfig;
 import com.garretix.cphone.request.order.CreatePayRequest;
 import com.garretix.cphone.widget.BuyVipDialogFragment;
-import com.tencent.b.b.h.b_2;
-import com.tencent.b.b.h.d;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * Process-wide holder of the WeChat API handle and of the latest payment's state and order id.
  */
-public class WechatPayManager implements b_2 {
+public class WechatPayManager implements IWXAPIEventHandler {
 
   private static WechatPayManager instance;
 
-  private com.tencent.b.b.h.a_2 wxApi;
+  private IWXAPI wxApi;
 
   /**
    * Starts as FAIL until a payment is begun.
@@ -45,16 +49,16 @@ public class WechatPayManager implements b_2 {
 
   private boolean ensureWxApi(@NonNull Context context) {
     if (wxApi == null) {
-      wxApi = d.a(context, null);
+      wxApi = WXAPIFactory.createWXAPI(context, null);
     }
-    if (!wxApi.a()) {
+    if (!wxApi.isWXAppInstalled()) {
       // Reset so the next call creates the handle again instead of reusing this one.
       wxApi = null;
       ToastUtils.showShortToast("请安装微信!");
       return false;
     } else {
       // Runs on every successful call with the id for the current server mode.
-      wxApi.a(getAppId());
+      wxApi.registerApp(getAppId());
     }
     return true;
   }
@@ -72,7 +76,7 @@ public class WechatPayManager implements b_2 {
   }
 
   @Nullable
-  public com.tencent.b.b.h.a_2 getWxApi(@NonNull Context context) {
+  public IWXAPI getWxApi(@NonNull Context context) {
     if (!ensureWxApi(context)) {
       return null;
     }
@@ -84,17 +88,17 @@ public class WechatPayManager implements b_2 {
   }
 
   @Override
-  public void a(com.tencent.b.b.d.a_2 baseReq) {
+  public void onReq(BaseReq baseReq) {
     LogManager.info("wechat on req");
   }
 
   @Override
-  public void a(com.tencent.b.b.d.b_2 baseResp) {
+  public void onResp(BaseResp baseResp) {
     // type 5: pay result, type 2: share result
-    if (baseResp.a() == 5) {
+    if (baseResp.getType() == 5) {
       // A zero code counts as success and any other code as failure. The status is only recorded
       // here; callers read it through getPayStatus.
-      switch (baseResp.a) {
+      switch (baseResp.errCode) {
         case 0:
           // Without a registered callback the status is left unchanged.
           if (payCallback != null) {
@@ -107,8 +111,8 @@ public class WechatPayManager implements b_2 {
             payStatus = BuyVipGuideActivity.PayState.FAIL;
           }
       }
-    } else if (baseResp.a() == 2) {
-      switch (baseResp.a) {
+    } else if (baseResp.getType() == 2) {
+      switch (baseResp.errCode) {
         case 0:
           ToastUtils.showShortToast("分享成功!");
           break;
@@ -122,7 +126,7 @@ public class WechatPayManager implements b_2 {
     // onPayFailed.
     payStatus = BuyVipGuideActivity.PayState.PAYING;
     payCallback = callback;
-    com.tencent.b.b.h.a_2 wechatApi = getWxApi(context);
+    IWXAPI wechatApi = getWxApi(context);
     if (wechatApi == null) {
       if (payCallback != null) {
         payCallback.onPayFailed();
@@ -132,15 +136,15 @@ public class WechatPayManager implements b_2 {
 
     // Stored only once the API is available, so a failed start keeps the previous order id.
     this.orderId = orderId;
-    com.tencent.b.b.g.a_2 req = new com.tencent.b.b.g.a_2();
-    req.c = getAppId();
-    req.d = info.partnerId;
-    req.e = info.prepayId;
-    req.h = info.timestamp;
-    req.f = info.packageValue;
-    req.g = info.nonceStr;
-    req.i = info.sign;
-    wechatApi.a(req);
+    PayReq req = new PayReq();
+    req.appId = getAppId();
+    req.partnerId = info.partnerId;
+    req.prepayId = info.prepayId;
+    req.timeStamp = info.timestamp;
+    req.packageValue = info.packageValue;
+    req.nonceStr = info.nonceStr;
+    req.sign = info.sign;
+    wechatApi.sendReq(req);
 
     return true;
   }

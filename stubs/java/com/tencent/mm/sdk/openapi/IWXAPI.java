@@ -7,5 +7,9 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
  * installed here: see WXAPIFactory's API, which records each request and answers false.
  */
 public interface IWXAPI {
+    boolean isWXAppInstalled();
+
+    boolean registerApp(String appId);
+
     boolean sendReq(BaseReq req);
 }
