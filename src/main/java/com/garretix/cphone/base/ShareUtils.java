@@ -14,6 +14,9 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -79,23 +82,23 @@ public class ShareUtils
         urlList.add(shareImageUrl);
         params.putStringArrayList("imageUrl", urlList);// 图片地址
         params.putInt("cflag", 1);
-        com.tencent.tauth.c Oauth = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", activity.getApplicationContext());
-        Oauth.b(activity, params, new com.tencent.tauth.b_2()
+        Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext());
+        tencent.shareToQQ(activity, params, new IUiListener()
         {
             @Override
-            public void a(Object response)
+            public void onComplete(Object response)
             {
                 ToastUtils.showShortToast("分享成功!");
             }
 
             @Override
-            public void a(com.tencent.tauth.d error)
+            public void onError(UiError error)
             {
 
             }
 
             @Override
-            public void a()
+            public void onCancel()
             {
 
             }
@@ -104,7 +107,7 @@ public class ShareUtils
 
     /**
      * Unlike shareToQQ, "imageUrl" is a plain string, and shareUrl is sent as both "site" and
-     * "targetUrl". The error callback shows uiError.c as a toast.
+     * "targetUrl". The error callback shows uiError.errorDetail as a toast.
      */
     public static void shareToQZone(@NonNull Activity activity, @NonNull String shareUrl, @NonNull String shareTitle, @NonNull String shareDescription, @NonNull String shareImageUrl)
     {
@@ -114,23 +117,23 @@ public class ShareUtils
         params.putString("title", shareTitle);// 标题
         params.putString("imageUrl", shareImageUrl);// 图片地址
         params.putString("summary", shareDescription);// 摘要
-        com.tencent.tauth.c Oauth = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", activity.getApplicationContext());
-        Oauth.a(activity, params, new com.tencent.tauth.b_2()
+        Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext());
+        tencent.shareToQzone(activity, params, new IUiListener()
         {
             @Override
-            public void a(Object response)
+            public void onComplete(Object response)
             {
                 ToastUtils.showShortToast("分享成功!");
             }
 
             @Override
-            public void a(com.tencent.tauth.d uiError)
+            public void onError(UiError uiError)
             {
-                ToastUtils.showShortToast(uiError.c);
+                ToastUtils.showShortToast(uiError.errorDetail);
             }
 
             @Override
-            public void a()
+            public void onCancel()
             {
 
             }
