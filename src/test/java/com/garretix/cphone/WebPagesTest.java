@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: the app's web pages and their script bridges, VIP purchase (unpaid), free VIP, sharing. */
+/** The app's web pages and their script bridges, VIP purchase (unpaid), free VIP, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest extends AppDriver.CloudTest {
     /** The VIP guide page the help page's script opens. */

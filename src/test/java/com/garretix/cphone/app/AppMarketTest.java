@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-/** Issue 9: the app market, recommended apps, the app page and the game channel list. */
+/** The app market, recommended apps, the app page and the game channel list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMarketTest extends AppDriver.CloudTest {
     private static void market(AppDriver driver) throws Exception {

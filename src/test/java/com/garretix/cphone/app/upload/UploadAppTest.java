@@ -46,7 +46,7 @@ import java.util.List;
 
 import standin.cloud.CloudApi;
 
-/** Issue 10: uploading an APK to the cloud device, from the desktop's upload item, against the stand-in cloud. */
+/** Uploading an APK to the cloud device, from the desktop's upload item, against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAppTest extends AppDriver.CloudPerTest {
     private static final String PHONE = "13800000010";
