@@ -36,7 +36,7 @@ public class WeChatLauncher {
         CPhoneManager manager = CPhoneManager.getInstance();
         DeviceRecord device = manager.getCurrentDevice();
         boolean vip = !device.isFree();
-        int maxPlayTime = vip ? 0 : manager.getCloudInfo().getLongTimeout();
+        int maxPlayTime = vip ? 0 : manager.getCloudInfo().getMaxPlayTime();
         return WechatPlayActivity.launch((BaseActivity) activity, virtualId, WECHAT_PACK_NAME, WECHAT_APP_NAME, vip, maxPlayTime);
     }
 }

@@ -29,7 +29,7 @@ public class WechatPlayActivityTest {
         assertEquals("com.tencent.mm", session.getString("target"));
         assertEquals(CPhoneManager.getInstance().getCurrentImei(), session.getString("client_id"));
         // A free device plays for the free time and closes WeChat on leave.
-        assertEquals(CPhoneManager.getInstance().getCloudInfo().getLongTimeout(),
+        assertEquals(CPhoneManager.getInstance().getCloudInfo().getMaxPlayTime(),
                 screen.getIntent().getIntExtra("MaxPlayTime", 0));
         await(() -> ThisApplication.getInstance().getGarreTix().isPlaying());
         screen.pause().stop();

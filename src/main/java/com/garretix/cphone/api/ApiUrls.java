@@ -126,7 +126,7 @@ public class ApiUrls {
      * separator if one is needed.
      */
     public static String getServerUrl(String url) {
-        return CPhoneManager.getInstance().getCloudInfo().getDeviceId() + url;
+        return CPhoneManager.getInstance().getCloudInfo().getAppInfoPageUrl() + url;
     }
 
     /**

@@ -178,7 +178,7 @@ public class AppInfoActivity extends WebViewActivity {
                 ToastUtils.showLongToast("测速中,请稍后...");
             } else {
                 CPhoneManager userManager = CPhoneManager.getInstance();
-                int tryTime = userManager.getCloudInfo().getShortTimeout();
+                int tryTime = userManager.getCloudInfo().getTrialTimeLimit();
                 PlayActivity.startTry(AppInfoActivity.this, appId, tryTime);
             }
         }

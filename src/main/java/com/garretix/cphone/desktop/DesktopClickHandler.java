@@ -59,8 +59,8 @@ public class DesktopClickHandler implements ItemSelectListener {
      * passes true and 0 (no limit) instead.
      */
     private void launchApp(final AppEntry e) {
-        int cloudType = session.getCloudInfo().getLongTimeout();
-        PlayActivity.startNormal(activity, session.getCurrentImei(), e.packageName, e.appName, e.priorityValue, false, cloudType);
+        int maxPlayTime = session.getCloudInfo().getMaxPlayTime();
+        PlayActivity.startNormal(activity, session.getCurrentImei(), e.packageName, e.appName, e.priorityValue, false, maxPlayTime);
     }
 
     /**

@@ -35,7 +35,7 @@ public class DesktopManager {
     private boolean isCommunityVisible() {
         CPhoneManager cphone = CPhoneManager.getInstance();
         boolean visible = false;
-        HashMap<String, Integer> visibleMap = cphone.getCloudInfo().getExtras();
+        HashMap<String, Integer> visibleMap = cphone.getCloudInfo().getSwitchList();
         if (visibleMap != null && visibleMap.containsKey("displayCommunity2")) {
             // The comparison unboxes the Integer, so it tests the value rather than identity. A
             // key mapped to a null value throws here instead of reading as hidden.
@@ -50,7 +50,7 @@ public class DesktopManager {
         // && binds tighter than ||. Without a user phone this is eligible outright, and
         // deviceRecord is only dereferenced when hasUserPhone() is true.
         boolean eligible = !cphone.hasUserPhone() || deviceRecord.isInitialized() && deviceRecord.isFree();
-        if (!eligible || !cphone.getCloudInfo().isEnabled()) {
+        if (!eligible || !cphone.getCloudInfo().needShowReceiveVipItem()) {
             return false;
         }
         return true;

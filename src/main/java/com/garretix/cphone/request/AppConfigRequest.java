@@ -5,7 +5,7 @@ import com.garretix.cphone.api.ApiUrls;
 import com.garretix.cphone.core.model.BaseResponse;
 import com.garretix.cphone.core.model.PromptConfig;
 import com.garretix.cphone.core.model.RecordSettings;
-import com.garretix.cphone.core.model.StreamConfig;
+import com.garretix.cphone.core.model.AppConfig;
 import com.garretix.cphone.message.StartupMessage;
 import com.garretix.cphone.message.UpdateInfo;
 import com.garretix.util.log.LogManager;
@@ -53,7 +53,7 @@ public class AppConfigRequest extends ApiTask<StartupMessage> {
         if (response.isSuccess()) {
             final AppConfigResponse configResponse = (AppConfigResponse) response;
 
-            StreamConfig cloudState = new StreamConfig(configResponse.appDetailsUrl,
+            AppConfig cloudState = new AppConfig(configResponse.appDetailsUrl,
                     configResponse.trialTime,
                     configResponse.playTime,
                     configResponse.rushFlag,
@@ -61,7 +61,7 @@ public class AppConfigRequest extends ApiTask<StartupMessage> {
                     configResponse.switchList,
                     configResponse.saveOverdue);
 
-            // appShareUrl goes in twice: inside StreamConfig and as a separate argument.
+            // appShareUrl goes in twice: inside AppConfig and as a separate argument.
             CPhoneManager.getInstance().applyCloudState(cloudState,
                     configResponse.liveUpdate,
                     configResponse.playPrompt,

@@ -26,7 +26,7 @@ import com.garretix.cphone.core.model.KeyValueList;
 import com.garretix.cphone.core.model.PathSelection;
 import com.garretix.cphone.core.model.PromptConfig;
 import com.garretix.cphone.core.model.RecordSettings;
-import com.garretix.cphone.core.model.StreamConfig;
+import com.garretix.cphone.core.model.AppConfig;
 import com.garretix.cphone.core.model.TransferQueue;
 import com.garretix.cphone.base.CodeUtils;
 import com.garretix.cphone.base.ThisApplication;
@@ -51,7 +51,7 @@ public class CPhoneManager {
     private PathSelection sessionInfo = new PathSelection();
     private AppInfoList deviceInfo = new AppInfoList();
     private KeyValueList taskInfo = new KeyValueList();
-    private StreamConfig currentCloudInfo = new StreamConfig();
+    private AppConfig currentCloudInfo = new AppConfig();
     private PromptConfig deviceList = new PromptConfig();
     private Handler mainHandler = null;
     private Context context;
@@ -169,7 +169,7 @@ public class CPhoneManager {
         AppPrefs.getInstance().setCurrentDeviceIndex(currentIndex);
     }
 
-    public StreamConfig getCloudInfo() {
+    public AppConfig getCloudInfo() {
         return this.currentCloudInfo;
     }
 
@@ -229,13 +229,13 @@ public class CPhoneManager {
     }
 
     /**
-     * Replaces the current stream config and merges the prompt config. Recording settings go to
+     * Replaces the current app config and merges the prompt config. Recording settings go to
      * both AppPrefs and ConfigManager so the two agree. A null rs or ui leaves those settings as
      * they were.
      */
-    void applyCloudState(StreamConfig config, UpdateInfo ui,
+    void applyCloudState(AppConfig config, UpdateInfo ui,
                          PromptConfig dl, RecordSettings rs, String shareUrl) {
-        AppPrefs.getInstance().setAppInfoPageUrl(currentCloudInfo.getDeviceId());
+        AppPrefs.getInstance().setAppInfoPageUrl(currentCloudInfo.getAppInfoPageUrl());
         currentCloudInfo = config;
         deviceList.updateFrom(dl);
         AppPrefs.getInstance().setAppShareFriendUrl(shareUrl);

@@ -198,7 +198,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     } else {
       ViewUtils.setText3(this, R.id.tv_renewals, "加入VIP");
       vipStatusImage.setImageResource(R.drawable.user_info_vip_off);
-      int daysRemaining = account.getCloudInfo().getRetryCount();
+      int daysRemaining = account.getCloudInfo().getSaveOverdue();
       // A negative day count leaves tv_vip_status with whatever text it already had.
       if (daysRemaining == 0) {
         ViewUtils.setText3(this, R.id.tv_vip_status, String.valueOf("VIP已到期"));

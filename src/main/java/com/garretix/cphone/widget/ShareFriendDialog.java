@@ -99,7 +99,7 @@ public class ShareFriendDialog extends DialogFragment {
         if (!TextUtils.isEmpty(shareUrl)) {
 
             // Example: inviteCode "AB12" appends "&invite=AB12"; an empty code appends nothing.
-            shareUrl = CPhoneManager.getInstance().getCloudInfo().getRegion()
+            shareUrl = CPhoneManager.getInstance().getCloudInfo().getAppShareUrl()
                     + (TextUtils.isEmpty(inviteCode)?"":"&invite="+inviteCode);
         }
     }
