@@ -19,7 +19,7 @@ public class AxmlReader {
     private int fileSize;
     private StringPool stringPool;
     private ResourceMap resourceMap;
-    private XmlTree2 xmlTree;
+    private XmlTreeBuilder xmlTree;
 
     private void readStringPool(ByteReader reader) throws IOException {
         StringPool pool = new StringPool();
@@ -34,7 +34,7 @@ public class AxmlReader {
     }
 
     private void readXmlTree(ByteReader reader) throws IOException {
-        XmlTree2 tree = new XmlTree2();
+        XmlTreeBuilder tree = new XmlTreeBuilder();
         tree.parse(reader);
         xmlTree = tree;
     }

@@ -7,7 +7,7 @@ import java.util.Stack;
  * Builds the element tree from a flat chunk sequence using a stack, with the root namespace node
  * at the bottom.
  */
-public class XmlTree2 {
+public class XmlTreeBuilder {
 
     private final int startNamespaceType = 0x00100100;
     private final int endNamespaceType = 0x00100101;
@@ -17,7 +17,7 @@ public class XmlTree2 {
     private NamespaceNode rootNode;
     private Stack<XmlNode> nodeStack;
 
-    public XmlTree2() {
+    public XmlTreeBuilder() {
         rootNode = new NamespaceNode();
         nodeStack = new Stack<>();
     }
