@@ -99,7 +99,7 @@ public class BaseActivity extends AppCompatActivity {
             identities.add(one.getVirtualId());
         }
 
-        RequestManager.getInstance().requestDeleteApps(identities).sendWithCallback(new ResultCallback<DeviceListResponse>() {
+        RequestManager.getInstance().requestVirtualProInfo(identities).sendWithCallback(new ResultCallback<DeviceListResponse>() {
             @Override
             public void onResult(BaseResponse o, DeviceListResponse n) {
                 if (o.isSuccess()) {

@@ -568,7 +568,7 @@ public class CPhoneManager {
                             for (int i = 0, n = response.size(); i < n; ++i) {
                                 identities.add(response.get(i).getVirtualId());
                             }
-                            RequestManager.getInstance().requestDeleteApps(identities).setCallback(new ResultCallback<DeviceListResponse>() {
+                            RequestManager.getInstance().requestVirtualProInfo(identities).setCallback(new ResultCallback<DeviceListResponse>() {
                                 @Override
                                 public void onResult(BaseResponse o, DeviceListResponse n) {
                                     switchDeviceByIdentity(getFirstDevice().getVirtualId());

@@ -260,8 +260,8 @@ public class RequestManager {
         return new SendCaptchaRequest().setParams(type, user, app, virtualId);
     }
 
-    public DeviceListRequest2 requestDeleteApps(@NonNull ArrayList<String> virtualIds) {
-        return new DeviceListRequest2().setVirtualIds(virtualIds);
+    public VirtualProInfoRequest requestVirtualProInfo(@NonNull ArrayList<String> virtualIds) {
+        return new VirtualProInfoRequest().setVirtualIds(virtualIds);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.garretix.cphone.core.model.DeviceListResponse;
 /**
  * Fetches product info for a list of virtual ids and stores the reply through setAppList.
  */
-public class DeviceListRequest2 extends ApiTask<DeviceListResponse>{
+public class VirtualProInfoRequest extends ApiTask<DeviceListResponse>{
 
     private ArrayList<String> virtualIds;
 
@@ -19,7 +19,7 @@ public class DeviceListRequest2 extends ApiTask<DeviceListResponse>{
               .execute(DeviceListResponse.class, this);
     }
 
-    public DeviceListRequest2 setVirtualIds(ArrayList<String> virtualIds) {
+    public VirtualProInfoRequest setVirtualIds(ArrayList<String> virtualIds) {
         this.virtualIds = virtualIds;
         return this;
     }
