@@ -58,6 +58,19 @@ public class AppRequester {
 		m_strToken = strAccessToken;
 	}
 	
+	/**
+	 * The body of a protobuf reply. An error status with an empty body is read as a failed read,
+	 * since it parses as a default message with status 0.
+	 */
+	private static byte[] ReadBody(Response response) throws IOException
+	{
+		byte[] bytes = response.body().bytes();
+		if (!response.isSuccessful() && bytes.length == 0) {
+			throw new IOException("HTTP " + response.code() + " with an empty body");
+		}
+		return bytes;
+	}
+	
 	private static void Callback(final RequestCallback callback, final int questId, final ResultInfo resultInfo)
 	{
 		if (null != callback)
@@ -170,16 +183,11 @@ public class AppRequester {
 				byte[] responBytes = null;
 
 				try {
-					 responBytes = response.body().bytes();
+					 responBytes = ReadBody(response);
 				}
 				catch (IOException e) {
 					Callback(callback, nRequestId, new CreateAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 		
-					return;
-				}
-				
-				if (!response.isSuccessful() && responBytes.length == 0) {
-					Callback(callback, nRequestId, new CreateAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					return;
 				}
 				
@@ -254,18 +262,13 @@ public class AppRequester {
 				byte[] responBytes = null;
 
 				try {
-					 responBytes = response.body().bytes();
+					 responBytes = ReadBody(response);
 				}
 				catch (IOException e) {
 					Callback(callback, nRequestId, new StartAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 				
 					Log.i(DataDef.LogTag, "StartAssist Fail" + e.toString() + " " + String.valueOf(response.code()));
 		
-					return;
-				}
-				
-				if (!response.isSuccessful() && responBytes.length == 0) {
-					Callback(callback, nRequestId, new StartAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					return;
 				}
 				
@@ -340,16 +343,11 @@ public class AppRequester {
 				byte[] responBytes = null;
 
 				try {
-					 responBytes = response.body().bytes();
+					 responBytes = ReadBody(response);
 				}
 				catch (IOException e) {
 					Callback(callback, nRequestId, new ActiveAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 		
-					return;
-				}
-				
-				if (!response.isSuccessful() && responBytes.length == 0) {
-					Callback(callback, nRequestId, new ActiveAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					return;
 				}
 				
@@ -417,16 +415,11 @@ public class AppRequester {
 				byte[] responBytes = null;
 
 				try {
-					 responBytes = response.body().bytes();
+					 responBytes = ReadBody(response);
 				}
 				catch (IOException e) {
 					Callback(callback, nRequestId, new FreezeAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 		
-					return;
-				}
-				
-				if (!response.isSuccessful() && responBytes.length == 0) {
-					Callback(callback, nRequestId, new FreezeAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					return;
 				}
 				
@@ -494,16 +487,11 @@ public class AppRequester {
 				byte[] responBytes = null;
 
 				try {
-					 responBytes = response.body().bytes();
+					 responBytes = ReadBody(response);
 				}
 				catch (IOException e) {
 					Callback(callback, nRequestId, new CloseAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					
-					return;
-				}
-				
-				if (!response.isSuccessful() && responBytes.length == 0) {
-					Callback(callback, nRequestId, new CloseAssistResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					return;
 				}
 				
@@ -576,18 +564,13 @@ public class AppRequester {
 				byte[] responBytes = null;
 
 				try {
-					 responBytes = response.body().bytes();
+					 responBytes = ReadBody(response);
 				}
 				catch (IOException e) {
 					Callback(callback, nRequestId, new GetAssistListResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					
 					Log.i(DataDef.LogTag, "CreateAssist Fail" + e.toString() + " " + String.valueOf(response.code()));
 		
-					return;
-				}
-				
-				if (!response.isSuccessful() && responBytes.length == 0) {
-					Callback(callback, nRequestId, new GetAssistListResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					return;
 				}
 				
@@ -664,16 +647,11 @@ public class AppRequester {
 				byte[] responBytes = null;
 
 				try {
-					 responBytes = response.body().bytes();
+					 responBytes = ReadBody(response);
 				}
 				catch (IOException e) {
 					Callback(callback, nRequestId, new GetPackageListResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					
-					return;
-				}
-				
-				if (!response.isSuccessful() && responBytes.length == 0) {
-					Callback(callback, nRequestId, new GetPackageListResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					return;
 				}
 				
@@ -876,16 +854,11 @@ public class AppRequester {
 				byte[] responBytes = null;
 
 				try {
-					 responBytes = response.body().bytes();
+					 responBytes = ReadBody(response);
 				}
 				catch (IOException e) {
 					Callback(callback, nRequestId, new BoxListResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					
-					return;
-				}
-				
-				if (!response.isSuccessful() && responBytes.length == 0) {
-					Callback(callback, nRequestId, new BoxListResultInfo().Init(DataDef.RequestResult.Result_NetworkError));
 					return;
 				}
 				
