@@ -28,6 +28,7 @@ import com.garretix.corassist.R;
 import com.garretix.corassist.Utils.CommonUtil;
 import com.garretix.sak.IdManager;
 import com.garretix.sak.NetUtil;
+import com.garretix.sak.IOUtil;
 import com.garretix.corassist.Utils.klog.KLog;
 import com.garretix.corassist.base.AppConfig;
 import com.garretix.corassist.base.DataDef;
@@ -41,7 +42,6 @@ import com.garretix.util.DateUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -776,10 +776,7 @@ public class XiaoiApplication {
         try {
             return BitmapFactory.decodeStream(is);
         } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-            }
+            IOUtil.close(is);
         }
     }
 
