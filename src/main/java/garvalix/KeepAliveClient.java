@@ -236,7 +236,6 @@ public class KeepAliveClient {
         RequestProto.RequestHeader header = buildHeader( 1, 33791, 0);
         builder.setHeader(header);
 
-        SendTask task = new SendTask();
         DataPacket packet = new DataPacket();
         ClientMessages.HandshakeRequest handShakeRequest = builder.build();
         packet.data = handShakeRequest.toByteArray();
