@@ -116,9 +116,7 @@ public class WebViewActivity extends Activity{
         // While offline this re-posts itself every 800 ms, cycling one to three dots as step goes
         // 0, 1, 2 and back to 0. Once online it stops, and initData shows the page and loads
         // m_strUrl. The first tick waits 1300 ms.
-        if (runnable != null) {
-            handler.removeCallbacks(runnable);
-        }
+        handler.removeCallbacks(runnable);
         runnable = new Runnable() {
             @Override
             public void run() {
