@@ -48,7 +48,7 @@ public class HttpUtil {
 	 * @throws KeyManagementException
 	 * @throws NoSuchAlgorithmException
 	 */
-	private static HttpsURLConnection openHttpsConnection(String url,String method, String via)
+	private static HttpsURLConnection openHttpsConnection(String url,String method, String via, HttpCallback callback)
 			throws IOException, KeyManagementException,
 			NoSuchAlgorithmException {
         //使用HttpUtil.hostnameVerifier验证接口
@@ -88,7 +88,7 @@ public class HttpUtil {
 		try {
 				HttpURLConnection conn;
 			if (isHttps(url)) {
-				conn = openHttpsConnection(url, "GET", via);
+				conn = openHttpsConnection(url, "GET", via, callback);
 			} else{
 				conn = openConnection2(url, "GET", via);
 			}
@@ -156,7 +156,7 @@ public class HttpUtil {
 		try {
 			HttpURLConnection conn;
 			if (isHttps(url)) {
-				conn = openHttpsConnection(url, "POST", via);
+				conn = openHttpsConnection(url, "POST", via, callback);
 			} else {
 				conn = openConnection2(url, "POST", via);
 			}
@@ -175,10 +175,10 @@ public class HttpUtil {
 					sb.append(line);
 				}
 				inputStream.close();
-				HttpUtil.callback.onSuccess(sb.toString());
+				callback.onSuccess(sb.toString());
 				FileLogger.logVerbose("", "https request success");
 			} else {
-				HttpUtil.callback.onError(conn.getResponseCode(), conn.getResponseMessage());
+				callback.onError(conn.getResponseCode(), conn.getResponseMessage());
 				FileLogger.logVerbose("", "https error---StatusCode="+conn.getResponseCode()
 						+"  responseMessage = "+conn.getResponseMessage());
 			}
