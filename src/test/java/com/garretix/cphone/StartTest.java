@@ -11,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 
+import com.garretix.cphone.core.config.AppPrefs;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -42,6 +43,7 @@ public class StartTest extends AppDriver.CloudPerTest {
         AppDriver driver = firstStart();
         assertEquals("DesktopActivity", driver.screens().get(2));
         assertTrue(driver.texts().contains("设置"));
+        assertEquals(cloud.address() + "/index.php?c=api&a=get_appdetails&id=", AppPrefs.getInstance().getAppInfoPageUrl());
     }
 
     /**

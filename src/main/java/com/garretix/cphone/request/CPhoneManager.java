@@ -235,7 +235,7 @@ public class CPhoneManager {
      */
     void applyCloudState(AppConfig config, UpdateInfo ui,
                          PromptConfig dl, RecordSettings rs, String shareUrl) {
-        AppPrefs.getInstance().setAppInfoPageUrl(currentCloudInfo.getAppInfoPageUrl());
+        AppPrefs.getInstance().setAppInfoPageUrl(config.getAppInfoPageUrl());
         currentCloudInfo = config;
         deviceList.updateFrom(dl);
         AppPrefs.getInstance().setAppShareFriendUrl(shareUrl);
