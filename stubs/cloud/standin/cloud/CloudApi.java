@@ -352,7 +352,7 @@ public class CloudApi {
         return calls;
     }
 
-    /** Offers a live update in the app config (top level and liveUpdate). */
+    /** Offers a live update in the app config, under liveUpdate. */
     public synchronized void setLiveUpdate(String version, String url, String md5, int type) {
         updateVersion = version;
         updateUrl = url;
@@ -740,7 +740,7 @@ public class CloudApi {
             live.addProperty("md5", updateMd5);
             live.addProperty("desc", updateDesc);
             live.addProperty("updateType", updateType);
-            JsonObject reply = live.deepCopy();
+            JsonObject reply = new JsonObject();
             reply.add("liveUpdate", live);
             if (startupMessage != null) {
                 reply.add("startupMsg", startupMessage);

@@ -281,11 +281,11 @@ public class UpdateManager implements PackDownloadEvent, UpdateInfoRequester.Req
 					try {
 						String strResp = response.body().string();
 						Gson gson = new Gson();
-						// Gson returns null for an empty body, which reaches the callback as
-						// result 0 with null info.
-						UpdateInfo updateInfo = gson.fromJson(strResp, UpdateInfo.class);
+						// The update info sits under liveUpdate. Gson returns null for an empty
+						// body, which reaches the callback as result 0 with null info.
+						UpdateResp updateResp = gson.fromJson(strResp, UpdateResp.class);
 
-						fireComplete(callback, 0, updateInfo);
+						fireComplete(callback, 0, updateResp == null ? null : updateResp.updateInfo);
 					} catch (Exception e) {
 						fireComplete(callback, -3, null);
 					}

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.garretix.cphone.api.AppConstants;
 import com.garretix.cphone.api.ServerConfig;
 import com.garretix.cphone.core.model.BaseResponse;
@@ -196,6 +197,14 @@ public class UpdateManager implements DownloadListener, UpdateFetcher.UpdateCall
         return info == null ? "" : info.description;
     }
 
+    /**
+     * The app config answer, which carries the update info under liveUpdate.
+     */
+    private static class UpdateResponse {
+        @SerializedName("liveUpdate")
+        UpdateInfo liveUpdate;
+    }
+
     private static class UpdateChecker implements UpdateFetcher {
         private Handler handler = new Handler(Looper.getMainLooper());
         private Context context = null;
@@ -237,7 +246,8 @@ public class UpdateManager implements DownloadListener, UpdateFetcher.UpdateCall
                     UpdateInfo result = null;
                     try {
                         String text = response.body().string();
-                        result = new Gson().fromJson(text, UpdateInfo.class);
+                        UpdateResponse wrapper = new Gson().fromJson(text, UpdateResponse.class);
+                        result = wrapper == null ? null : wrapper.liveUpdate;
                         postResult(callback, 0, result);
                     } catch (Exception e) {
                         postResult(callback, -3, null);
