@@ -55,6 +55,7 @@ public class TaskGroup extends MultiTask {
         Task task = result.getTask();
         TaskRecord taskRecord = getTaskRecord(task);
         if (taskRecord != null) {
+            taskRecord.setResult(result);
             fireTaskComplete(taskRecord, result, resp);
 
             // Failures are reported but not counted; retry reruns the failed records.

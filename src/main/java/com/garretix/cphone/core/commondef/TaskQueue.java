@@ -46,6 +46,7 @@ public class TaskQueue extends MultiTask {
     public void onTaskComplete(Result result, Object resp) {
         // Every result is taken as the current sub task's, so only one may run at a time.
         TaskRecord taskRecord = getSubTask(m_currentTask);
+        taskRecord.setResult(result);
         fireTaskComplete(taskRecord, result, resp);
 
         if (result.isSucceed()) {
