@@ -27,6 +27,7 @@ public class PlayLoadingPanel extends RelativeLayout {
     private ImageView loadingView;
     private TextView contentView;
     private ObjectAnimator animator;
+    private Runnable showTask;
 
     public PlayLoadingPanel(Context context) {
         this(context, null);
@@ -61,9 +62,9 @@ public class PlayLoadingPanel extends RelativeLayout {
      * 延迟250ms后显示Loading
      */
     public void showLoading() {
-        // Views become visible only when the runnable fires after 250 ms. Each call creates a
-        // fresh pulse animator.
-        postDelayed(new Runnable() {
+        // Views become visible only when the runnable fires after 250 ms, unless hideLoading came
+        // first. Each call creates a fresh pulse animator.
+        postDelayed(showTask = new Runnable() {
             @Override
             public void run() {
                 coverView.setVisibility(View.VISIBLE);
@@ -86,6 +87,7 @@ public class PlayLoadingPanel extends RelativeLayout {
     }
 
     public void hideLoading() {
+        removeCallbacks(showTask);
         if (animator != null) {
             animator.setRepeatCount(1);
         }

@@ -7,21 +7,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.garretix.cphone.R;
 import com.garretix.cphone.base.ThisApplication;
 import com.garretix.cphone.desktop.DesktopActivity;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.user.BuyVipGuideActivity;
 import com.garretix.cphone.widget.FloatMenuView;
+import com.garretix.cphone.widget.PlayLoadingPanel;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -182,6 +186,16 @@ public class PlayActivityTest {
         dialogText("云端应用错误");
         dialogText("关闭").performClick();
         return screen;
+    }
+
+    @Test
+    public void loadingHiddenWithinItsDelayStaysHidden() {
+        PlayLoadingPanel panel = new PlayLoadingPanel(play.app);
+        Robolectric.setupActivity(Activity.class).setContentView(panel);
+        panel.showLoading();
+        panel.hideLoading();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, panel.findViewById(R.id.v_anim_cover).getVisibility());
     }
 
     private JSONObject awaitSession() throws Exception {
