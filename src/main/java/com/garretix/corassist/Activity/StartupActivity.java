@@ -120,7 +120,7 @@ public class StartupActivity extends Activity {
     {
         if (m_bAniInited)
             return;
-        m_bFirstInit  = true;
+        m_bAniInited = true;
         // Called from the layout listener, so the view height is known by now. If it is still 0,
         // the screen height is used instead.
         ImageView body = (ImageView)findViewById(R.id.welcome_iv);
