@@ -2,6 +2,7 @@ package com.garretix.cphone.api.collection;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -75,6 +76,6 @@ public class ArrayBackedList<T> implements IterableList<T> {
 
     @Override
     public Iterator<T> iterator() {
-        return items == null ? null : items.iterator();
+        return items == null ? Collections.<T>emptyIterator() : items.iterator();
     }
 }
