@@ -148,15 +148,15 @@ public class AppFilter {
         }
 
         //version last
-        int thisVer = getVersionValue("2.4", 0);
-        int thisVerCode = 115;
+        int thisVer = getVersionValue("2.19", 0);
+        int thisVerCode = 141;
         int min = getVersionValue(minVer, 0);
         // A missing or malformed maxVer, or a maxVerCode of 0, leaves that side with no upper
         // bound. A missing minVer or a minVerCode of 0 accepts every version.
         int max = getVersionValue(maxVer, Integer.MAX_VALUE);
         int minCode = minVerCode;
         int maxCode = maxVerCode == 0 ? Integer.MAX_VALUE : maxVerCode;
-        KLog.fd(LogTag, "thisVer(%s.%d)", "2.4", thisVerCode);
+        KLog.fd(LogTag, "thisVer(%s.%d)", "2.19", thisVerCode);
         KLog.fd(LogTag, "verName[%s - %s]", minVer, maxVer);
         KLog.fd(LogTag, "verCode[%d - %d]", minVerCode, maxVerCode);
         if (thisVer >= min && thisVer <= max && thisVerCode >= minCode && thisVerCode <= maxCode) {
