@@ -2,6 +2,7 @@ package com.garretix.cphone.widget.animation;
 
 import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
  * Subclasses run the in and out animations with the given listener. The two hooks are optional and
@@ -17,7 +18,7 @@ public abstract class BaseAnimatedViewHolder extends RecyclerView.ViewHolder {
 
     public void onAnimateOut() { }
 
-    protected BaseAnimatedViewHolder() {
-        super(null);
+    protected BaseAnimatedViewHolder(View itemView) {
+        super(itemView);
     }
 }
