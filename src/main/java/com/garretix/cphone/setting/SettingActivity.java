@@ -20,6 +20,7 @@ import com.garretix.cphone.app.upload.UploadManagerActivity;
 import com.garretix.cphone.base.AppHelper;
 import com.garretix.cphone.base.BaseActivity;
 import com.garretix.cphone.message.UpdateManager;
+import com.garretix.cphone.user.ResetPwdActivity;
 import com.garretix.cphone.widget.CommonDialog;
 import com.garretix.cphone.widget.DialogClickListener;
 import com.garretix.util.ToastUtils;
@@ -155,6 +156,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.definition:
                 startActivity(new Intent(this, DefinitionActivity.class));
+                break;
+            case R.id.psw:
+                ResetPwdActivity.start(this);
                 break;
             case R.id.user_rule:
                 AppHelper.openTermsOfService(this);

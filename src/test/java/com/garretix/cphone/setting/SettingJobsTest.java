@@ -15,6 +15,7 @@ import com.garretix.cphone.WebViewActivity;
 import com.garretix.cphone.core.config.AppPrefs;
 import com.garretix.cphone.request.CPhoneManager;
 import com.garretix.cphone.request.RequestManager;
+import com.garretix.cphone.user.ResetPwdActivity;
 import com.meiqia.meiqiasdk.util.ChatPlaceholderActivity;
 
 import org.junit.Test;
@@ -64,9 +65,9 @@ public class SettingJobsTest extends AppDriver.CloudTest {
     public void rowsOpenTheirPagesAndAboutShowsTheVersion() {
         LoggedIn.logIn(cloud);
         Activity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        int[] rows = {R.id.user_rule, R.id.share, R.id.about, R.id.definition, R.id.feedback};
+        int[] rows = {R.id.user_rule, R.id.share, R.id.about, R.id.definition, R.id.feedback, R.id.psw};
         Class<?>[] pages = {WebViewActivity.class, WebViewActivity.class, AboutActivity.class, DefinitionActivity.class,
-                ChatPlaceholderActivity.class};
+                ChatPlaceholderActivity.class, ResetPwdActivity.class};
         for (int i = 0; i < rows.length; i++) {
             screen.findViewById(rows[i]).performClick();
             Intent next = shadowOf(screen).getNextStartedActivity();
