@@ -1080,6 +1080,7 @@ public class GarreTixSession {
                         // The clientTag field is only set by startSessionByCall, which sets it to
                         // resId.
                         PlayStats.getInstance().putKey(sessionId, GarreTixSession.this.clientTag);
+                        PlayStats.getInstance().putResponseTime(sessionId, System.currentTimeMillis());
 
                         // 随机选取
                         int type = 1;
@@ -1248,7 +1249,7 @@ public class GarreTixSession {
 
     /**
      * Variant of startSession without plugin info. It records call_start_success and reports plain
-     * "ok" on success instead of the session id. It also sends no start time to PlayStats.
+     * "ok" on success instead of the session id.
      */
     public void startSessionByCall(final String pkg, boolean fuzzyMode, final String resId, VideoDefinition definition, String clientTag, boolean addKeyPanel,
                                    final boolean hasResolution, final Activity activity, final RemoteEventListener listener) {
@@ -1311,6 +1312,7 @@ public class GarreTixSession {
         } else {
             startUrl = PortalClient.getInstance().getStartUrl();
         }
+        PlayStats.getInstance().putStartTime(resId, System.currentTimeMillis());
 
         Log.d("trace", "url = " + startUrl+ "    startParams = " + startParams.toString());
         PortalClient.getInstance().postWithChecksum(startUrl, "StreamHub", startParams, new PortalClient.HttpCallback() {
@@ -1332,6 +1334,7 @@ public class GarreTixSession {
                         startFailed = false;
                         sessionId = json.getString("session_id");
                         PlayStats.getInstance().putKey(sessionId, resId);
+                        PlayStats.getInstance().putResponseTime(sessionId, System.currentTimeMillis());
 
                         int type = 1;
                         String streamAddr = null;

@@ -125,6 +125,10 @@ public class PlayStats {
 		showTimes.put(id, val);
 	}
 
+	public void putResponseTime(String id, long val) {
+		responseTimes.put(id, val);
+	}
+
 	public void setUser(String loginTicket, String loginUser) {
 		this.loginTicket = loginTicket;
 		this.loginUser = loginUser;

@@ -65,6 +65,9 @@ public class PlayActivityTest {
         menu.getChildAt(2).performClick();
         await(() -> play.portal.sessions.isEmpty());
         assertTrue(screen.get().isFinishing());
+        // The play report tells how long the start took.
+        await(() -> play.portal.stats.stream().anyMatch(stat -> stat.contains("\"response_duration\":")));
+        assertFalse(play.portal.stats.toString(), play.portal.stats.toString().contains("\"response_duration\":\"-1\""));
     }
 
     @Test
