@@ -219,7 +219,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void requestLogin() {
         LogManager.infoTagged(LogTag, "has registered.  request login");
-        RequestManager.getInstance().requestLogout().setPageSize(2).setCallback(new ResultCallback<Void>() {
+        RequestManager.getInstance().requestAutoLogin().setPageSize(2).setCallback(new ResultCallback<Void>() {
             @Override
             public void onResult(BaseResponse o, Void obj) {
                 LogManager.verboseTagged(LogTag, "request login complete. " + o.getErrorMessage());

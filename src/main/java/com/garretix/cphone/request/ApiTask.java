@@ -88,7 +88,7 @@ public abstract class ApiTask<T> extends BaseRequestOptions<T> implements Reques
         if (resultCode == 215) { //token超时。
             LogManager.infoTagged(TAG, "request error.  token timeout.  request login");
             showToast("Request_TokenTimeOut");
-            RequestManager.getInstance().requestLogout()
+            RequestManager.getInstance().requestAutoLogin()
                     .setCallback(new ResultCallback<Void>() {
                         @Override public void onResult(BaseResponse loginResponse, Void result) {
                             if (loginResponse.isSuccess()) {

@@ -173,12 +173,12 @@ public class RequestManager {
         return  new LoginRequest2().setCredentials(username, captcha, password, mobile);
     }
 
-    public RequestOptions<Void> requestLogout() {
+    public RequestOptions<Void> requestAutoLogin() {
         return new AutoLoginRequest();
     }
 
-    public SignUpRequest requestRegister(String username, String captcha, String password) {
-        return new SignUpRequest().setCredentials(username, captcha, password);
+    public ForgetPwdRequest requestForgetPwd(String username, String captcha, String password) {
+        return new ForgetPwdRequest().setCredentials(username, captcha, password);
     }
 
     /**

@@ -220,7 +220,7 @@ public class ForgetPwdActivity extends BaseActivity {
         }
 
         RequestManager.getInstance()
-                .requestRegister(mailInput.getText().toString(), verifyCodeInput.getText().toString(),
+                .requestForgetPwd(mailInput.getText().toString(), verifyCodeInput.getText().toString(),
                         passwordInput.getText().toString())
                 .execute(new ResultCallback<Void>() {
                     @Override

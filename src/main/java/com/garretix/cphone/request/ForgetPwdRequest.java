@@ -4,9 +4,9 @@ import com.garretix.cphone.api.ApiUrls;
 import com.garretix.cphone.core.model.BaseResponse;
 
 /**
- * 手机号注册
+ * 忘记密码: 凭验证码给账号设新密码
  */
-public class SignUpRequest extends ApiTask<Void> {
+public class ForgetPwdRequest extends ApiTask<Void> {
 
     private String username, captcha, password;
 
@@ -30,7 +30,7 @@ public class SignUpRequest extends ApiTask<Void> {
     /**
      * Returns this for chaining. The values are sent unchanged.
      */
-    public SignUpRequest setCredentials(String username, String captcha, String password) {
+    public ForgetPwdRequest setCredentials(String username, String captcha, String password) {
         this.username = username;
         this.captcha = captcha;
         this.password = password;
