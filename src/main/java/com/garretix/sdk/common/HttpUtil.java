@@ -189,6 +189,7 @@ public class HttpUtil {
 			e.printStackTrace();
 			LogManager.getInstance().writeLog("err_log", CommonUtils
 					.buildErrorJson("info", e.toString()).toString()+"\n");
+			callback.onError(-1, e.toString());
 		}
 	}
 	/**

@@ -155,6 +155,18 @@ public class PlayActivityTest {
     }
 
     @Test
+    public void unreachableCloudEndsTheStartSoTheDesktopCanPlayAgain() throws Exception {
+        DesktopActivity desktop = play.login(PHONE);
+        play.cloud.http.stop(0);
+        CloudPlay.click(desktop, "App 1");
+        ActivityController<PlayActivity> screen = play.follow(PlayActivity.class);
+        dialogText("请稍后再试");
+        assertTrue(ThisApplication.getInstance().getGarreTix().canPlay());
+        dialogText("确定").performClick();
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void droppedStreamShowsTheDisconnectDialogAndReconnects() throws Exception {
         CloudPlay.click(play.login(PHONE), "App 1");
         ActivityController<PlayActivity> screen = play.follow(PlayActivity.class);
