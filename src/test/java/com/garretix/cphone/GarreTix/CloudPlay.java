@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import garvalix.SurfacePlayer;
 import standin.cloud.SdkPortal;
@@ -54,9 +57,18 @@ public class CloudPlay extends ExternalResource {
         AppDriver.onWifi(app);
     }
 
-    /** After each test: the app goes, its SDK connection with it. */
+    /**
+     * After each test: the app goes, its SDK connection with it. The SDK's queued posts (a last
+     * detach or close) reach the stand-in first, or one caught by its stop holds up the next test's.
+     */
     @Override
     protected void after() {
+        CountDownLatch sent = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
+        try {
+            sent.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+        }
         ThisApplication.getInstance().getGarreTix().uninit();
         portal.stop();
         cloud.stop();

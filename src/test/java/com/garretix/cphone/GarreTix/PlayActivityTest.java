@@ -66,7 +66,7 @@ public class PlayActivityTest {
         await(() -> play.portal.sessions.isEmpty());
         assertTrue(screen.get().isFinishing());
         // The play report tells how long the start took.
-        await(() -> play.portal.stats.stream().anyMatch(stat -> stat.contains("\"response_duration\":")));
+        await(() -> play.portal.stats.toString().contains("\"response_duration\":"));
         assertFalse(play.portal.stats.toString(), play.portal.stats.toString().contains("\"response_duration\":\"-1\""));
     }
 
