@@ -6,10 +6,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
+import com.garretix.sak.IOUtil;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -58,7 +59,6 @@ public class FileUtil {
     public static List<String> getExtSDCardPath() {
         List<String> lResult = new ArrayList<String>();
         Process proc = null;
-        BufferedReader br = null;
         try {
             Runtime rt = Runtime.getRuntime();
             // Each mount line holding "extSdCard" is split on spaces and its second field is taken
@@ -68,7 +68,7 @@ public class FileUtil {
             InputStream is = proc.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
             String line;
-            br = new BufferedReader(isr);
+            BufferedReader br = new BufferedReader(isr);
             while ((line = br.readLine()) != null) {
                 if (line.contains("extSdCard")) {
                     String[] arr = line.split(" ");
@@ -83,17 +83,9 @@ public class FileUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (br != null) {
-                try {
-                    br.close();
-                } catch (IOException ignored) {
-                }
-            }
             if (proc != null) {
-                try {
-                    proc.getErrorStream().close();
-                } catch (IOException ignored) {
-                }
+                IOUtil.close(proc.getInputStream());
+                IOUtil.close(proc.getErrorStream());
                 proc.destroy();
             }
         }
