@@ -2,6 +2,7 @@ package com.garretix.cphone.core.commondef;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -60,8 +61,7 @@ public class ListDataSet<T> implements DataSet<T> {
     }
 
     public Iterator<T> iterator() {
-        // Returns null before storage exists, so check isReady before iterating.
-        return m_listValues == null ? null : m_listValues.iterator();
+        return m_listValues == null ? Collections.<T>emptyIterator() : m_listValues.iterator();
     }
 
     public void alloc() {
