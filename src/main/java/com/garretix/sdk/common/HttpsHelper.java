@@ -295,8 +295,7 @@ public class HttpsHelper {
 
 	/**
 	 * Reports through requestResult: response(body) on 200, error(code, message) on any other
-	 * status. Exceptions are only printed, so requestResult hears nothing then unless the hostname
-	 * verifier already called error.
+	 * status, and error(-1, exception) when the request throws.
 	 */
 	public static void post(String url, JSONObject object, String time,
 			Network.RequestResult requestResult) {
@@ -347,6 +346,7 @@ public class HttpsHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			requestResult.error(-1, e.toString());
 		}
 	}
 
