@@ -258,7 +258,7 @@ public class Network {
                 httpPost.addHeader("Content-Type", "text/html; charset=UTF-8");
                 StringEntity s = null;
                 try {
-                    s = new StringEntity(params.toString());
+                    s = new StringEntity(params.toString(), "text/html", "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -310,7 +310,7 @@ public class Network {
                     requestResult.error(-1, "params may not be null");
                 }else {
                     try {
-                        s = new StringEntity(params.toString());
+                        s = new StringEntity(params.toString(), "application/json", "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

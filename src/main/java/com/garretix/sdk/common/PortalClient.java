@@ -58,7 +58,7 @@ public class PortalClient {
                 StringEntity entity = null;
                 try {
                     entity = new StringEntity(
-                            params.toString());
+                            params.toString(), "application/json", "UTF-8");
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
