@@ -66,7 +66,7 @@ public class DesktopActivity extends BaseActivity implements View.OnClickListene
     private void locatePack(Intent intent) {
         String appId = intent.getStringExtra(EXTRA_LOCATE_PACK);
         if (!TextUtils.isEmpty(appId)) {
-            desktopClient.setCurrentDevice(appId);
+            desktopClient.showAppPage(appId);
         }
     }
 

@@ -144,10 +144,10 @@ public class DesktopClient extends RelativeLayout implements View.OnClickListene
         container = _container;
     }
 
-    public void setCurrentDevice(String vid) {
-        int pos = deviceManager.getCurrentAppList().indexOfPackage(vid);
+    public void showAppPage(String packName) {
+        int pos = deviceManager.getCurrentAppList().indexOfPackage(packName);
         if (pos >= 0) {
-            // Menu items fill the first slots, so the device's slot is its index plus the menu
+            // Menu items fill the first slots, so the app's slot is its index plus the menu
             // count. For example, span 8, menu 3 and pos 6 give 9/8 = page 1.
             currentPage = (pos + DesktopManager.getInstance().getMenuItemCount()) / DesktopManager.getInstance().getSpanCount();
             this.updateCurrentPage();
