@@ -54,6 +54,7 @@ public class GarreTixWrapperTest {
 		volatile ErrorCode started, closed, detached, attached;
 		volatile View view;
 		volatile Object message;
+		volatile String session;
 		volatile boolean crashed;
 		volatile int frames;
 
@@ -74,6 +75,7 @@ public class GarreTixWrapperTest {
 
 		@Override
 		public void onStartAppResult(ErrorCode code, String sessionId) {
+			session = sessionId;
 			started = code;
 		}
 
@@ -161,7 +163,8 @@ public class GarreTixWrapperTest {
 		wrapper.startAppWithPlugin(true, "com.example.game", plugin, VideoDefinition.QCIDefinition_Standard, "assist-1",
 				false, false, activity, calls);
 		await(() -> calls.started == ErrorCode.QCIErr_START_APP_SUCCESS);
-		String session = wrapper.getSessionId();
+		// The id that the result carries: the SDK's thread records it in its stats just after the result.
+		String session = calls.session;
 		JSONObject started = portal.sessions.get(session);
 		assertEquals("com.garretix.corassist.CrAssistService", started.getJSONObject("plugin_info").getString("service_name"));
 
